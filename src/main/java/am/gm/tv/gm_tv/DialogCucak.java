@@ -90,7 +90,7 @@ public class DialogCucak extends DialogFragment implements AdapterView.OnItemCli
 				String[] entries = skan.asd(listitems[position], dd);
 				// urls_list holds the URLs parsed from the entries. An empty result shows a
 				// different toast.
-				urls_list = skan.asd_url_int(entries);
+				urls_list = skan.asd_url(entries);
 			
 			k = urls_list.length;
 			

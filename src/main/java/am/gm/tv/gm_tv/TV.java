@@ -139,6 +139,7 @@ public class TV extends AppCompatActivity implements NavigationView.OnNavigation
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
         ArrayAdapter<String> adapter = new ArrayAdapter(this, R.layout.actionbar_spinner, data);
         actionBar.setListNavigationCallbacks(adapter, this);
+        pager = (ViewPager) findViewById(R.id.pager);
         // Reselects the list last chosen, saved under nav_poz.
         int pos = sPref.getInt("nav_poz", 0);
         actionBar.setSelectedNavigationItem(pos);
@@ -149,7 +150,6 @@ public class TV extends AppCompatActivity implements NavigationView.OnNavigation
         drawer.setDrawerListener(toggle);
         toggle.syncState();
         navigationView.setNavigationItemSelectedListener(this);
-        pager = (ViewPager) findViewById(R.id.pager);
 
 
     }

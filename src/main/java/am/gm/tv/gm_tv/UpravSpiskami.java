@@ -111,7 +111,7 @@ public class UpravSpiskami extends AppCompatActivity {
 		            		Toast.makeText(getBaseContext(), getResources().getString(R.string.list_empty), Toast.LENGTH_SHORT).show();
 		                  }else{
 		            	String[] tt=Skanner.asd(input.substring(7), text);
-		            	String[] asd_url = Skanner.asd_url_int(tt);
+		            	String[] asd_url = Skanner.asd_url(tt);
 		            	if(asd_url.length>0){
 		                // The nav_poz and intent prefs are committed before the dialog opens.
 		                editor.putInt("nav_poz", argNoll);editor.putInt("intent", 1);editor.commit(); 
@@ -234,7 +234,7 @@ private void showResult() {
         		
         	
         	String[] tt=Skanner.asd(dataDirPath+"test.gm", result_text);
-        	String[] asd_url = Skanner.asd_url_int(tt);
+        	String[] asd_url = Skanner.asd_url(tt);
         	if(asd_url.length>0){
         	Bundle bundle = new Bundle();
         	bundle.putString("put", input);
