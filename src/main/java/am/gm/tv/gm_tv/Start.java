@@ -932,7 +932,7 @@ public class Start extends AppCompatActivity {
                                         } else {
                                             sourceFile = fileName;
                                         }
-                                        if (x1 == 1) {
+                                        if (x == 1) {
                                             try {
                                                 boolean done = false;
                                                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -1069,7 +1069,8 @@ public class Start extends AppCompatActivity {
                                                     XmlPullParser xpp = factory.newPullParser();
                                                     InputStream iss = new FileInputStream(sourceFile);
                                                     // xutf 1 selects a reader in the platform default
-                                                    // charset. Any other value reads the bytes as UTF-8.
+                                                    // charset. Any other value, including 0 when no
+                                                    // probe ran, reads the bytes as UTF-8.
                                                     if (xutf != 1) {
                                                         xpp.setInput(iss, "utf-8");
                                                     } else {

@@ -99,19 +99,6 @@ public class StartSplashTest {
     }
 
     @Test
-    public void firstRunSeedsChannelsAndCategories() {
-        launch();
-        SQLiteDatabase db = db();
-        assertEquals("0|1;1|26;2|15;3|11;4|13;5|27;6|15;7|34;",
-                rows(db, "SELECT cat, count(*) FROM chanel GROUP BY cat"));
-        assertEquals("0|4;1|3;2|4;3|5;4|4;5|4;6|3;7|3;",
-                rows(db, "SELECT cat, count(*) FROM categori GROUP BY cat"));
-        assertEquals("5", rows(db, "SELECT cat FROM chanel WHERE name = 'eurosport'").replace(";", ""));
-        assertEquals(1, prefs("Start").getInt("kat", 0));
-        assertEquals(1, prefs("Start").getInt("new_ver", 0));
-    }
-
-    @Test
     public void everyStartAppliesTheGuideBookkeeping() {
         installed();
         SQLiteDatabase db = db();

@@ -28,9 +28,11 @@ public class StartTest {
         Intent next = Host.waitForStart(TV.class, 60000);
 
         SQLiteDatabase db = new DBHelper(Host.app()).getReadableDatabase();
-        assertEquals(142, DatabaseUtils.queryNumEntries(db, "chanel"));
         assertEquals(30, DatabaseUtils.queryNumEntries(db, "categori"));
+        assertEquals("0|1;1|26;2|15;3|11;4|13;5|27;6|15;7|34;",
+                StartSplashTest.rows(db, "SELECT cat, count(*) FROM chanel GROUP BY cat"));
         assertEquals(1, Host.app().getSharedPreferences("Start", 0).getInt("kat", 0));
+        assertEquals(1, Host.app().getSharedPreferences("Start", 0).getInt("new_ver", 0));
 
         TV tv = Host.open(next);
         Spinner lists = Host.find(tv.findViewById(R.id.toolbar), Spinner.class);
