@@ -422,7 +422,7 @@ public class PageFragment1 extends Fragment {
                 public void onItemClick(AdapterView<?> parent, View view,
                                         int position, long id) {
 
-                    String strUri = chanelForms.get(position).getURL();
+                    String strUri = myAdapter[pageNumber].getURL(position);
                     // The rewrite applies only when the checkBox preference is nonzero and the
                     // address passes the multicast test.
                     if(sPref.getInt("checkBox",0) != 0){
@@ -530,10 +530,10 @@ public class PageFragment1 extends Fragment {
                     }else{
                         farg = 0;
                     }
-                    url = chanelForms.get(position).getURL();
-                    name = chanelForms.get(position).getName();
-                    namef = chanelForms.get(position).getNameURL();
-                    ids = chanelForms.get(position).getActivPoz();
+                    url = myAdapter[pageNumber].getURL(position);
+                    name = myAdapter[pageNumber].getName(position);
+                    namef = myAdapter[pageNumber].getNameURL(position);
+                    ids = myAdapter[pageNumber].getActivPoz(position);
                     el = elemet[pageNumber];
                     pn = pageNumber;
                     Bundle args = new Bundle();
@@ -546,14 +546,14 @@ public class PageFragment1 extends Fragment {
                     args.putString("url", url);
                     args.putString("name", name);
                     args.putString("namef", namef);
-                    String tgN = chanelForms.get(position).getTgN();
+                    String tgN = ((ChanelForm) myAdapter[pageNumber].getItem(position)).getTgN();
                     // tgN holds either a tgdbn string or "0", so it is expected to parse as an
                     // int.
                     int tgNNN = Integer.parseInt(tgN); // для обновления tgNN
                     args.putInt("sdvig", sdvig);
                     args.putString("okt_d", okt_d);
                     args.putInt("tgNN", tgNNN);
-                    args.putString("idgid", chanelForms.get(position).getIdgid());
+                    args.putString("idgid", myAdapter[pageNumber].getIdgid(position));
                     dlglong.setArguments(args);
                     dlglong.show(getActivity().getFragmentManager(), "dlglong");
                     return false;

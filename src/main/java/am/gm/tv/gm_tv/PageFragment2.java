@@ -376,7 +376,7 @@ public class PageFragment2 extends Fragment{
 			gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					String urll = chanelForms.get(position).getURL();
+					String urll = myAdapter[pageNumber].getURL(position);
 					if (sPref.getInt("checkBox", 0) != 0) {
 						if (multicast(urll)) {
 							String[] ss=urll.split("://");
@@ -488,10 +488,10 @@ public class PageFragment2 extends Fragment{
 					// Favorites are flagged to the dialog with farg 1.
 					if (dbName.equals("favorit")) farg = 1;
 					else farg = 0;
-					url = chanelForms.get(position).getURL();
-					name = chanelForms.get(position).getName();
-					namef = chanelForms.get(position).getNameURL();
-					ids = chanelForms.get(position).getActivPoz();
+					url = myAdapter[pageNumber].getURL(position);
+					name = myAdapter[pageNumber].getName(position);
+					namef = myAdapter[pageNumber].getNameURL(position);
+					ids = myAdapter[pageNumber].getActivPoz(position);
 					elementCount = elemet[pageNumber];
 					pageNum = pageNumber;
 					Bundle arg = new Bundle();
@@ -506,11 +506,11 @@ public class PageFragment2 extends Fragment{
 					arg.putString("namef", namef);
 					// The stored guide number must parse as an int; tiles built without the guide
 					// carry "0".
-					int tgN=Integer.parseInt(chanelForms.get(position).getTgN());
+					int tgN=Integer.parseInt(((ChanelForm) myAdapter[pageNumber].getItem(position)).getTgN());
 					arg.putInt("sdvig", sdvig);
 					arg.putString("okt_d",dayString);
 					arg.putInt("tgNN",tgN);
-					arg.putString("idgid",chanelForms.get(position).getIdgid());
+					arg.putString("idgid",myAdapter[pageNumber].getIdgid(position));
 					dlglong.setArguments(arg);
 					dlglong.show(getActivity().getFragmentManager(), "dlglong");
 					return false;
