@@ -29,6 +29,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -265,6 +267,10 @@ public class TvScreenTest {
         SQLiteDatabase db = new DBHelper(Host.app()).getWritableDatabase();
         insert(db, "pldbn_tgdbn", "pldbn", 1, "tgdbn", 2);
         db.close();
+        if (ImageLoader.getInstance().isInited()) { // the loader is one for the JVM: forget earlier logos
+            ImageLoader.getInstance().clearMemoryCache();
+            ImageLoader.getInstance().clearDiskCache();
+        }
         try (Server logos = new Server()) {
             logos.put("http://primary.example/Png/mtv.png", new byte[] {1}, 0);
             TV tv = Host.open(next);
