@@ -522,7 +522,7 @@ public class FragmentSpisokGid extends Fragment implements View.OnClickListener 
                                     getFragmentManager().beginTransaction()
                                             .replace(R.id.containerg, g).commit();
                                 }});
-                        } else if (sPref1.getInt("gid_baza_ok" + chanelFormsG.get(position).getDbn(), 0) == 2) {
+                        } else if (sPref1.getInt("up_baza_ok" + chanelFormsG.get(position).getDbn(), 0) == 2) {
                             handler.post(new Runnable() {
                                 public void run() {
                                     Toast toast = Toast.makeText(context.getApplicationContext(), getResources().getString(R.string.problem_up), Toast.LENGTH_LONG);
