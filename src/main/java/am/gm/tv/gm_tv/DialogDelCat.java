@@ -109,6 +109,10 @@ public class DialogDelCat extends DialogFragment implements View.OnClickListener
                     }
                 }
                 cursor.close();
+                // Each playlist keeps its own categories in chanel1 to chanel5: they move too.
+                contentValues.put("cat", 0);
+                for (int t = 1; t < 6; t++)
+                    database.update("chanel" + t, contentValues, "cat = ?", new String[]{position + ""});
                 database.delete("categori", "cat = " + position, null);
 
                 //обновляем уже имеющиеся категории
@@ -135,6 +139,8 @@ public class DialogDelCat extends DialogFragment implements View.OnClickListener
                             }
                         }
                         cursor.close();
+                        for (int t = 1; t < 6; t++)
+                            database.update("chanel" + t, contentValues, "cat = ?", new String[]{j + ""});
                         // The categori row is renumbered after its channels, matched by its old
                         // number j.
                         database.update("categori", contentValues, "cat = ?", new String[]{j + ""});
