@@ -1,10 +1,8 @@
 package am.gm.tv.gm_tv;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.design.widget.NavigationView;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The app's own way to its screens: the splash opens TV, TV's drawer opens the rest. */
@@ -16,8 +14,7 @@ final class FromDrawer {
     /** A fresh install started as the launcher would, up to the TV screen. */
     static TV startTv() {
         Host.prepare();
-        Robolectric.buildActivity(Start.class, new Intent(Intent.ACTION_MAIN)).setup();
-        return Host.open(Host.waitForStart(TV.class, 60000));
+        return Host.open(Host.launch());
     }
 
     /** Taps a drawer item of TV. */

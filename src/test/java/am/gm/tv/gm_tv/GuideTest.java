@@ -13,7 +13,6 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.MenuItemCompat;
@@ -43,7 +42,6 @@ import java.time.temporal.ChronoUnit;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 /** The TV guide: sources, their channels and programmes, and the source menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,22 +92,6 @@ public class GuideTest {
             }
         }
         return s.append("</tv>\n").toString();
-    }
-
-    static void waitFor(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        ShadowLooper.idleMainLooper();
     }
 
     /** All the texts shown under a view, one per line. */
@@ -174,7 +156,7 @@ public class GuideTest {
     /** Adds the first source through the add dialog and waits until the list shows it loaded. */
     static void addSource(Tgid t, String url) {
         typeUrl(t, url);
-        waitFor("the import into slot 1", () -> gid().getInt("baza_kol1", 0) > 0
+        Host.waitFor(30000, () -> gid().getInt("baza_kol1", 0) > 0
                 && screen(t).contains(t.getString(R.string.quantity_ch)));
     }
 
@@ -215,9 +197,7 @@ public class GuideTest {
     @Test
     public void theDrawerOpensTheGuideWhichListsALoadedSourceAndANewerServerFile() throws Exception {
         TV tv = Host.open(new Intent(Host.app(), TV.class));
-        NavigationView nav = tv.findViewById(R.id.nav_view);
-        nav.getMenu().performIdentifierAction(R.id.tgid, 0);
-        Tgid t = Host.open(Host.waitForStart(Tgid.class, 5000));
+        Tgid t = FromDrawer.open(tv, R.id.tgid, Tgid.class);
         addSource(t, URL);
 
         String shown = screen(t);
@@ -227,7 +207,7 @@ public class GuideTest {
 
         server.put(URL, Server.gzip(guide(3)), NOW);
         Tgid again = openGuide();
-        waitFor("the notice of a newer file", () -> screen(again).contains(t.getString(R.string.new_up)
+        Host.waitFor(30000, () -> screen(again).contains(t.getString(R.string.new_up)
                 + "\nPublished:  " + day(NOW, "yyyy-MM-dd")));
     }
 
@@ -274,12 +254,12 @@ public class GuideTest {
         ListView lv = l.findViewById(R.id.listCucak1gl);
         String now = hours(NOW - 30 * MIN);
         assertEquals("Zeta Sport\n" + now + " Zeta 0\nAlpha News\n" + now + " Alpha 0\nMu Kids\n" + now + " Mu 0\n", rows(lv));
-        waitFor("the logo", () -> server.requests.contains("http://logos-main.example/Png/alphanews.png"));
+        Host.waitFor(30000, () -> server.requests.contains("http://logos-main.example/Png/alphanews.png"));
 
         Toolbar bar = l.findViewById(R.id.toolbargl);
         SearchView search = (SearchView) MenuItemCompat.getActionView(bar.getMenu().findItem(R.id.action_searchg));
         search.setQuery("ALP", false);
-        waitFor("the search", () -> lv.getAdapter().getCount() == 1);
+        Host.waitFor(30000, () -> lv.getAdapter().getCount() == 1);
         assertEquals("Alpha News\n" + now + " Alpha 0\n", rows(lv));
 
         shadowOf(l).clickMenuItem(R.id.action_sortg);
@@ -354,7 +334,7 @@ public class GuideTest {
         shift.editURL.setText("60");
         shift.minusRadio.setChecked(true);
         shift.getView().findViewById(R.id.but_urlSaveSg).performClick();
-        waitFor("the shift", () -> screen(t).contains("\nTime shift: - 1 h\n"));
+        Host.waitFor(30000, () -> screen(t).contains("\nTime shift: - 1 h\n"));
 
         String rows = rows(channels(t).findViewById(R.id.listCucak1gl));
         assertTrue(rows, rows.contains("Alpha News\n" + hours(NOW - 30 * MIN) + " Alpha 1\n"));
@@ -368,13 +348,13 @@ public class GuideTest {
         DialogAddComent note = dialog(t, "dladdcoment");
         note.editURL.setText("  my note ");
         note.getView().findViewById(R.id.but_urlSaveCg).performClick();
-        waitFor("the comment", () -> screen(t).contains(URL + "\nmy note\n"));
+        Host.waitFor(30000, () -> screen(t).contains(URL + "\nmy note\n"));
     }
 
     static DialogUpdateGig updateCheck(Tgid t) {
         sourceMenu(t, 3);
         DialogUpdateGig up = dialog(t, "dlupdate");
-        waitFor("the server's date", () -> up.textD2.getParent() != null);
+        Host.waitFor(30000, () -> up.textD2.getParent() != null);
         assertEquals(day(PUBLISHED, "yyyy-MM-dd"), ((TextView) up.getView().findViewById(R.id.textUpG4)).getText().toString());
         return up;
     }
@@ -387,7 +367,7 @@ public class GuideTest {
         DialogUpdateGig up = updateCheck(t);
         assertEquals(day(NOW, "yyyy-MM-dd"), up.textD2.getText().toString());
         up.btnUpdate.performClick();
-        waitFor("the update", () -> gid().getInt("baza_kol1", 0) == 4 && gid().getInt("up_baza_ok1", 1) == 0);
+        Host.waitFor(30000, () -> gid().getInt("baza_kol1", 0) == 4 && gid().getInt("up_baza_ok1", 1) == 0);
         // The list built while the update ran may have missed the new date; the next one shows it.
         assertTrue(screen(openGuide()).contains("Channels: 4\nPublished: " + day(NOW, "yyyy-MM-dd")));
         SQLiteDatabase g = new DBHelper1(Host.app()).getReadableDatabase();
@@ -424,7 +404,7 @@ public class GuideTest {
         }
         String processing = t.getString(R.string.data_processing);
         assertTrue(screen(t).contains(processing));
-        waitFor("the problem", () -> t.getString(R.string.problem_up).equals(ShadowToast.getTextOfLatestToast()));
+        Host.waitFor(30000, () -> t.getString(R.string.problem_up).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(screen(t).contains(processing));
         assertEquals(0, gid().getInt("up_baza_ok1", -1));
     }
@@ -469,8 +449,8 @@ public class GuideTest {
         for (String[] b : bad) {
             typeUrl(t, b[0]);
             DialogInstEPG inst = dialog(t, "dlgInstEPG");
-            waitFor(b[1], () -> inst.update.getText().toString().contains(b[1]));
-            waitFor("the dialog to close", () -> dialog(t, "dlgInstEPG") == null);
+            Host.waitFor(30000, () -> inst.update.getText().toString().contains(b[1]));
+            Host.waitFor(30000, () -> dialog(t, "dlgInstEPG") == null);
             assertEquals(0, count(db(), "gid_list"));
         }
 
@@ -478,7 +458,7 @@ public class GuideTest {
         assertEquals(183, count(new DBHelper1(Host.app()).getReadableDatabase(), "program"));
 
         typeUrl(t, cut);
-        waitFor("the import to fail", () -> dialog(t, "dlgInstEPG") == null
+        Host.waitFor(30000, () -> dialog(t, "dlgInstEPG") == null
                 && (gid().getInt("gid_baza_ok2", 0) == 2 || count(db(), "gid_list") == 1));
         Tgid again = openGuide();
         assertEquals(1, count(db(), "gid_list"));

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.function.BooleanSupplier;
 
 /**
  * The host's part that a phone would give the app: its data folder, the network state, a video
@@ -58,18 +59,23 @@ public final class Host {
     }
 
     public static void installPlayer() {
-        shadowOf(app().getPackageManager()).addActivityIfNotPresent(PLAYER);
+        installPlayer(PLAYER, "http", "https", "udp");
+    }
+
+    /** A player activity of another package that answers ACTION_VIEW of the given schemes. */
+    public static void installPlayer(ComponentName player, String... schemes) {
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(player);
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("http");
-        filter.addDataScheme("https");
-        filter.addDataScheme("udp");
+        for (String scheme : schemes) {
+            filter.addDataScheme(scheme);
+        }
         try {
             filter.addDataType("*/*");
         } catch (IntentFilter.MalformedMimeTypeException e) {
             throw new AssertionError(e);
         }
-        shadowOf(app().getPackageManager()).addIntentFilterForActivity(PLAYER, filter);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(player, filter);
     }
 
     /** Everything a fresh phone gives the app before it is opened. */
@@ -77,6 +83,29 @@ public final class Host {
         dataDir();
         online(true);
         installPlayer();
+    }
+
+    /** Opens Start as the launcher does and returns the intent of TV that the splash starts. */
+    public static Intent launch() {
+        Robolectric.buildActivity(Start.class, new Intent(Intent.ACTION_MAIN)).setup();
+        return waitForStart(TV.class, 60000);
+    }
+
+    /** Runs the main looper until done holds (worker threads do the app's work meanwhile). */
+    public static void waitFor(long timeoutMillis, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out after " + timeoutMillis + " ms");
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     /**

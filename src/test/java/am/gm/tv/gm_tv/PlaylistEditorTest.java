@@ -15,7 +15,6 @@ import android.content.pm.ResolveInfo;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Button;
@@ -29,7 +28,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -42,7 +40,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The playlist editor (UpravSpiskami) and its dialogs, opened from TV's drawer: the first test
@@ -81,10 +78,9 @@ public class PlaylistEditorTest {
     @Test
     public void addFromUrlImportsTheListAndTvShowsIt() {
         server.put(A, M3U, MOD);
-        Robolectric.buildActivity(Start.class, new Intent(Intent.ACTION_MAIN)).setup();
-        UpravSpiskami e = editor(Host.open(Host.waitForStart(TV.class, 60000)));
+        UpravSpiskami e = editor(Host.open(Host.launch()));
         add(e, A);
-        until(() -> rows(e).size() == 1);
+        Host.waitFor(20000, () -> rows(e).size() == 1);
         assertEquals("1  a", rows(e).get(0));
         assertEquals("url|" + A + "|a|1|" + MOD / 10000, one("select tupe||'|'||putx||'|'||list_name||'|'||db_num||'|'||data_c from p_list"));
         assertEquals("1|Channel One|channelone|http://media.test/1.ts;2|Second TV|secondtv|http://media.test/2.ts",
@@ -114,7 +110,7 @@ public class PlaylistEditorTest {
         added(e, B);
         server.put(A, M3U, MOD2);
         UpravSpiskami again = reopen(e);
-        until(() -> row(again, 0).getChildCount() == 2);
+        Host.waitFor(20000, () -> row(again, 0).getChildCount() == 2);
         assertEquals(Arrays.asList("1  a", "2  b"), rows(again));
         assertEquals(again.getString(R.string.new_up) + "\n" + again.getString(R.string.publication) + "  "
                 + new AFunkcia().ndata((int) (MOD2 / 10000)), ((TextView) row(again, 0).getChildAt(1)).getText().toString());
@@ -129,9 +125,9 @@ public class PlaylistEditorTest {
         assertEquals(e.getString(R.string.set_n), ShadowToast.getTextOfLatestToast());
         dialog(e, "dlgURL").dismiss();
         add(e, HTML);
-        until(() -> e.getString(R.string.non_list).equals(ShadowToast.getTextOfLatestToast()));
+        Host.waitFor(20000, () -> e.getString(R.string.non_list).equals(ShadowToast.getTextOfLatestToast()));
         add(e, "http://lists.test/missing.m3u");
-        until(() -> e.getString(R.string.non_connect).equals(ShadowToast.getTextOfLatestToast()));
+        Host.waitFor(20000, () -> e.getString(R.string.non_connect).equals(ShadowToast.getTextOfLatestToast()));
         e.findViewById(R.id.add).performClick();
         idle();
         pick(e, "dlgAdd", R.id.listAdd, 1);
@@ -159,7 +155,7 @@ public class PlaylistEditorTest {
         assertNull(dialog(e, "dlgSkanF"));
         shadowOf(Host.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         pick(e, "dlgAdd", R.id.listAdd, 0);
-        until(() -> dialog(e, "dlgCucak") != null && dialog(e, "dlgCucak").getDialog() != null);
+        Host.waitFor(20000, () -> dialog(e, "dlgCucak") != null && dialog(e, "dlgCucak").getDialog() != null);
         ListView files = (ListView) dialog(e, "dlgCucak").getDialog().findViewById(R.id.listCucak);
         List<String> found = new ArrayList<>();
         for (int i = 0; i < files.getAdapter().getCount(); i++) {
@@ -172,7 +168,7 @@ public class PlaylistEditorTest {
         pick(e, "dlgCucak", R.id.listCucak, found.indexOf(bare));
         assertEquals(e.getString(R.string.non_url), ShadowToast.getTextOfLatestToast());
         pick(e, "dlgCucak", R.id.listCucak, found.indexOf(films));
-        until(() -> rows(e).size() == 1);
+        Host.waitFor(20000, () -> rows(e).size() == 1);
         assertEquals("1  Films", rows(e).get(0));
         assertEquals("file|" + films + "|Films|1", one("select tupe||'|'||putx||'|'||list_name||'|'||db_num from p_list"));
         assertEquals(2L, count("spisok1"));
@@ -232,22 +228,22 @@ public class PlaylistEditorTest {
         added(e, A);
         menu(e, 0, 4);
         DialogFragment check = dialog(e, "dlgUpdate");
-        until(() -> check.getDialog().findViewById(R.id.textUpP6) != null);
+        Host.waitFor(20000, () -> check.getDialog().findViewById(R.id.textUpP6) != null);
         assertNull(check.getDialog().findViewById(R.id.but_UpP));
         check.dismiss();
 
         server.put(A, M3U + "#EXTINF:-1,Third\nhttp://media.test/3.ts\n", MOD2);
         menu(e, 0, 4);
         DialogFragment newer = dialog(e, "dlgUpdate");
-        until(() -> newer.getDialog().findViewById(R.id.but_UpP) != null);
+        Host.waitFor(20000, () -> newer.getDialog().findViewById(R.id.but_UpP) != null);
         AFunkcia f = new AFunkcia();
         assertEquals(f.ndata((int) (MOD / 10000)), text(newer, R.id.textUpP4));
         assertEquals(f.ndata((int) (MOD2 / 10000)), text(newer, R.id.textUpP6));
         newer.getDialog().findViewById(R.id.but_UpP).performClick();
         idle();
-        until(() -> String.valueOf(MOD2 / 10000).equals(one("select data_c from p_list")));
-        until(() -> count("spisok1") == 3);
-        until(() -> !new File(Host.dataDir(), "test.gm").exists());
+        Host.waitFor(20000, () -> String.valueOf(MOD2 / 10000).equals(one("select data_c from p_list")));
+        Host.waitFor(20000, () -> count("spisok1") == 3);
+        Host.waitFor(20000, () -> !new File(Host.dataDir(), "test.gm").exists());
     }
 
     @Test
@@ -333,9 +329,7 @@ public class PlaylistEditorTest {
 
     /** Opens the editor through TV's drawer item, as the user does. */
     static UpravSpiskami editor(TV tv) {
-        NavigationView nav = (NavigationView) tv.findViewById(R.id.nav_view);
-        nav.getMenu().performIdentifierAction(R.id.play, 0);
-        return Host.open(Host.waitForStart(UpravSpiskami.class, 5000));
+        return FromDrawer.open(tv, R.id.play, UpravSpiskami.class);
     }
 
     /** The add button, "From a URL", the URL typed and saved. */
@@ -353,7 +347,7 @@ public class PlaylistEditorTest {
     static void added(UpravSpiskami e, String url) {
         int n = rows(e).size();
         add(e, url);
-        until(() -> rows(e).size() == n + 1);
+        Host.waitFor(20000, () -> rows(e).size() == n + 1);
     }
 
     /** Back to TV, and the editor again from its drawer. */
@@ -450,20 +444,6 @@ public class PlaylistEditorTest {
 
     static void idle() {
         ShadowLooper.idleMainLooper();
-    }
-
-    static void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException x) {
-                throw new AssertionError(x);
-            }
-        }
-        idle();
     }
 
     static SQLiteDatabase db() {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
@@ -15,9 +14,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import com.sun.net.httpserver.HttpServer;
@@ -26,7 +23,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Executors;
-import java.util.function.BooleanSupplier;
 
 /** The splash screen's work, each job tried by opening Start as the launcher does. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,23 +62,13 @@ public class StartSplashTest {
     /** Opens Start as the launcher does and waits until it opens TV itself; returns the time taken. */
     static long launch() {
         long t0 = System.currentTimeMillis();
-        Robolectric.buildActivity(Start.class, new Intent(Intent.ACTION_MAIN)).setup();
-        Host.waitForStart(TV.class, 60000);
+        Host.launch();
         return System.currentTimeMillis() - t0;
     }
 
     /** An install that has run before: the first-run and migration steps are done. */
     static void installed() {
         prefs("Start").edit().putInt("kat", 1).putInt("new_ver", 1).commit();
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(100);
-        }
     }
 
     static String rows(SQLiteDatabase db, String sql) {
@@ -197,7 +183,7 @@ public class StartSplashTest {
                 new Object[]{"http://lists.test/a.m3u", String.valueOf(MOD - 1)});
         server.put("http://lists.test/a.m3u", M3U, T);
         launch();
-        await(() -> rows(db(), "SELECT data_c FROM p_list").equals(MOD + ";"));
+        Host.waitFor(30000, () -> rows(db(), "SELECT data_c FROM p_list").equals(MOD + ";"));
         SQLiteDatabase db = db();
         assertEquals("1|News One|newsone|http://s.test/1;2|Cook TV|cooktv|http://s.test/2;",
                 rows(db, "SELECT number, name, namef, url FROM spisok2"));
@@ -229,7 +215,7 @@ public class StartSplashTest {
         server.put("http://epg.test/g.xml.gz", Server.gzip(XMLTV), T);
         launch();
         SharedPreferences gid = prefs("gid");
-        await(() -> gid.getInt("up_clos_ok3", 0) == MOD && gid.getInt("baza_kol3", 0) != 0);
+        Host.waitFor(30000, () -> gid.getInt("up_clos_ok3", 0) == MOD && gid.getInt("baza_kol3", 0) != 0);
         assertGuide(new DBHelper3(Host.app()), gid, 3);
     }
 
@@ -254,7 +240,7 @@ public class StartSplashTest {
         server.put("http://epg.test/bad.xml", XMLTV.substring(0, 200), T);
         launch();
         SharedPreferences gid = prefs("gid");
-        await(() -> gid.getInt("up_baza_ok4", 0) == 2);
+        Host.waitFor(30000, () -> gid.getInt("up_baza_ok4", 0) == 2);
         SQLiteDatabase g = new DBHelper4(Host.app()).getReadableDatabase();
         assertEquals("old;", rows(g, "SELECT idgid FROM program"));
         assertEquals(0, DatabaseUtils.queryNumEntries(g, "gid_ch_id"));
@@ -304,7 +290,7 @@ public class StartSplashTest {
             long took = launch();
             assertTrue("opened after " + took + " ms", took >= 7500);
             SharedPreferences gid = prefs("gid");
-            await(() -> gid.getInt("up_clos_ok5", 0) == MOD && gid.getInt("baza_kol5", 0) != 0);
+            Host.waitFor(30000, () -> gid.getInt("up_clos_ok5", 0) == MOD && gid.getInt("baza_kol5", 0) != 0);
             assertGuide(new DBHelper5(Host.app()), gid, 5);
             assertEquals(0, gid.getInt("up_clos_ok1", 0));
             assertEquals(0, DatabaseUtils.queryNumEntries(new DBHelper1(Host.app()).getReadableDatabase(), "program"));

@@ -11,7 +11,6 @@ import android.widget.Spinner;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,8 +23,7 @@ public class StartTest {
 
     @Test
     public void freshInstallSeedsTablesAndOpensTvWithFavouritesInItsSpinner() {
-        Robolectric.buildActivity(Start.class, new Intent(Intent.ACTION_MAIN)).setup();
-        Intent next = Host.waitForStart(TV.class, 60000);
+        Intent next = Host.launch();
 
         SQLiteDatabase db = new DBHelper(Host.app()).getReadableDatabase();
         assertEquals(30, DatabaseUtils.queryNumEntries(db, "categori"));

@@ -11,12 +11,10 @@ import android.app.DialogFragment;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
@@ -34,7 +32,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -46,7 +43,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The TV screen, reached from the app's start: lists, pages, search, play, menus, drawer, back. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,15 +56,9 @@ public class TvScreenTest {
         Host.prepare();
     }
 
-    /** Starts the app as the launcher does and waits for the splash to ask for TV. */
-    static Intent start() {
-        Robolectric.buildActivity(Start.class, new Intent(Intent.ACTION_MAIN)).setup();
-        return Host.waitForStart(TV.class, 60000);
-    }
-
     /** The app's start with playlist 1 "home" imported, then TV as the splash opens it. */
     static TV openHome() {
-        Intent next = start();
+        Intent next = Host.launch();
         importList(1, "home", HOME);
         return Host.open(next);
     }
@@ -128,19 +118,6 @@ public class TvScreenTest {
         long n = DatabaseUtils.queryNumEntries(db, table, where, args);
         db.close();
         return n;
-    }
-
-    static void waitFor(BooleanSupplier done, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     static List<String> titles(TV tv) {
@@ -210,24 +187,9 @@ public class TvScreenTest {
         return shadowOf(Host.app()).getNextStartedActivity();
     }
 
-    /** A player app of the given package answering ACTION_VIEW, as MX Player does. */
-    static void installMx(String pkg) {
-        ComponentName player = new ComponentName(pkg, pkg + ".ActivityScreen");
-        shadowOf(Host.app().getPackageManager()).addActivityIfNotPresent(player);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("http");
-        try {
-            filter.addDataType("*/*");
-        } catch (IntentFilter.MalformedMimeTypeException e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(Host.app().getPackageManager()).addIntentFilterForActivity(player, filter);
-    }
-
     @Test
     public void spinnerHoldsListsAndFavouritesAndPickingOneShowsItsCategoryPages() {
-        Intent next = start();
+        Intent next = Host.launch();
         importList(1, "home", HOME);
         importList(2, "sport", "Eurosport|http://streams.test/es|5");
         TV tv = Host.open(next);
@@ -258,7 +220,7 @@ public class TvScreenTest {
 
     @Test
     public void listRowsShowNameLogoAndTheLinkedGuidesProgrammeShiftedBySv2() throws Exception {
-        Intent next = start();
+        Intent next = Host.launch();
         importList(1, "home", HOME);
         int now = (int) (System.currentTimeMillis() / 10000);
         int onAir = now - 360; // sv2 60 minutes moves the guide's clock back an hour
@@ -288,7 +250,7 @@ public class TvScreenTest {
             View other = list.getAdapter().getView(1, null, list);
             assertEquals(" ", ((TextView) other.findViewById(R.id.text_tv1)).getText());
             assertEquals(0, other.findViewById(R.id.imageView3tv).getLayoutParams().height);
-            waitFor(() -> logos.requests.contains("http://primary.example/Png/mtv.png"), 10000);
+            Host.waitFor(10000, () -> logos.requests.contains("http://primary.example/Png/mtv.png"));
         }
     }
 
@@ -297,18 +259,18 @@ public class TvScreenTest {
         TV tv = openHome();
         AdapterView<?> all = page(tv, 0);
         search(tv).setQuery("KINO", false);
-        waitFor(() -> all.getAdapter().getCount() == 1, 5000);
+        Host.waitFor(5000, () -> all.getAdapter().getCount() == 1);
         assertEquals(Arrays.asList("Kino One"), names(all));
 
         AdapterView<?> music = page(tv, 2);
         search(tv).setQuery("x", false);
-        waitFor(() -> music.getAdapter().getCount() == 0, 5000);
+        Host.waitFor(5000, () -> music.getAdapter().getCount() == 0);
     }
 
     @Test
     public void tapPlaysInMxPlayerProBeforeAd() {
         TV tv = openHome();
-        installMx("com.mxtech.videoplayer.ad");
+        Host.installPlayer(new ComponentName("com.mxtech.videoplayer.ad", "com.mxtech.videoplayer.ad.ActivityScreen"), "http");
         tap(page(tv, 0), 0);
         Intent play = nextStarted();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
@@ -316,7 +278,7 @@ public class TvScreenTest {
         assertEquals("application/x-mpegURL", play.getType());
         assertEquals("com.mxtech.videoplayer.ad", play.getPackage());
 
-        installMx("com.mxtech.videoplayer.pro");
+        Host.installPlayer(new ComponentName("com.mxtech.videoplayer.pro", "com.mxtech.videoplayer.pro.ActivityScreen"), "http");
         tap(page(tv, 0), 0);
         assertEquals("com.mxtech.videoplayer.pro", nextStarted().getPackage());
     }
@@ -327,7 +289,7 @@ public class TvScreenTest {
         tap(page(tv, 0), 1);
         assertEquals("MX Player is not installed", ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted());
-        waitFor(() -> shadowOf(Host.app()).peekNextStartedActivity() != null, 6000);
+        Host.waitFor(6000, () -> shadowOf(Host.app()).peekNextStartedActivity() != null);
         Intent play = nextStarted();
         assertEquals("http://streams.test/disc", play.getDataString());
         assertNull(play.getPackage());
@@ -335,7 +297,7 @@ public class TvScreenTest {
 
     @Test
     public void anyPlayerSettingSendsMulticastThroughTheUdpProxy() {
-        Intent next = start();
+        Intent next = Host.launch();
         importList(1, "home", "Local|udp://@239.1.2.3:1234|0", "Web|http://streams.test/web|2");
         prefs("play", 10, "checkBox", 1);
         Host.app().getSharedPreferences("TV", 0).edit().putString("ip1", "192").putString("ip2", "168")
@@ -364,7 +326,7 @@ public class TvScreenTest {
 
     @Test
     public void afterSearchTapAndLongPressActOnTheShownChannelInListAndGrid() {
-        Intent next = start();
+        Intent next = Host.launch();
         importList(1, "home", HOME);
         prefs("play", 10);
         for (int vid : new int[] {0, 10}) {
@@ -372,7 +334,7 @@ public class TvScreenTest {
             TV tv = Host.open(next);
             AdapterView<?> all = page(tv, 0);
             search(tv).setQuery("sky", false);
-            waitFor(() -> all.getAdapter().getCount() == 1, 5000);
+            Host.waitFor(5000, () -> all.getAdapter().getCount() == 1);
             tap(all, 0);
             assertEquals("http://streams.test/sky", nextStarted().getDataString());
             DialogFragment menu = longPress(tv, all, 0);
@@ -418,7 +380,7 @@ public class TvScreenTest {
 
     @Test
     public void longPressOpensTheChannelsGuideOnTodayOrToastsWithoutOne() {
-        Intent next = start();
+        Intent next = Host.launch();
         importList(1, "home", HOME);
         TV tv = Host.open(next);
         DialogFragment menu = longPress(tv, page(tv, 0), 0);
@@ -475,20 +437,16 @@ public class TvScreenTest {
         Class<?>[] screens = {UpravSpiskami.class, UpravCategori.class, Tgid.class, Setings.class};
         for (int i = 0; i < items.length; i++) {
             tv = Host.open(new Intent(Host.app(), TV.class));
-            NavigationView drawer = (NavigationView) tv.findViewById(R.id.nav_view);
-            drawer.getMenu().performIdentifierAction(items[i], 0);
+            FromDrawer.tap(tv, items[i]);
             assertEquals(screens[i].getName(), nextStarted().getComponent().getClassName());
             assertTrue(tv.isFinishing());
         }
         tv = Host.open(new Intent(Host.app(), TV.class));
-        NavigationView drawer = (NavigationView) tv.findViewById(R.id.nav_view);
-        drawer.getMenu().performIdentifierAction(R.id.about, 0);
-        ShadowLooper.idleMainLooper();
+        FromDrawer.tap(tv, R.id.about);
         assertTrue(tv.getFragmentManager().findFragmentByTag("dlg3") instanceof DialogAbout);
         ((DialogFragment) tv.getFragmentManager().findFragmentByTag("dlg3")).dismiss();
         ShadowLooper.idleMainLooper();
-        drawer.getMenu().performIdentifierAction(R.id.nav_share, 0);
-        ShadowLooper.idleMainLooper();
+        FromDrawer.tap(tv, R.id.nav_share);
         assertTrue(tv.getFragmentManager().findFragmentByTag("dlg3") instanceof DP);
     }
 
