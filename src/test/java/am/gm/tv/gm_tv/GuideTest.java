@@ -398,12 +398,9 @@ public class GuideTest {
         DialogUpdateGig up = updateCheck(t);
         up.btnUpdate.performClick();
         ShadowLooper.idleMainLooper();
-        long t0 = System.currentTimeMillis();
-        while (gid().getInt("up_baza_ok1", 0) != 1) {
-            assertTrue("the update never started", System.currentTimeMillis() - t0 < 30000);
-        }
         String processing = t.getString(R.string.data_processing);
-        assertTrue(screen(t).contains(processing));
+        // The import marks up_baza_ok1 first and closes its dialog, which rebuilds the list, just after.
+        Host.waitFor(30000, () -> gid().getInt("up_baza_ok1", 0) == 1 && screen(t).contains(processing));
         Host.waitFor(30000, () -> t.getString(R.string.problem_up).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(screen(t).contains(processing));
         assertEquals(0, gid().getInt("up_baza_ok1", -1));
