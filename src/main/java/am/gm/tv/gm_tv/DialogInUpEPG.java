@@ -39,6 +39,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.zip.GZIPInputStream;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -450,6 +451,8 @@ public class DialogInUpEPG extends DialogFragment{
 	                			cv = new ContentValues();
 	                			cvb = new ContentValues();
 	                			cvp = new ContentValues();
+	                			// channels whose old programmes from the new file's first one on are gone
+	                			HashSet<String> renewed = new HashSet<String>();
 	                			
 		                		XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			    				factory.setNamespaceAware(true);
@@ -562,6 +565,9 @@ public class DialogInUpEPG extends DialogFragment{
 							            	cvp.put("desc", des);
 							            	cvp.put("category", katg);
 							            		
+							            	if (renewed.add(id)) {
+							            		database.delete("program", "idgid = ? and start >= ?", new String[]{id, Integer.toString(time_start)});
+							            	}
 							            	database.insert("program", null, cvp);
 							            		
 							            	// All programme fields are reset so the next

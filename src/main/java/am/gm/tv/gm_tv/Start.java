@@ -39,6 +39,7 @@ import java.net.UnknownHostException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.zip.GZIPInputStream;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -1057,6 +1058,8 @@ public class Start extends AppCompatActivity {
                                                 // writing the guide.
                                                 y=1;
                                                 ContentValues propr = new ContentValues();
+                                                // channels whose old programmes from the new file's first one on are gone
+                                                HashSet<String> renewed = new HashSet<String>();
                                                 // Old programmes are deleted inside the transaction,
                                                 // so a rolled-back import keeps them.
                                                 dbn1.delete("program", "start < ?", new String[]{Integer.toString(rebtim)});
@@ -1165,6 +1168,9 @@ public class Start extends AppCompatActivity {
                                                                 propr.put("title", title);
                                                                 propr.put("desc", desc);
                                                                 propr.put("category", category);
+                                                                if (renewed.add(chanel)) {
+                                                                    dbn1.delete("program", "idgid = ? and start >= ?", new String[]{chanel, Integer.toString(start1)});
+                                                                }
                                                                 dbn1.insert("program", null, propr);
                                                                 id = "";
                                                                 idgid = "";

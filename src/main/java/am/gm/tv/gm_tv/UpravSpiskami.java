@@ -240,6 +240,7 @@ private void showResult() {
         	bundle.putString("put", input);
             bundle.putInt("argN", argNoll);
             bundle.putInt("tipe", 0);	
+            bundle.putInt("mod", listTask.mod);
 	        addDbDialog.setArguments(bundle);
 	        addDbDialog.show(getSupportFragmentManager(), "dlgAddDb");
         	}else{  

@@ -360,10 +360,10 @@ public class GuideTest {
     }
 
     @Test
-    public void anUpdateImportsTheNewerServerFile() throws Exception {
+    public void anUpdateImportsTheNewerServerFileInPlaceOfTheOldProgrammes() throws Exception {
         Tgid t = openGuide();
         addSource(t, URL);
-        server.put(URL, Server.gzip(guide(4)), NOW);
+        server.put(URL, Server.gzip(guide(4).replace("<title>", "<title>v2 ")), NOW);
         DialogUpdateGig up = updateCheck(t);
         assertEquals(day(NOW, "yyyy-MM-dd"), up.textD2.getText().toString());
         up.btnUpdate.performClick();
@@ -372,7 +372,10 @@ public class GuideTest {
         assertTrue(screen(openGuide()).contains("Channels: 4\nPublished: " + day(NOW, "yyyy-MM-dd")));
         SQLiteDatabase g = new DBHelper1(Host.app()).getReadableDatabase();
         assertEquals(4, count(g, "gid_ch_id"));
-        assertEquals(4 * 61 + 3 * 61, count(g, "program"));
+        assertEquals(4 * 61, count(g, "program"));
+        assertEquals(4 * 61, DatabaseUtils.longForQuery(g, "select count(distinct idgid||start) from program where title like 'v2 %'", null));
+        String rows = rows(channels(openGuide()).findViewById(R.id.listCucak1gl));
+        assertTrue(rows, rows.contains("Alpha News\n" + hours(NOW - 30 * MIN) + " v2 Alpha 0\n"));
     }
 
     @Test

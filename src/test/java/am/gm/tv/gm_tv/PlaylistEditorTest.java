@@ -185,8 +185,17 @@ public class PlaylistEditorTest {
         server.put(B, M3U, MOD);
         tv = viewWith(Uri.parse(B));
         assertEquals("b", selectedList(tv));
-        assertEquals("url|" + B + "|2", one("select tupe||'|'||putx||'|'||db_num from p_list where id = 2"));
+        assertEquals("url|" + B + "|2|" + MOD / 10000, one("select tupe||'|'||putx||'|'||db_num||'|'||data_c from p_list where id = 2"));
         assertEquals(2L, count("spisok2"));
+
+        // The editor's check finds the server's file unchanged: no notice and no Update button.
+        UpravSpiskami e = editor(tv);
+        menu(e, 1, 4);
+        DialogFragment check = dialog(e, "dlgUpdate");
+        Host.waitFor(20000, () -> check.getDialog().findViewById(R.id.textUpP6) != null);
+        assertEquals(new AFunkcia().ndata((int) (MOD / 10000)), text(check, R.id.textUpP4));
+        assertNull(check.getDialog().findViewById(R.id.but_UpP));
+        assertEquals(1, row(e, 1).getChildCount());
     }
 
     @Test

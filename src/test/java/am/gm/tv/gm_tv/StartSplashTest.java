@@ -219,6 +219,25 @@ public class StartSplashTest {
         assertGuide(new DBHelper3(Host.app()), gid, 3);
     }
 
+    @Test
+    public void aNewerGuideAtStartTakesThePlaceOfTheProgrammesFromItsFirstOneOn() throws Exception {
+        installed();
+        db().execSQL("INSERT INTO gid_list (name_l, url_l, dbn_l, sv1) VALUES ('g', ?, 3, ?)",
+                new Object[]{"http://epg.test/g.xml.gz", MOD - 1});
+        long onAir = (GuideTest.NOW - 30 * GuideTest.MIN) / 10000;
+        for (Object[] row : new Object[][]{{"a.test", onAir, "Old"}, {"a.test", onAir - 40 * 360, "Kept"}, {"x.test", onAir, "Other"}}) {
+            new DBHelper3(Host.app()).getWritableDatabase().execSQL("INSERT INTO program (idgid, start, title) VALUES (?, ?, ?)", row);
+        }
+        server.put("http://epg.test/g.xml.gz", Server.gzip(GuideTest.guide(2)), T);
+        launch();
+        SharedPreferences gid = prefs("gid");
+        Host.waitFor(30000, () -> gid.getInt("up_clos_ok3", 0) == MOD && gid.getInt("baza_kol3", 0) != 0);
+        SQLiteDatabase g = new DBHelper3(Host.app()).getReadableDatabase();
+        assertEquals("62|62|Alpha 0;", rows(g, "SELECT count(*), count(DISTINCT start), max(CASE WHEN start = " + onAir
+                + " THEN title END) FROM program WHERE idgid = 'a.test'"));
+        assertEquals("Kept;Other;", rows(g, "SELECT title FROM program WHERE title IN ('Kept', 'Other') ORDER BY title"));
+    }
+
     static void assertGuide(SQLiteOpenHelper helper, SharedPreferences gid, int n) {
         SQLiteDatabase g = helper.getReadableDatabase();
         assertEquals("1|c1|Channel One|channelone;", rows(g, "SELECT number, idgid, displaygid, namef FROM gid_ch_id"));

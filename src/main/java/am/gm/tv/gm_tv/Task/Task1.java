@@ -23,6 +23,8 @@ public class Task1 extends AsyncTask<String,Void,String> {
 
     Context context;
     String result;
+    /** The server's Last-Modified in 10-second units, as AFunkcia.url_data counts it; 0 if none. */
+    public int mod;
 
     @Override
     protected String doInBackground(String... params) {
@@ -50,6 +52,7 @@ public class Task1 extends AsyncTask<String,Void,String> {
                     urlConnection.setReadTimeout(8000);
                     InputStream in = new BufferedInputStream(
                             urlConnection.getInputStream());
+                    mod = (int) (urlConnection.getLastModified() / 10000);
                     // The file goes into the app's own data folder under its package name.
                     String pac = Environment.getDataDirectory().getAbsolutePath()+"/data/am.gm.tv.gm_tv/";
                     File f = new File(pac+"test.gm");
