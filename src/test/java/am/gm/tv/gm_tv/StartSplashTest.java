@@ -225,8 +225,9 @@ public class StartSplashTest {
         db().execSQL("INSERT INTO gid_list (name_l, url_l, dbn_l, sv1) VALUES ('g', ?, 3, ?)",
                 new Object[]{"http://epg.test/g.xml.gz", MOD - 1});
         long onAir = (GuideTest.NOW - 30 * GuideTest.MIN) / 10000;
+        SQLiteDatabase old = new DBHelper3(Host.app()).getWritableDatabase();
         for (Object[] row : new Object[][]{{"a.test", onAir, "Old"}, {"a.test", onAir - 40 * 360, "Kept"}, {"x.test", onAir, "Other"}}) {
-            new DBHelper3(Host.app()).getWritableDatabase().execSQL("INSERT INTO program (idgid, start, title) VALUES (?, ?, ?)", row);
+            old.execSQL("INSERT INTO program (idgid, start, title) VALUES (?, ?, ?)", row);
         }
         server.put("http://epg.test/g.xml.gz", Server.gzip(GuideTest.guide(2)), T);
         launch();
