@@ -49,8 +49,8 @@ public class DP extends DialogFragment {
                     e.printStackTrace();
                 } finally {
                     // Runs whether or not sharing succeeded, so the dialog is dismissed in every
-                    // case.
-                    DP.this.dismiss();
+                    // case while it is still attached; the activity may have saved its state by now.
+                    if (isAdded()) DP.this.dismissAllowingStateLoss();
                 }
             }
         }).start();
