@@ -556,7 +556,7 @@ public class PageFragment1 extends Fragment {
                     args.putString("idgid", myAdapter[pageNumber].getIdgid(position));
                     dlglong.setArguments(args);
                     dlglong.show(getActivity().getFragmentManager(), "dlglong");
-                    return false;
+                    return true;
                 }
             });
 

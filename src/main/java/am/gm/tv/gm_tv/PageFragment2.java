@@ -513,7 +513,7 @@ public class PageFragment2 extends Fragment{
 					arg.putString("idgid",myAdapter[pageNumber].getIdgid(position));
 					dlglong.setArguments(arg);
 					dlglong.show(getActivity().getFragmentManager(), "dlglong");
-					return false;
+					return true;
 				}
 			});
 		} else {

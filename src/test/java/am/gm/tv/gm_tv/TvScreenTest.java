@@ -19,7 +19,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -339,6 +341,29 @@ public class TvScreenTest {
             assertEquals("http://streams.test/sky", nextStarted().getDataString());
             DialogFragment menu = longPress(tv, all, 0);
             assertEquals("skyzero", menu.getArguments().getString("namef"));
+            menu.dismiss();
+        }
+    }
+
+    @Test
+    public void holdingAChannelOpensItsMenuWithoutPlayingInListAndGrid() {
+        Intent next = Host.launch();
+        importList(1, "home", HOME);
+        prefs("play", 10);
+        for (int vid : new int[] {0, 10}) {
+            prefs("vid", vid);
+            TV tv = Host.open(next);
+            AdapterView<?> all = page(tv, 0);
+            View row = all.getChildAt(0);
+            float x = row.getLeft() + row.getWidth() / 2f;
+            float y = row.getTop() + row.getHeight() / 2f;
+            all.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+            shadowOf(tv.getMainLooper()).idleFor(Duration.ofMillis(3L * ViewConfiguration.getLongPressTimeout()));
+            all.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+            ShadowLooper.idleMainLooper();
+            DialogFragment menu = (DialogFragment) tv.getFragmentManager().findFragmentByTag("dlglong");
+            assertEquals("mtv", menu.getArguments().getString("namef"));
+            assertNull(nextStarted());
             menu.dismiss();
         }
     }
