@@ -640,7 +640,7 @@ public class TV extends AppCompatActivity implements NavigationView.OnNavigation
 
     /**
      * Keeps pos on the page shown, for the search listener. When a query was typed, the adapter of
-     * the newly shown page gets an empty filter and the query is forgotten.
+     * the page left gets an empty filter and the query is forgotten.
      */
     private void MyPage1() {
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -649,12 +649,12 @@ public class TV extends AppCompatActivity implements NavigationView.OnNavigation
             @SuppressLint("RestrictedApi")
             @Override
             public void onPageSelected(int page) {
-                pos = page;
                 actionBar.invalidateOptionsMenu();
                 if (tx != null) {
                     PageFragment1.myAdapter[pos].getFilter().filter("");
                     tx = null;
                 }
+                pos = page;
             }
 
 
@@ -681,12 +681,12 @@ public class TV extends AppCompatActivity implements NavigationView.OnNavigation
             @SuppressLint("RestrictedApi")
             @Override
             public void onPageSelected(int page) {
-                pos = page;
                 actionBar.invalidateOptionsMenu();
                 if (tx != null) {
                     PageFragment2.myAdapter[pos].getFilter().filter("");
                     tx = null;
                 }
+                pos = page;
             }
 
 

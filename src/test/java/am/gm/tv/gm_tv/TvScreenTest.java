@@ -265,6 +265,7 @@ public class TvScreenTest {
         assertEquals(Arrays.asList("Kino One"), names(all));
 
         AdapterView<?> music = page(tv, 2);
+        Host.waitFor(5000, () -> all.getAdapter().getCount() == 4); // the page left shows all again
         search(tv).setQuery("x", false);
         Host.waitFor(5000, () -> music.getAdapter().getCount() == 0);
     }
