@@ -478,9 +478,10 @@ public class PageFragment1 extends Fragment {
                                             toast.setGravity(Gravity.CENTER, 0, 0);
                                             toast.show();
                                             // The delayed start runs in finally, so the intent is
-                                            // sent even if the sleep is interrupted. The catch for
+                                            // sent even if the sleep is interrupted, but only while
+                                            // this page is still attached. The catch for
                                             // ActivityNotFoundException below does not cover this
-                                            // thread.
+                                            // thread, so it has its own.
                                             Thread t = new Thread() {
                                                 @Override
                                                 public void run() {
@@ -493,7 +494,12 @@ public class PageFragment1 extends Fragment {
                                                     } catch (InterruptedException e) {
                                                         e.printStackTrace();
                                                     } finally {
-                                                        startActivity(vintent);
+                                                        if (isAdded()) {
+                                                            try {
+                                                                startActivity(vintent);
+                                                            } catch (ActivityNotFoundException anfe) {
+                                                            }
+                                                        }
                                                     }
                                                 }
                                             };

@@ -447,7 +447,8 @@ public class PageFragment2 extends Fragment{
 										toast.show();
 										// With neither package installed, the toast stays about
 										// 2.5 s before the unpinned intent starts. The finally
-										// block starts it even if the wait is interrupted.
+										// block starts it even if the wait is interrupted, but
+										// only while this page is still attached.
 										new Thread() {
 											@Override
 											public void run() {
@@ -460,7 +461,7 @@ public class PageFragment2 extends Fragment{
 												} catch (InterruptedException e) {
 													e.printStackTrace();
 												} finally {
-													startActivity(vintent);
+													if (isAdded()) startActivity(vintent);
 												}
 											}
 										}.start();

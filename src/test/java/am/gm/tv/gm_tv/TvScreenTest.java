@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The TV screen, reached from the app's start: lists, pages, search, play, menus, drawer, back. */
 @RunWith(RobolectricTestRunner.class)
@@ -312,6 +313,29 @@ public class TvScreenTest {
         assertNull(play.getPackage());
         tap(page(tv, 0), 1);
         assertEquals("http://streams.test/web", nextStarted().getDataString());
+    }
+
+    @Test
+    public void switchingTheListBeforeTheDelayedPlayerStartsLeavesNoCrashInListAndGrid() throws Exception {
+        Intent next = Host.launch();
+        importList(1, "home", HOME);
+        importList(2, "sport", "Eurosport|http://streams.test/es|5");
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            for (int vid : new int[] {0, 10}) {
+                prefs("vid", vid, "nav_poz", 0);
+                TV tv = Host.open(next);
+                tap(page(tv, 0), 1); // no MX Player: the channel starts in 2.5 s
+                Host.find(tv.findViewById(R.id.toolbar), Spinner.class).setSelection(1);
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(3500);
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(old);
+        }
+        assertTrue(crashes.toString(), crashes.isEmpty());
     }
 
     @Test
