@@ -123,6 +123,7 @@ public class PageFragment1 extends Fragment {
         ImageLoader.getInstance().init((ImageLoaderConfiguration.createDefault(getActivity())));
 
         okt_d = "";
+        chanelForms.clear();
         String pldbn;
         // The favourites table always maps to pldbn "6" and the plain "chanel" category table.
         if(dbx.equals("favorit")){

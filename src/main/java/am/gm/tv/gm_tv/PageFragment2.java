@@ -125,6 +125,7 @@ public class PageFragment2 extends Fragment{
 		ImageLoader imageLoader = ImageLoader.getInstance();
 		imageLoader.init(ImageLoaderConfiguration.createDefault(getActivity()));
 		dayString="";
+		chanelForms.clear();
 		String dbn = "0";
 		String pldbn="0";
 		// Names other than "favorit" carry their number in the segment after the first 'k', e.g.
