@@ -172,6 +172,7 @@ public class PageFragment1 extends Fragment {
                 } catch (Exception e) {
                 }
             }
+            c.close();
         }
         dbh.close();
         //если tgdbn != 0 то включаем
@@ -510,7 +511,7 @@ public class PageFragment1 extends Fragment {
                                     }
 
                                 } catch (ActivityNotFoundException anfe) {
-
+                                    showAlertDialog(getActivity(), getResources().getString(R.string.non_player));
                                 }
                             } else{
                                 startActivity(vintent);

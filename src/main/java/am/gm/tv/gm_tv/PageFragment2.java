@@ -171,6 +171,7 @@ public class PageFragment2 extends Fragment{
 				} catch (Exception e) {
 				}
 			}
+			currentCursor.close();
 		}
 		dbHelper.close();
 

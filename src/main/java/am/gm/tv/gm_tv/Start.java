@@ -163,9 +163,10 @@ public class Start extends AppCompatActivity {
             }).start();
             new Thread(new Runnable() {
                 public void run() {
+                    HttpURLConnection urlConnection = null;
                     try {
                         URL url = new URL("http://host1.example/Png/");
-                        HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                        urlConnection = (HttpURLConnection) url.openConnection();
                         urlConnection.setRequestProperty("User-Agent", "test");
                         urlConnection.setRequestProperty("Connection", "close");
                         urlConnection.setConnectTimeout(2000);
@@ -180,14 +181,17 @@ public class Start extends AppCompatActivity {
                         }
                     } catch (IOException e) {
                         Log.d("my_tag", "2Нет подключения");
+                    } finally {
+                        if (urlConnection != null) urlConnection.disconnect();
                     }
                 }
             }).start();
             new Thread(new Runnable() {
                 public void run() {
+                    HttpURLConnection urlConnection = null;
                     try {
                         URL url = new URL("http://host2.example/Png/");
-                        HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                        urlConnection = (HttpURLConnection) url.openConnection();
                         urlConnection.setRequestProperty("User-Agent", "test");
                         urlConnection.setRequestProperty("Connection", "close");
                         urlConnection.setConnectTimeout(2000);
@@ -202,6 +206,8 @@ public class Start extends AppCompatActivity {
                         }
                     } catch (IOException e) {
                         Log.d("my_tag", "3Нет подключения");
+                    } finally {
+                        if (urlConnection != null) urlConnection.disconnect();
                     }
                 }
             }).start();

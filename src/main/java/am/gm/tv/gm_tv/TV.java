@@ -571,7 +571,7 @@ public class TV extends AppCompatActivity implements NavigationView.OnNavigation
      */
     private void refresh(String db_name) {
 
-        int kol = kol_cat(db_name);
+        kol = kol_cat(db_name);
 
         if (kol > 0) {
             PAGE_COUNT = kol + 1;

@@ -112,7 +112,7 @@ public class Dial_UDP extends DialogFragment implements View.OnClickListener {
                         && ipnam2>-1 && ipnam2<256
                         && ipnam3>-1 && ipnam3<256
                         && ipnam4>-1 && ipnam4<256
-                        && portnam>0 && portnam<65535){
+                        && portnam>0 && portnam<65536){
 
                     SharedPreferences.Editor ed = sPref.edit();
                     // The typed text is stored, not the parsed number, so "010" is saved as "010".
