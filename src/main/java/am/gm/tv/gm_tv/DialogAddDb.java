@@ -228,14 +228,14 @@ public class DialogAddDb extends DialogFragment {
 												if (lll.split(" ")[i]
 														.startsWith("group-title=")) {
 													char[] group = lll
-															.split(" ")[i]
+															.substring(lll.indexOf(" group-title=") + 1)
 															.trim()
 															.toCharArray();
-													// Drops the 13-char prefix group-title=" and the
-													// closing quote, e.g. group-title="News" gives
-													// "news".
+													// Drops the 13-char prefix group-title=" and reads up
+													// to the closing quote, e.g. group-title="Kids Films"
+													// gives "kids films".
 													if (group.length > 14) {
-														for (int i1 = 13; i1 < group.length - 1; i1++)
+														for (int i1 = 13; i1 < group.length && group[i1] != '"'; i1++)
 															sss = sss
 																	+ group[i1];
 														group_ = sss

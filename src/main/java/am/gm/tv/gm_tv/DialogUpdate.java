@@ -145,14 +145,14 @@ public class DialogUpdate extends DialogFragment {
                                                 for (int nm = 0; nm < aa.split(" ").length; nm++) {
                                                     String ax = aa.split(" ")[nm];
                                                     if (ax.startsWith("group-title=")) {
-                                                        char[] dd = ax.trim().toCharArray();
+                                                        char[] dd = aa.substring(aa.indexOf(" group-title=") + 1).trim().toCharArray();
                                                         // This drops the 13-character prefix group-title="
-                                                        // and the closing quote. For group-title="News", the
-                                                        // length is 18 and characters 13 to 16 give "news".
-                                                        // The token stops at the first space of the tag.
+                                                        // and reads up to the closing quote. For
+                                                        // group-title="Kids Films", characters 13 to 22 give
+                                                        // "kids films".
                                                         if (dd.length > 14) {
                                                             String rdc2 = "";
-                                                            for (int tyl = 13; tyl < dd.length - 1; tyl++) {
+                                                            for (int tyl = 13; tyl < dd.length && dd[tyl] != '"'; tyl++) {
                                                                 rdc2 = rdc2 + dd[tyl];
                                                             }
                                                             group = rdc2.toLowerCase();
