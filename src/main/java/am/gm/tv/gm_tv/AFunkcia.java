@@ -43,11 +43,11 @@ public class AFunkcia {
             u = urls[0] + ":/";
 
             // Each slash-separated segment, host included, is URL-encoded on its own so the
-            // slashes survive. Spaces become "+".
+            // slashes survive; ":", "?", "=" and "&" are kept and spaces become "%20".
             String pc[] = urls[1].split("/");
             for (int i = 0; i < pc.length; i++) {
                 try {
-                    pc[i] = URLEncoder.encode(pc[i], "UTF-8");
+                    pc[i] = URLEncoder.encode(pc[i], "UTF-8").replace("%3A", ":").replace("%3F", "?").replace("%3D", "=").replace("%26", "&").replace("+", "%20");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -225,7 +225,7 @@ public class AFunkcia {
         String pc[] = urls[1].split("/");
         for (int i = 0; i < pc.length; i++) {
             try {
-                pc[i] = URLEncoder.encode(pc[i], "UTF-8");
+                pc[i] = URLEncoder.encode(pc[i], "UTF-8").replace("%3A", ":").replace("%3F", "?").replace("%3D", "=").replace("%26", "&").replace("+", "%20");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

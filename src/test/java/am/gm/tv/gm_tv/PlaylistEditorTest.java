@@ -241,7 +241,7 @@ public class PlaylistEditorTest {
         assertNull(check.getDialog().findViewById(R.id.but_UpP));
         check.dismiss();
 
-        server.put(A, M3U + "#EXTINF:-1,Third\nhttp://media.test/3.ts\n", MOD2);
+        server.put(A, M3U + "#EXTINF:-1 group-title=\"Kids Films\",Third\nhttp://media.test/3.ts\n", MOD2);
         menu(e, 0, 4);
         DialogFragment newer = dialog(e, "dlgUpdate");
         Host.waitFor(20000, () -> newer.getDialog().findViewById(R.id.but_UpP) != null);
@@ -252,7 +252,22 @@ public class PlaylistEditorTest {
         idle();
         Host.waitFor(20000, () -> String.valueOf(MOD2 / 10000).equals(one("select data_c from p_list")));
         Host.waitFor(20000, () -> count("spisok1") == 3);
+        assertEquals("1", one("select count(*) from categori where name = 'kids films'"));
         Host.waitFor(20000, () -> !new File(Host.dataDir(), "test.gm").exists());
+    }
+
+    @Test
+    public void aUrlWithAQueryImportsWithItsDateAndWholeGroupTitles() {
+        String q = "http://lists.test/get.php?user=a&type=m3u";
+        server.put("http://lists.test/get.php", "#EXTM3U\n#EXTINF:-1 group-title=\"Kids Films\",Cartoons\nhttp://media.test/5.ts\n", MOD);
+        UpravSpiskami e = editor(tv());
+        added(e, q);
+        assertEquals("url|" + q, one("select tupe||'|'||putx from p_list"));
+        assertEquals("1", one("select count(*) from categori where name = 'kids films'"));
+        menu(e, 0, 4);
+        DialogFragment check = dialog(e, "dlgUpdate");
+        Host.waitFor(20000, () -> check.getDialog().findViewById(R.id.textUpP6) != null);
+        assertEquals(new AFunkcia().ndata((int) (MOD / 10000)), text(check, R.id.textUpP6));
     }
 
     @Test
