@@ -136,10 +136,14 @@ public class UpravSpiskami extends AppCompatActivity {
 		            	
 	                editor.putInt("nav_poz", argNoll);editor.putInt("intent", 1);editor.commit(); 
 
-	            	listTask = new Task1();
+	            	listTask = new Task1() {
+	            		// showResult runs once Task1 has finished, so onCreate does not wait for the download.
+	            		@Override
+	            		protected void onPostExecute(String s) {
+	            			showResult();
+	            		}
+	            	};
 	            	listTask.execute(input);
-	            	// showResult waits in listTask.get(), so onCreate blocks until Task1 finishes.
-	            	showResult(); 
 	            		
 		    	    		} else {showAlertDialog(getResources().getString(R.string.non_internet));}
 		            }
@@ -210,7 +214,7 @@ private void showResult() {
 		   
 	    String result;		
 	      try {
-	        // Blocks the calling thread until the task returns.
+	        // The task has finished when onPostExecute calls this, so get() returns at once.
 	        result = listTask.get();
 	        
 	        // Only the list_set string counts as success; any other result is shown as a toast.
@@ -242,7 +246,7 @@ private void showResult() {
             bundle.putInt("tipe", 0);	
             bundle.putInt("mod", listTask.mod);
 	        addDbDialog.setArguments(bundle);
-	        addDbDialog.show(getSupportFragmentManager(), "dlgAddDb");
+	        getSupportFragmentManager().beginTransaction().add(addDbDialog, "dlgAddDb").commitAllowingStateLoss();
         	}else{  
               	  Toast.makeText(this, getResources().getString(R.string.non_url), Toast.LENGTH_SHORT).show();    
                 }

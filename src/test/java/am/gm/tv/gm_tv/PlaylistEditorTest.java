@@ -40,6 +40,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * The playlist editor (UpravSpiskami) and its dialogs, opened from TV's drawer: the first test
@@ -271,6 +272,16 @@ public class PlaylistEditorTest {
     }
 
     @Test
+    public void aUrlFromAnotherAppIsDownloadedWhileTheEditorRuns() {
+        shadowOf(Host.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        server.put(B, M3U, MOD);
+        server.hold = new CountDownLatch(1);
+        openWith(Uri.parse(B));
+        server.hold.countDown();
+        assertEquals("b", selectedList(Host.open(Host.waitForStart(TV.class, 20000))));
+    }
+
+    @Test
     public void linkingAGuideWritesTheLinkThatTvsListUses() {
         server.put(A, M3U, MOD);
         db().execSQL("insert into gid_list (name_l, url_l, dbn_l) values ('Guide one', 'http://guide.test/1.xml', 1),"
@@ -304,7 +315,7 @@ public class PlaylistEditorTest {
         assertEquals(e.getString(R.string.list_empty), ShadowToast.getTextOfLatestToast());
         server.put("http://lists.test/fake.m3u", "<html><body>not a playlist</body></html>", 0);
         openWith(Uri.parse("http://lists.test/fake.m3u"));
-        assertEquals(e.getString(R.string.non_list), ShadowToast.getTextOfLatestToast());
+        Host.waitFor(20000, () -> e.getString(R.string.non_list).equals(ShadowToast.getTextOfLatestToast()));
         Host.online(false);
         openWith(Uri.parse(B));
         assertEquals(e.getString(R.string.non_internet), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());

@@ -15,6 +15,8 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPOutputStream;
 
 /**
@@ -29,10 +31,20 @@ public final class Server implements AutoCloseable {
     private final Map<String, Long> modified = new ConcurrentHashMap<>();
     /** Every URL asked for, in order. */
     public final List<String> requests = new CopyOnWriteArrayList<>();
+    /** While set, each answer waits until it counts down, at most 30 s (a slow server). */
+    public volatile CountDownLatch hold;
 
     public Server() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", exchange -> {
+            CountDownLatch gate = hold;
+            if (gate != null) {
+                try {
+                    gate.await(30, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             String host = exchange.getRequestURI().getHost() != null
                     ? exchange.getRequestURI().getHost()
                     : exchange.getRequestHeaders().getFirst("Host");
