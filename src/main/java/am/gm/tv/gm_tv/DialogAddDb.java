@@ -42,7 +42,7 @@ public class DialogAddDb extends DialogFragment {
 	 * x links the threads: 0 while the import runs, 1 once it ends or fails, 20 once the user
 	 * cancels.
 	 */
-	int tipe, x = 0;
+	volatile int tipe, x = 0;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -481,14 +481,16 @@ public class DialogAddDb extends DialogFragment {
 					} finally {
 						db1.endTransaction();
 						// Tells the waiting thread the import has ended, whether it succeeded or
-						// failed.
-						x = 1;
+						// failed, unless it was cancelled.
+						if (x != 20)
+							x = 1;
 						dbh1.close();
 					}
 					dbh1.close();
 
 				} catch (Exception e) {
-					x = 1;
+					if (x != 20)
+						x = 1;
 					e.printStackTrace();
 				}
 			}
@@ -500,9 +502,9 @@ public class DialogAddDb extends DialogFragment {
 
 			@Override
 			public void run() {
-				// Polls every 100 ms for at most 200 rounds (about 20 s). After that it goes on
-				// even if the import is still running.
-				for (iQ = 0; iQ < 20000; iQ += 100) {
+				// Polls every 100 ms until the import ends or is cancelled, however long the
+				// import runs.
+				for (iQ = 0; x == 0; iQ += 100) {
 
 					try {
 						Thread.sleep(100);
@@ -513,7 +515,7 @@ public class DialogAddDb extends DialogFragment {
 						break;
 					}
 				}
-				if (tipe1.equals("url")) {
+				if ("url".equals(tipe1)) {
 					try {
 						File fdelete = new File(SD + "test.gm");
 						fdelete.delete();
@@ -527,16 +529,17 @@ public class DialogAddDb extends DialogFragment {
 					if (sPref.getInt("intent", 0) == 0) {
 						FragmentSpisok fr1 = new FragmentSpisok();
 						getFragmentManager().beginTransaction()
-								.replace(R.id.container1, fr1).commit();
+								.replace(R.id.container1, fr1).commitAllowingStateLoss();
 					} else {
 						Intent intent = new Intent(getActivity(), TV.class);
 						startActivity(intent);
 						getActivity().finish();
 					}
 				}
-				getActivity().setRequestedOrientation(
-						ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
-				dismiss();
+				if (getActivity() != null)
+					getActivity().setRequestedOrientation(
+							ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+				dismissAllowingStateLoss();
 			}
 		};
 		thread1.start();

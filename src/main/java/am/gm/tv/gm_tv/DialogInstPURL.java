@@ -98,6 +98,7 @@ public class DialogInstPURL extends DialogFragment {
                     @Override
                     public void run()
                     {
+                        if(!isAdded()) return;
                         // Code 2 shows non_list and codes 3 to 5 show non_connect. Any other code
                         // closes the dialog without a message.
                         if(status == 2)
@@ -109,8 +110,8 @@ public class DialogInstPURL extends DialogFragment {
                             Toast.makeText(DialogInstPURL.this.getActivity(), context.getString(R.string.non_connect), Toast.LENGTH_LONG).show();
                         }
                         // The dialog is dismissed after every outcome, so onDismiss always runs
-                        // once the check ends.
-                        dismiss();
+                        // once the check ends, even after the activity saved its state.
+                        dismissAllowingStateLoss();
                     }
                 });
             }
@@ -136,7 +137,7 @@ public class DialogInstPURL extends DialogFragment {
             bnd.putInt("tipe", 0);
             bnd.putInt("mod", mod);
             dlgAddDb.setArguments(bnd);
-            dlgAddDb.show(DialogInstPURL.this.getActivity().getSupportFragmentManager(), "dlgAddDb");
+            DialogInstPURL.this.getActivity().getSupportFragmentManager().beginTransaction().add(dlgAddDb, "dlgAddDb").commitAllowingStateLoss();
         }
     }
 

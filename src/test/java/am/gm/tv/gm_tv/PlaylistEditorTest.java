@@ -15,6 +15,7 @@ import android.content.pm.ResolveInfo;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Button;
@@ -28,7 +29,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -258,6 +261,19 @@ public class PlaylistEditorTest {
     }
 
     @Test
+    public void aUrlCheckedWhileTheEditorIsInTheBackgroundIsStillImported() {
+        server.put(A, M3U, MOD);
+        ActivityController<UpravSpiskami> c = editorHeld(tv());
+        server.hold = new CountDownLatch(1);
+        add(c.get(), A);
+        c.pause().saveInstanceState(new Bundle()).stop();
+        server.hold.countDown();
+        Host.waitFor(20000, () -> count("p_list") == 1 && dialog(c.get(), "dlgAddDb") == null);
+        c.restart().resume();
+        assertEquals(Arrays.asList("1  a"), rows(c.get()));
+    }
+
+    @Test
     public void aUrlWithAQueryImportsWithItsDateAndWholeGroupTitles() {
         String q = "http://lists.test/get.php?user=a&type=m3u";
         server.put("http://lists.test/get.php", "#EXTM3U\n#EXTINF:-1 group-title=\"Kids Films\",Cartoons\nhttp://media.test/5.ts\n", MOD);
@@ -365,6 +381,15 @@ public class PlaylistEditorTest {
     /** Opens the editor through TV's drawer item, as the user does. */
     static UpravSpiskami editor(TV tv) {
         return FromDrawer.open(tv, R.id.play, UpravSpiskami.class);
+    }
+
+    /** The editor opened from TV's drawer, under a controller that can send it to the background. */
+    static ActivityController<UpravSpiskami> editorHeld(TV tv) {
+        FromDrawer.tap(tv, R.id.play);
+        ActivityController<UpravSpiskami> c = Robolectric.buildActivity(UpravSpiskami.class,
+                Host.waitForStart(UpravSpiskami.class, 5000)).setup();
+        idle();
+        return c;
     }
 
     /** The add button, "From a URL", the URL typed and saved. */
