@@ -34,7 +34,7 @@ public class DialogUpdate extends DialogFragment {
     String ur, put1, SD;
     int ndb, pos, mod;
     Context C;
-    int x = 0;
+    volatile int x = 0;
     Cursor c;
     SharedPreferences sPref;
 
@@ -88,12 +88,13 @@ public class DialogUpdate extends DialogFragment {
                 h.post(new Runnable() {
                     public void run() {
 
+                        if (!isAdded()) return;
                         if (x == 2) {
                             Toast.makeText(getActivity(), C.getString(R.string.non_list), Toast.LENGTH_LONG).show();
-                            dismiss();
+                            dismissAllowingStateLoss();
                         } else if (x == 3 || x == 4 || x == 5) {
                             Toast.makeText(getActivity(), C.getString(R.string.non_connect), Toast.LENGTH_LONG).show();
-                            dismiss();
+                            dismissAllowingStateLoss();
                         }
                     }
                 });
@@ -320,11 +321,13 @@ public class DialogUpdate extends DialogFragment {
         }).start();
 
 
-        // waits up to 20 seconds for the update to finish or be cancelled
+        // waits for the update to finish or be cancelled, and up to 20 seconds after a failed
+        // download
         new Thread() {
             public void run() {
-                // Polls every 100 ms and gives up after 20000 ms in total.
-                for (int i = 0; i < 20000; ) {
+                // Polls every 100 ms; after 20000 ms in total it gives up unless the download (x 0)
+                // or the rebuild (x 1) still runs.
+                for (int i = 0; i < 20000 || x == 0 || x == 1; ) {
 
                     try {
                         sleep(100);
@@ -350,7 +353,7 @@ public class DialogUpdate extends DialogFragment {
                 if (x != 20) {
                     h.post(new Runnable() {
                         public void run() {
-                            dismiss();
+                            dismissAllowingStateLoss();
                         }
                     });
                 }
@@ -372,7 +375,7 @@ public class DialogUpdate extends DialogFragment {
         this.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         super.onDismiss(dialog);
         spisok = new FragmentSpisok();
-        getFragmentManager().beginTransaction().replace(R.id.container1, spisok).commit();
+        getFragmentManager().beginTransaction().replace(R.id.container1, spisok).commitAllowingStateLoss();
     }
 
     @Override

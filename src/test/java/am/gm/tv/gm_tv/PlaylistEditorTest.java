@@ -261,6 +261,24 @@ public class PlaylistEditorTest {
     }
 
     @Test
+    public void anUpdateEndingWhileTheEditorIsInTheBackgroundClosesItsDialog() {
+        server.put(A, M3U, MOD);
+        ActivityController<UpravSpiskami> c = editorHeld(tv());
+        UpravSpiskami e = c.get();
+        added(e, A);
+        server.put(A, M3U + "#EXTINF:-1,Third\nhttp://media.test/3.ts\n", MOD2);
+        menu(e, 0, 4);
+        DialogFragment newer = dialog(e, "dlgUpdate");
+        Host.waitFor(20000, () -> newer.getDialog().findViewById(R.id.but_UpP) != null);
+        server.hold = new CountDownLatch(1);
+        newer.getDialog().findViewById(R.id.but_UpP).performClick();
+        idle();
+        c.pause().saveInstanceState(new Bundle()).stop();
+        server.hold.countDown();
+        Host.waitFor(20000, () -> count("spisok1") == 3 && dialog(e, "dlgInsUptP") == null);
+    }
+
+    @Test
     public void aUrlCheckedWhileTheEditorIsInTheBackgroundIsStillImported() {
         server.put(A, M3U, MOD);
         ActivityController<UpravSpiskami> c = editorHeld(tv());
