@@ -268,7 +268,7 @@ public class DialogAddDb extends DialogFragment {
 										// Takes the text between the first and second colon,
 										// lowercased.
 										group_ = links[asdNN[l] - 1 - ig]
-												.split("\\:")[1].trim()
+												.split("\\:", -1)[1].trim()
 												.toLowerCase();
 										break;
 									}
@@ -464,7 +464,7 @@ public class DialogAddDb extends DialogFragment {
 							// File-based names are percent-decoded here too; in url mode this
 							// decodes the name a second time.
 							listName = URLDecoder.decode(listName, "UTF-8");
-						} catch (UnsupportedEncodingException e) {
+						} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 							e.printStackTrace();
 						}
 						// The p_list row is written in the same transaction, so a rolled-back

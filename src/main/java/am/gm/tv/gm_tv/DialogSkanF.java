@@ -19,7 +19,7 @@ import java.io.File;
  */
 public class DialogSkanF extends DialogFragment {
 	DialogFragment dlgCucak ;
-	int argNoll,cancelState;
+	volatile int argNoll,cancelState;
 	 SharedPreferences.Editor editor;
 	 SharedPreferences sPref,sPref1;
 	 int fileCount=0,result;

@@ -181,7 +181,7 @@ public class DialogUpdate extends DialogFragment {
                                         if (massiv[(srav[i] - 1) - cv99].contains("#EXTGRP:")) {
                                             // This keeps the text between the first and second
                                             // colon.
-                                            group = massiv[(srav[i] - 1) - cv99].split("\\:")[1].trim().toLowerCase();
+                                            group = massiv[(srav[i] - 1) - cv99].split("\\:", -1)[1].trim().toLowerCase();
                                             break;
                                         }
                                     }
