@@ -42,7 +42,7 @@ public class DialogAddDb extends DialogFragment {
 	 * x links the threads: 0 while the import runs, 1 once it ends or fails, 20 once the user
 	 * cancels.
 	 */
-	int tipe, x = 0;
+	volatile int tipe, x = 0;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -228,14 +228,14 @@ public class DialogAddDb extends DialogFragment {
 												if (lll.split(" ")[i]
 														.startsWith("group-title=")) {
 													char[] group = lll
-															.split(" ")[i]
+															.substring(lll.indexOf(" group-title=") + 1)
 															.trim()
 															.toCharArray();
-													// Drops the 13-char prefix group-title=" and the
-													// closing quote, e.g. group-title="News" gives
-													// "news".
+													// Drops the 13-char prefix group-title=" and reads up
+													// to the closing quote, e.g. group-title="Kids Films"
+													// gives "kids films".
 													if (group.length > 14) {
-														for (int i1 = 13; i1 < group.length - 1; i1++)
+														for (int i1 = 13; i1 < group.length && group[i1] != '"'; i1++)
 															sss = sss
 																	+ group[i1];
 														group_ = sss
@@ -268,7 +268,7 @@ public class DialogAddDb extends DialogFragment {
 										// Takes the text between the first and second colon,
 										// lowercased.
 										group_ = links[asdNN[l] - 1 - ig]
-												.split("\\:")[1].trim()
+												.split("\\:", -1)[1].trim()
 												.toLowerCase();
 										break;
 									}
@@ -464,7 +464,7 @@ public class DialogAddDb extends DialogFragment {
 							// File-based names are percent-decoded here too; in url mode this
 							// decodes the name a second time.
 							listName = URLDecoder.decode(listName, "UTF-8");
-						} catch (UnsupportedEncodingException e) {
+						} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 							e.printStackTrace();
 						}
 						// The p_list row is written in the same transaction, so a rolled-back
@@ -481,14 +481,16 @@ public class DialogAddDb extends DialogFragment {
 					} finally {
 						db1.endTransaction();
 						// Tells the waiting thread the import has ended, whether it succeeded or
-						// failed.
-						x = 1;
+						// failed, unless it was cancelled.
+						if (x != 20)
+							x = 1;
 						dbh1.close();
 					}
 					dbh1.close();
 
 				} catch (Exception e) {
-					x = 1;
+					if (x != 20)
+						x = 1;
 					e.printStackTrace();
 				}
 			}
@@ -500,9 +502,9 @@ public class DialogAddDb extends DialogFragment {
 
 			@Override
 			public void run() {
-				// Polls every 100 ms for at most 200 rounds (about 20 s). After that it goes on
-				// even if the import is still running.
-				for (iQ = 0; iQ < 20000; iQ += 100) {
+				// Polls every 100 ms until the import ends or is cancelled, however long the
+				// import runs.
+				for (iQ = 0; x == 0; iQ += 100) {
 
 					try {
 						Thread.sleep(100);
@@ -513,7 +515,7 @@ public class DialogAddDb extends DialogFragment {
 						break;
 					}
 				}
-				if (tipe1.equals("url")) {
+				if ("url".equals(tipe1)) {
 					try {
 						File fdelete = new File(SD + "test.gm");
 						fdelete.delete();
@@ -527,16 +529,17 @@ public class DialogAddDb extends DialogFragment {
 					if (sPref.getInt("intent", 0) == 0) {
 						FragmentSpisok fr1 = new FragmentSpisok();
 						getFragmentManager().beginTransaction()
-								.replace(R.id.container1, fr1).commit();
+								.replace(R.id.container1, fr1).commitAllowingStateLoss();
 					} else {
 						Intent intent = new Intent(getActivity(), TV.class);
 						startActivity(intent);
 						getActivity().finish();
 					}
 				}
-				getActivity().setRequestedOrientation(
-						ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
-				dismiss();
+				if (getActivity() != null)
+					getActivity().setRequestedOrientation(
+							ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+				dismissAllowingStateLoss();
 			}
 		};
 		thread1.start();

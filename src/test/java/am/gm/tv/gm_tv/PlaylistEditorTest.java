@@ -15,6 +15,7 @@ import android.content.pm.ResolveInfo;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Button;
@@ -28,7 +29,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +43,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * The playlist editor (UpravSpiskami) and its dialogs, opened from TV's drawer: the first test
@@ -241,7 +245,7 @@ public class PlaylistEditorTest {
         assertNull(check.getDialog().findViewById(R.id.but_UpP));
         check.dismiss();
 
-        server.put(A, M3U + "#EXTINF:-1,Third\nhttp://media.test/3.ts\n", MOD2);
+        server.put(A, M3U + "#EXTINF:-1 group-title=\"Kids Films\",Third\nhttp://media.test/3.ts\n", MOD2);
         menu(e, 0, 4);
         DialogFragment newer = dialog(e, "dlgUpdate");
         Host.waitFor(20000, () -> newer.getDialog().findViewById(R.id.but_UpP) != null);
@@ -252,7 +256,63 @@ public class PlaylistEditorTest {
         idle();
         Host.waitFor(20000, () -> String.valueOf(MOD2 / 10000).equals(one("select data_c from p_list")));
         Host.waitFor(20000, () -> count("spisok1") == 3);
+        assertEquals("1", one("select count(*) from categori where name = 'kids films'"));
         Host.waitFor(20000, () -> !new File(Host.dataDir(), "test.gm").exists());
+    }
+
+    @Test
+    public void anUpdateEndingWhileTheEditorIsInTheBackgroundClosesItsDialog() {
+        server.put(A, M3U, MOD);
+        ActivityController<UpravSpiskami> c = editorHeld(tv());
+        UpravSpiskami e = c.get();
+        added(e, A);
+        server.put(A, M3U + "#EXTINF:-1,Third\nhttp://media.test/3.ts\n", MOD2);
+        menu(e, 0, 4);
+        DialogFragment newer = dialog(e, "dlgUpdate");
+        Host.waitFor(20000, () -> newer.getDialog().findViewById(R.id.but_UpP) != null);
+        server.hold = new CountDownLatch(1);
+        newer.getDialog().findViewById(R.id.but_UpP).performClick();
+        idle();
+        c.pause().saveInstanceState(new Bundle()).stop();
+        server.hold.countDown();
+        Host.waitFor(20000, () -> count("spisok1") == 3 && dialog(e, "dlgInsUptP") == null);
+    }
+
+    @Test
+    public void aUrlCheckedWhileTheEditorIsInTheBackgroundIsStillImported() {
+        server.put(A, M3U, MOD);
+        ActivityController<UpravSpiskami> c = editorHeld(tv());
+        server.hold = new CountDownLatch(1);
+        add(c.get(), A);
+        c.pause().saveInstanceState(new Bundle()).stop();
+        server.hold.countDown();
+        Host.waitFor(20000, () -> count("p_list") == 1 && dialog(c.get(), "dlgAddDb") == null);
+        c.restart().resume();
+        assertEquals(Arrays.asList("1  a"), rows(c.get()));
+    }
+
+    @Test
+    public void aUrlWithAQueryImportsWithItsDateAndWholeGroupTitles() {
+        String q = "http://lists.test/get.php?user=a&type=m3u";
+        server.put("http://lists.test/get.php", "#EXTM3U\n#EXTINF:-1 group-title=\"Kids Films\",Cartoons\nhttp://media.test/5.ts\n", MOD);
+        UpravSpiskami e = editor(tv());
+        added(e, q);
+        assertEquals("url|" + q, one("select tupe||'|'||putx from p_list"));
+        assertEquals("1", one("select count(*) from categori where name = 'kids films'"));
+        menu(e, 0, 4);
+        DialogFragment check = dialog(e, "dlgUpdate");
+        Host.waitFor(20000, () -> check.getDialog().findViewById(R.id.textUpP6) != null);
+        assertEquals(new AFunkcia().ndata((int) (MOD / 10000)), text(check, R.id.textUpP6));
+    }
+
+    @Test
+    public void aUrlFromAnotherAppIsDownloadedWhileTheEditorRuns() {
+        shadowOf(Host.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        server.put(B, M3U, MOD);
+        server.hold = new CountDownLatch(1);
+        openWith(Uri.parse(B));
+        server.hold.countDown();
+        assertEquals("b", selectedList(Host.open(Host.waitForStart(TV.class, 20000))));
     }
 
     @Test
@@ -289,7 +349,7 @@ public class PlaylistEditorTest {
         assertEquals(e.getString(R.string.list_empty), ShadowToast.getTextOfLatestToast());
         server.put("http://lists.test/fake.m3u", "<html><body>not a playlist</body></html>", 0);
         openWith(Uri.parse("http://lists.test/fake.m3u"));
-        assertEquals(e.getString(R.string.non_list), ShadowToast.getTextOfLatestToast());
+        Host.waitFor(20000, () -> e.getString(R.string.non_list).equals(ShadowToast.getTextOfLatestToast()));
         Host.online(false);
         openWith(Uri.parse(B));
         assertEquals(e.getString(R.string.non_internet), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
@@ -339,6 +399,15 @@ public class PlaylistEditorTest {
     /** Opens the editor through TV's drawer item, as the user does. */
     static UpravSpiskami editor(TV tv) {
         return FromDrawer.open(tv, R.id.play, UpravSpiskami.class);
+    }
+
+    /** The editor opened from TV's drawer, under a controller that can send it to the background. */
+    static ActivityController<UpravSpiskami> editorHeld(TV tv) {
+        FromDrawer.tap(tv, R.id.play);
+        ActivityController<UpravSpiskami> c = Robolectric.buildActivity(UpravSpiskami.class,
+                Host.waitForStart(UpravSpiskami.class, 5000)).setup();
+        idle();
+        return c;
     }
 
     /** The add button, "From a URL", the URL typed and saved. */
