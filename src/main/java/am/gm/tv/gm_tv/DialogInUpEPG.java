@@ -57,10 +57,10 @@ public class DialogInUpEPG extends DialogFragment{
 	String result;		// Сообщение об ошибке
 	/**
 	 * Status code shared by both threads. 1 means all is well so far and 20 means the user
-	 * cancelled. 2–8 are download failures, 11 is a gunzip failure, and 12/14/121/141 are XML
+	 * cancelled. 2–8 are download failures, 11 is a gunzip failure, and 12/13/14/121/141 are XML
 	 * probe failures.
 	 */
-	int x=1;			// Код ошибки
+	volatile int x=1;			// Код ошибки
 	final String LOG_TAG = "myLogs";
 	Handler handler;
 	int entryCount;
@@ -319,6 +319,8 @@ public class DialogInUpEPG extends DialogFragment{
             					if (tag_id)	break;
             				xpp.next();
             				}
+            				// A document without a <tv> element is no guide.
+            				if (!tag_id && x==1) x=13;
             				
             			} catch (XmlPullParserException e) {
             				x=12;
@@ -479,8 +481,9 @@ public class DialogInUpEPG extends DialogFragment{
 							        			}
 							        		}
 							        		
-							        	} else if (xpp.getName().equals("icon")) {
-							        		
+							        	} else if (xpp.getName().equals("icon") && start.equals("")) {
+							        		// An icon inside a programme (start is set there) is its picture,
+							        		// not the channel's logo.
 							        		for(int k=0;k<xpp.getAttributeCount();k++){
 							        			
 							        			if(xpp.getAttributeName(k).equals("src")){
@@ -784,7 +787,7 @@ public class DialogInUpEPG extends DialogFragment{
 		for(int i=0; i<strTemp.length; i++){
 			
 			try {
-				strTemp[i] = URLEncoder.encode(strTemp[i],"UTF-8");
+				strTemp[i] = URLEncoder.encode(strTemp[i],"UTF-8").replace("%3A", ":").replace("%3F", "?").replace("%3D", "=").replace("%26", "&").replace("+", "%20");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

@@ -265,8 +265,8 @@ public class DialogInstEPG extends DialogFragment {
                     		FileInputStream fileIS = new FileInputStream(xmlPath);  
                     		parser.setInput(new InputStreamReader(fileIS));
   
-                    		// x stays non-1 if the document ends without a tv element, and that
-                    		// counts as a failure below.
+                    		// x stays 11, or turns 13, if the document ends without a tv element, and
+                    		// that counts as a failure below.
                     		while (parser.getEventType()!=XmlPullParser.END_DOCUMENT){  			
                     			if(parser.getEventType()==XmlPullParser.START_TAG)
                     				if(parser.getName().equals("tv")){
@@ -280,6 +280,8 @@ public class DialogInstEPG extends DialogFragment {
                     				break;
                     			parser.next();
                     			}	
+                    		if(ii==0 && x==1)
+                    			x=13;
                     		}	
                     		catch(XmlPullParserException ex){
                     			x=12;
@@ -439,7 +441,8 @@ public class DialogInstEPG extends DialogFragment {
                     						// fgid carries the current channel id from the channel
                     						// start tag to its icon and display-name rows. It is
                     						// cleared at the closing channel tag and after each
-                    						// programme.
+                    						// programme. An icon inside a programme (start is set there)
+                    						// is its picture, not the channel's logo.
                     						tag = parser.getName();
                     						if(tag.equals("channel")){
                     							for (int i = 0; i < parser.getAttributeCount( ); i++){  
@@ -448,7 +451,7 @@ public class DialogInstEPG extends DialogFragment {
                     									break;
                     								}
                     							}
-                    						}else if(tag.equals("icon")){
+                    						}else if(tag.equals("icon") && start.equals("")){
                     							for (int i = 0; i < parser.getAttributeCount( ); i++){
                     								if(parser.getAttributeName(i).equals("src")){
                 					    				String icon = parser.getAttributeValue(i);
@@ -694,7 +697,7 @@ public class DialogInstEPG extends DialogFragment {
 		urls = urls[1].split("/");
 		for (int i = 0; i < urls.length; i++) {
 			try {
-				urls[i] = URLEncoder.encode(urls[i], "UTF-8");
+				urls[i] = URLEncoder.encode(urls[i], "UTF-8").replace("%3A", ":").replace("%3F", "?").replace("%3D", "=").replace("%26", "&").replace("+", "%20");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

@@ -1095,7 +1095,9 @@ public class Start extends AppCompatActivity {
                                                                         break;
                                                                     }
                                                                 }
-                                                            } else if (xpp.getName().equals("icon")) {
+                                                            } else if (xpp.getName().equals("icon") && start.equals("")) {
+                                                                // An icon inside a programme (start is set there) is its picture,
+                                                                // not the channel's logo.
                                                                 for (int i = 0; i < xpp.getAttributeCount(); i++) {
                                                                     if (xpp.getAttributeName(i).equals("src")) {
                                                                         id = xpp.getAttributeValue(i);
@@ -1307,7 +1309,7 @@ new Thread() {
         String[] urle = urlr.split("/");
         for(int t=0;t<urle.length;t++){
             try {
-                urle[t]= URLEncoder.encode(urle[t], "UTF-8");
+                urle[t]= URLEncoder.encode(urle[t], "UTF-8").replace("%3A", ":").replace("%3F", "?").replace("%3D", "=").replace("%26", "&").replace("+", "%20");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

@@ -363,7 +363,7 @@ public class GuideTest {
     public void anUpdateImportsTheNewerServerFileInPlaceOfTheOldProgrammes() throws Exception {
         Tgid t = openGuide();
         addSource(t, URL);
-        server.put(URL, Server.gzip(guide(4).replace("<title>", "<title>v2 ")), NOW);
+        server.put(URL, Server.gzip(guide(4).replace("<title>", "<title>v2 ").replace("<desc>", "<icon src=\"http://img.test/p.png\"/><desc>")), NOW);
         DialogUpdateGig up = updateCheck(t);
         assertEquals(day(NOW, "yyyy-MM-dd"), up.textD2.getText().toString());
         up.btnUpdate.performClick();
@@ -372,10 +372,30 @@ public class GuideTest {
         assertTrue(screen(openGuide()).contains("Channels: 4\nPublished: " + day(NOW, "yyyy-MM-dd")));
         SQLiteDatabase g = new DBHelper1(Host.app()).getReadableDatabase();
         assertEquals(4, count(g, "gid_ch_id"));
+        assertEquals(4, DatabaseUtils.longForQuery(g, "select count(*) from gid_icon_id where icongid like 'http://logos.test/%'", null));
         assertEquals(4 * 61, count(g, "program"));
         assertEquals(4 * 61, DatabaseUtils.longForQuery(g, "select count(distinct idgid||start) from program where title like 'v2 %'", null));
         String rows = rows(channels(openGuide()).findViewById(R.id.listCucak1gl));
         assertTrue(rows, rows.contains("Alpha News\n" + hours(NOW - 30 * MIN) + " v2 Alpha 0\n"));
+    }
+
+    @Test
+    public void aSourceUrlWithAQueryStringIsFetchedAsTyped() throws Exception {
+        server.put("http://epg.test/get.php", Server.gzip(guide(3)), PUBLISHED);
+        addSource(openGuide(), "http://epg.test/get.php?user=a&type=xml");
+        assertEquals(183, count(new DBHelper1(Host.app()).getReadableDatabase(), "program"));
+    }
+
+    @Test
+    public void anUpdateToAFileWithoutAGuideShowsItsProblemAndKeepsTheGuide() throws Exception {
+        Tgid t = openGuide();
+        addSource(t, URL);
+        server.put(URL, Server.gzip("<html><body>no guide</body></html>"), NOW);
+        updateCheck(t).btnUpdate.performClick();
+        DialogInUpEPG in = dialog(t, "dlgInsUptEPG");
+        Host.waitFor(30000, () -> in.update.getText().toString().contains(t.getString(R.string.epg_eror2)));
+        assertEquals(3, gid().getInt("baza_kol1", 0));
+        assertEquals(0, gid().getInt("up_clos_ok1", 0));
     }
 
     @Test
@@ -442,10 +462,12 @@ public class GuideTest {
         String cut = "http://epg.test/cut.xml";
         server.put(plain, guide(3), PUBLISHED);
         server.put("http://epg.test/page.html", "<html><body>no guide</body></html>", 0);
+        server.put("http://epg.test/page.xml.gz", Server.gzip("<html><body>no guide</body></html>"), 0);
         server.put(cut, guide(3).substring(0, 3000), 0);
         Tgid t = openGuide();
         String[][] bad = {{"http://epg.test/missing.xml.gz", t.getString(R.string.epg_eror1)},
-                {"http://epg.test/page.html", t.getString(R.string.epg_eror2)}};
+                {"http://epg.test/page.html", t.getString(R.string.epg_eror2)},
+                {"http://epg.test/page.xml.gz", t.getString(R.string.epg_eror2)}};
         for (String[] b : bad) {
             typeUrl(t, b[0]);
             DialogInstEPG inst = dialog(t, "dlgInstEPG");

@@ -34,7 +34,7 @@ public class StartSplashTest {
     static final String XMLTV = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<tv>\n"
             + "<channel id=\"c1\">\n<display-name>Channel One</display-name>\n<icon src=\"http://logo.test/1.png\"/>\n</channel>\n"
             + "<programme start=\"20240101100000 +0000\" stop=\"20240101110000 +0000\" channel=\"c1\">\n"
-            + "<title>Morning</title>\n<desc>Day</desc>\n<category>news</category>\n</programme>\n"
+            + "<title>Morning</title>\n<icon src=\"http://img.test/morning.png\"/>\n<desc>Day</desc>\n<category>news</category>\n</programme>\n"
             + "<programme start=\"20240101110000 +0000\" stop=\"20240101120000 +0000\" channel=\"c1\">\n"
             + "<title>Noon</title>\n</programme>\n</tv>\n";
 
