@@ -73,7 +73,7 @@ public class DialogInUpEPG extends DialogFragment{
 	TextView update;
 	int list_n;
 	int xmlEncoding;
-	int start_tr;
+	volatile int start_tr;
 	int dbUpdated;
 	SharedPreferences sPref;
 	SharedPreferences sPref1;
@@ -206,6 +206,12 @@ public class DialogInUpEPG extends DialogFragment{
 	        				x=4;
 	        				e.printStackTrace();
 	        			} finally {
+	                        try {
+	                        	if (out != null) out.close();
+	                        	if (in != null) in.close();
+	                        } catch (IOException e) {
+	                        	e.printStackTrace();
+	                        }
 	                        urlConnection.disconnect();
 	                    }
 
@@ -643,6 +649,8 @@ public class DialogInUpEPG extends DialogFragment{
 		                //---- тут закончится блок скачивания xml  данных -----------------------------------------------------------------------------------------------
             	}
             	}
+            	// Whichever way the work ended, the watcher ends with it.
+            	start_tr = 20;
             }
         }); // end new thread
 

@@ -109,19 +109,19 @@ public class DialogInstEPG extends DialogFragment {
     	new AFunkcia().delFile(xmlName);
     	new AFunkcia().delFile(gzName);
     	
+    	x=1;
     	new Thread(new Runnable() {
             public void run() {
             	
             	File file;
-        		FileOutputStream fileOutput;
-        		InputStream inputStream;
+        		FileOutputStream fileOutput = null;
+        		InputStream inputStream = null;
         		byte[] buffer;
         		int bufferLength;
         		URL url;
         		int startdate = 0;
             	
               	count=0;
-              	x=1;
                 	try {
                 		url = new URL(encodedUrl);
                 		HttpURLConnection code = (HttpURLConnection) url.openConnection();
@@ -168,6 +168,12 @@ public class DialogInstEPG extends DialogFragment {
                     		e.printStackTrace();
                     	}
                     	finally{
+                    		try {
+                    			if(fileOutput != null) fileOutput.close();
+                    			if(inputStream != null) inputStream.close();
+                    		} catch (IOException e) {
+                    			e.printStackTrace();
+                    		}
                     		code.disconnect();
                     	}
                 			
@@ -585,6 +591,8 @@ public class DialogInstEPG extends DialogFragment {
                     	insert_min_max();
                 	}
                 	}
+                	// Whichever way the work ended, the watcher ends with it.
+                	startTr = 20;
             }
             
 		}).start();
@@ -707,9 +715,10 @@ public class DialogInstEPG extends DialogFragment {
 	}
 	
 	/**
-	 * Starts at 20 so that a cancel before the worker resets it to 1 still reads as cancelled.
+	 * onCreateView sets it to 1 before the worker starts, so a cancel at any time after still reads
+	 * as cancelled.
 	 */
-	int x = 20;
+	volatile int x = 20;
 	SharedPreferences prefs;
 	Context context;
 	TextView update;
@@ -732,7 +741,7 @@ public class DialogInstEPG extends DialogFragment {
 	Cursor cursor;
 	int dbReady;
 
-	int startTr;
+	volatile int startTr;
 	int xmlEncoding;
 	String result;
 

@@ -97,7 +97,7 @@ public class Start extends AppCompatActivity {
     int  x1=1;
     int  kk;
     SQLiteOpenHelper dbx;
-    int start_tr;
+    volatile int start_tr;
     Context C;
     int xutf;
     int list_n;
@@ -855,11 +855,13 @@ public class Start extends AppCompatActivity {
                                         try {
                                             URL url = new URL(urc);
                                             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                                            InputStream is = null;
+                                            FileOutputStream fos = null;
                                             try {
                                                 conn.setReadTimeout(8000);
-                                                InputStream is = new BufferedInputStream(conn.getInputStream());
+                                                is = new BufferedInputStream(conn.getInputStream());
                                                 File file = new File(suff + gz);
-                                                FileOutputStream fos = new FileOutputStream(file);
+                                                fos = new FileOutputStream(file);
                                                 int current = 0;
                                                 byte[] mybytearray = new byte[512];
                                                 current = is.read(mybytearray);
@@ -892,6 +894,12 @@ public class Start extends AppCompatActivity {
                                                 y=1;
                                                 e.printStackTrace();
                                             }finally {
+                                                try {
+                                                    if (fos != null) fos.close();
+                                                    if (is != null) is.close();
+                                                } catch (IOException e) {
+                                                    e.printStackTrace();
+                                                }
                                                 conn.disconnect();
                                             }
                                         } catch (MalformedURLException e) {
