@@ -57,10 +57,10 @@ public class DialogInUpEPG extends DialogFragment{
 	String result;		// Сообщение об ошибке
 	/**
 	 * Status code shared by both threads. 1 means all is well so far and 20 means the user
-	 * cancelled. 2–8 are download failures, 11 is a gunzip failure, and 12/14/121/141 are XML
+	 * cancelled. 2–8 are download failures, 11 is a gunzip failure, and 12/13/14/121/141 are XML
 	 * probe failures.
 	 */
-	int x=1;			// Код ошибки
+	volatile int x=1;			// Код ошибки
 	final String LOG_TAG = "myLogs";
 	Handler handler;
 	int entryCount;
@@ -73,7 +73,7 @@ public class DialogInUpEPG extends DialogFragment{
 	TextView update;
 	int list_n;
 	int xmlEncoding;
-	int start_tr;
+	volatile int start_tr;
 	int dbUpdated;
 	SharedPreferences sPref;
 	SharedPreferences sPref1;
@@ -206,6 +206,12 @@ public class DialogInUpEPG extends DialogFragment{
 	        				x=4;
 	        				e.printStackTrace();
 	        			} finally {
+	                        try {
+	                        	if (out != null) out.close();
+	                        	if (in != null) in.close();
+	                        } catch (IOException e) {
+	                        	e.printStackTrace();
+	                        }
 	                        urlConnection.disconnect();
 	                    }
 
@@ -319,6 +325,8 @@ public class DialogInUpEPG extends DialogFragment{
             					if (tag_id)	break;
             				xpp.next();
             				}
+            				// A document without a <tv> element is no guide.
+            				if (!tag_id && x==1) x=13;
             				
             			} catch (XmlPullParserException e) {
             				x=12;
@@ -479,8 +487,9 @@ public class DialogInUpEPG extends DialogFragment{
 							        			}
 							        		}
 							        		
-							        	} else if (xpp.getName().equals("icon")) {
-							        		
+							        	} else if (xpp.getName().equals("icon") && start.equals("")) {
+							        		// An icon inside a programme (start is set there) is its picture,
+							        		// not the channel's logo.
 							        		for(int k=0;k<xpp.getAttributeCount();k++){
 							        			
 							        			if(xpp.getAttributeName(k).equals("src")){
@@ -640,6 +649,8 @@ public class DialogInUpEPG extends DialogFragment{
 		                //---- тут закончится блок скачивания xml  данных -----------------------------------------------------------------------------------------------
             	}
             	}
+            	// Whichever way the work ended, the watcher ends with it.
+            	start_tr = 20;
             }
         }); // end new thread
 
@@ -784,7 +795,7 @@ public class DialogInUpEPG extends DialogFragment{
 		for(int i=0; i<strTemp.length; i++){
 			
 			try {
-				strTemp[i] = URLEncoder.encode(strTemp[i],"UTF-8");
+				strTemp[i] = URLEncoder.encode(strTemp[i],"UTF-8").replace("%3A", ":").replace("%3F", "?").replace("%3D", "=").replace("%26", "&").replace("+", "%20");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

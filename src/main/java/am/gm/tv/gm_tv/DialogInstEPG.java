@@ -109,19 +109,19 @@ public class DialogInstEPG extends DialogFragment {
     	new AFunkcia().delFile(xmlName);
     	new AFunkcia().delFile(gzName);
     	
+    	x=1;
     	new Thread(new Runnable() {
             public void run() {
             	
             	File file;
-        		FileOutputStream fileOutput;
-        		InputStream inputStream;
+        		FileOutputStream fileOutput = null;
+        		InputStream inputStream = null;
         		byte[] buffer;
         		int bufferLength;
         		URL url;
         		int startdate = 0;
             	
               	count=0;
-              	x=1;
                 	try {
                 		url = new URL(encodedUrl);
                 		HttpURLConnection code = (HttpURLConnection) url.openConnection();
@@ -168,6 +168,12 @@ public class DialogInstEPG extends DialogFragment {
                     		e.printStackTrace();
                     	}
                     	finally{
+                    		try {
+                    			if(fileOutput != null) fileOutput.close();
+                    			if(inputStream != null) inputStream.close();
+                    		} catch (IOException e) {
+                    			e.printStackTrace();
+                    		}
                     		code.disconnect();
                     	}
                 			
@@ -265,8 +271,8 @@ public class DialogInstEPG extends DialogFragment {
                     		FileInputStream fileIS = new FileInputStream(xmlPath);  
                     		parser.setInput(new InputStreamReader(fileIS));
   
-                    		// x stays non-1 if the document ends without a tv element, and that
-                    		// counts as a failure below.
+                    		// x stays 11, or turns 13, if the document ends without a tv element, and
+                    		// that counts as a failure below.
                     		while (parser.getEventType()!=XmlPullParser.END_DOCUMENT){  			
                     			if(parser.getEventType()==XmlPullParser.START_TAG)
                     				if(parser.getName().equals("tv")){
@@ -280,6 +286,8 @@ public class DialogInstEPG extends DialogFragment {
                     				break;
                     			parser.next();
                     			}	
+                    		if(ii==0 && x==1)
+                    			x=13;
                     		}	
                     		catch(XmlPullParserException ex){
                     			x=12;
@@ -439,7 +447,8 @@ public class DialogInstEPG extends DialogFragment {
                     						// fgid carries the current channel id from the channel
                     						// start tag to its icon and display-name rows. It is
                     						// cleared at the closing channel tag and after each
-                    						// programme.
+                    						// programme. An icon inside a programme (start is set there)
+                    						// is its picture, not the channel's logo.
                     						tag = parser.getName();
                     						if(tag.equals("channel")){
                     							for (int i = 0; i < parser.getAttributeCount( ); i++){  
@@ -448,7 +457,7 @@ public class DialogInstEPG extends DialogFragment {
                     									break;
                     								}
                     							}
-                    						}else if(tag.equals("icon")){
+                    						}else if(tag.equals("icon") && start.equals("")){
                     							for (int i = 0; i < parser.getAttributeCount( ); i++){
                     								if(parser.getAttributeName(i).equals("src")){
                 					    				String icon = parser.getAttributeValue(i);
@@ -582,6 +591,8 @@ public class DialogInstEPG extends DialogFragment {
                     	insert_min_max();
                 	}
                 	}
+                	// Whichever way the work ended, the watcher ends with it.
+                	startTr = 20;
             }
             
 		}).start();
@@ -694,7 +705,7 @@ public class DialogInstEPG extends DialogFragment {
 		urls = urls[1].split("/");
 		for (int i = 0; i < urls.length; i++) {
 			try {
-				urls[i] = URLEncoder.encode(urls[i], "UTF-8");
+				urls[i] = URLEncoder.encode(urls[i], "UTF-8").replace("%3A", ":").replace("%3F", "?").replace("%3D", "=").replace("%26", "&").replace("+", "%20");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -704,9 +715,10 @@ public class DialogInstEPG extends DialogFragment {
 	}
 	
 	/**
-	 * Starts at 20 so that a cancel before the worker resets it to 1 still reads as cancelled.
+	 * onCreateView sets it to 1 before the worker starts, so a cancel at any time after still reads
+	 * as cancelled.
 	 */
-	int x = 20;
+	volatile int x = 20;
 	SharedPreferences prefs;
 	Context context;
 	TextView update;
@@ -729,7 +741,7 @@ public class DialogInstEPG extends DialogFragment {
 	Cursor cursor;
 	int dbReady;
 
-	int startTr;
+	volatile int startTr;
 	int xmlEncoding;
 	String result;
 

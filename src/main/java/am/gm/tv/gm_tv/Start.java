@@ -97,7 +97,7 @@ public class Start extends AppCompatActivity {
     int  x1=1;
     int  kk;
     SQLiteOpenHelper dbx;
-    int start_tr;
+    volatile int start_tr;
     Context C;
     int xutf;
     int list_n;
@@ -861,11 +861,13 @@ public class Start extends AppCompatActivity {
                                         try {
                                             URL url = new URL(urc);
                                             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                                            InputStream is = null;
+                                            FileOutputStream fos = null;
                                             try {
                                                 conn.setReadTimeout(8000);
-                                                InputStream is = new BufferedInputStream(conn.getInputStream());
+                                                is = new BufferedInputStream(conn.getInputStream());
                                                 File file = new File(suff + gz);
-                                                FileOutputStream fos = new FileOutputStream(file);
+                                                fos = new FileOutputStream(file);
                                                 int current = 0;
                                                 byte[] mybytearray = new byte[512];
                                                 current = is.read(mybytearray);
@@ -898,6 +900,12 @@ public class Start extends AppCompatActivity {
                                                 y=1;
                                                 e.printStackTrace();
                                             }finally {
+                                                try {
+                                                    if (fos != null) fos.close();
+                                                    if (is != null) is.close();
+                                                } catch (IOException e) {
+                                                    e.printStackTrace();
+                                                }
                                                 conn.disconnect();
                                             }
                                         } catch (MalformedURLException e) {
@@ -1101,7 +1109,9 @@ public class Start extends AppCompatActivity {
                                                                         break;
                                                                     }
                                                                 }
-                                                            } else if (xpp.getName().equals("icon")) {
+                                                            } else if (xpp.getName().equals("icon") && start.equals("")) {
+                                                                // An icon inside a programme (start is set there) is its picture,
+                                                                // not the channel's logo.
                                                                 for (int i = 0; i < xpp.getAttributeCount(); i++) {
                                                                     if (xpp.getAttributeName(i).equals("src")) {
                                                                         id = xpp.getAttributeValue(i);
@@ -1313,7 +1323,7 @@ new Thread() {
         String[] urle = urlr.split("/");
         for(int t=0;t<urle.length;t++){
             try {
-                urle[t]= URLEncoder.encode(urle[t], "UTF-8");
+                urle[t]= URLEncoder.encode(urle[t], "UTF-8").replace("%3A", ":").replace("%3F", "?").replace("%3D", "=").replace("%26", "&").replace("+", "%20");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
