@@ -382,8 +382,12 @@ public class GuideTest {
     @Test
     public void aSourceUrlWithAQueryStringIsFetchedAsTyped() throws Exception {
         server.put("http://epg.test/get.php", Server.gzip(guide(3)), PUBLISHED);
-        addSource(openGuide(), "http://epg.test/get.php?user=a&type=xml");
+        Tgid t = openGuide();
+        addSource(t, "http://epg.test/get.php?user=a&type=xml");
         assertEquals(183, count(new DBHelper1(Host.app()).getReadableDatabase(), "program"));
+        server.put("http://epg.test/get.php", Server.gzip(guide(4)), NOW);
+        updateCheck(t).btnUpdate.performClick();
+        Host.waitFor(30000, () -> gid().getInt("baza_kol1", 0) == 4 && gid().getInt("up_baza_ok1", 1) == 0);
     }
 
     @Test
