@@ -156,6 +156,8 @@ public class AFunkcia {
             URL url1 = new URL(url);
             try {
                 HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
+                InputStream in = null;
+                FileOutputStream out = null;
                 try {
                     conn.setReadTimeout(8000 /* milliseconds */);
                     conn.setConnectTimeout(6000 /* milliseconds */);
@@ -163,12 +165,12 @@ public class AFunkcia {
                     int s = (int) (dat / 10000);
                     arr[0] = s;
                     String text = null;
-                    InputStream in = new BufferedInputStream(conn.getInputStream());
+                    in = new BufferedInputStream(conn.getInputStream());
 
                     int i = 0;
                     int read;
                     File file = new File(path);
-                    FileOutputStream out = new FileOutputStream(file);
+                    out = new FileOutputStream(file);
                     // the first 20 bytes decide whether the file is a playlist
                     while ((read = in.read()) > -1) {
                         out.write(read);
@@ -199,6 +201,12 @@ public class AFunkcia {
                 } finally {
                     // arr[1] is set here so a status is returned even when an exception ends the
                     // copy.
+                    try {
+                        if (out != null) out.close();
+                        if (in != null) in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     conn.disconnect();
                     arr[1] = n;
                 }

@@ -47,16 +47,18 @@ public class Task1 extends AsyncTask<String,Void,String> {
             try {
                 HttpURLConnection urlConnection = (HttpURLConnection) url
                         .openConnection();
+                InputStream in = null;
+                FileOutputStream fos = null;
                 try {
                     // Only the read timeout is set; the connect wait uses the default.
                     urlConnection.setReadTimeout(8000);
-                    InputStream in = new BufferedInputStream(
+                    in = new BufferedInputStream(
                             urlConnection.getInputStream());
                     mod = (int) (urlConnection.getLastModified() / 10000);
                     // The file goes into the app's own data folder under its package name.
                     String pac = Environment.getDataDirectory().getAbsolutePath()+"/data/am.gm.tv.gm_tv/";
                     File f = new File(pac+"test.gm");
-                    FileOutputStream fos = new FileOutputStream(f);
+                    fos = new FileOutputStream(f);
 
 
 
@@ -95,6 +97,12 @@ public class Task1 extends AsyncTask<String,Void,String> {
                     result = context.getString(R.string.non_connect);
                     e.printStackTrace();
                 } finally {
+                    try {
+                        if (fos != null) fos.close();
+                        if (in != null) in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     urlConnection.disconnect();
                 }
             } catch (IOException e) {
