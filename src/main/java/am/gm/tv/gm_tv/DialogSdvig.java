@@ -116,9 +116,13 @@ public class DialogSdvig extends DialogFragment implements View.OnClickListener 
 		case R.id.but_urlSaveSg:
 			String editBaseN=editURL.getText().toString();
 			if(!editBaseN.equals("")){
-				// parseInt throws NumberFormatException for text that is not an integer within int
-				// range.
-				sdv=Integer.parseInt(editBaseN);
+				// Text that is not an integer within int range saves nothing and leaves the dialog
+				// open.
+				try {
+					sdv=Integer.parseInt(editBaseN);
+				} catch (NumberFormatException e) {
+					break;
+				}
 				// The minus radio negates the typed value: "5" with radioG2 checked stores -5.
 				if(groupS.getCheckedRadioButtonId()==R.id.radioG2){
 					sdv=sdv*(-1);
