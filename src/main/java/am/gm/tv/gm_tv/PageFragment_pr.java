@@ -67,6 +67,7 @@ public  class PageFragment_pr extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_pr, null);
         sdvig=getArguments().getInt("sv2");
+        chanelForms.clear();
         String  title = getArguments().getString(ARGUMENT_TITLE);
         // An empty title skips the query, so the list shows no items. Otherwise the first
         // space-separated token must be "year-month-day".
@@ -81,8 +82,8 @@ public  class PageFragment_pr extends Fragment {
         // Times are in 10-second units (milliseconds / 10000); one day is 86,400,000 / 10000 =
         // 8640 units.
         int now1 = (int) (c2.getTime().getTime() / 10000);
-        // The query window is [local midnight, midnight + 24 hours).
-        c2.add(Calendar.HOUR, 24);
+        // The query window is [local midnight, next local midnight).
+        c2.add(Calendar.DATE, 1);
         Date date = c2.getTime();
         int now = (int) (date.getTime() / 10000);
 // подключаемся к БД

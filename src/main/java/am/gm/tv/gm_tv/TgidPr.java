@@ -152,7 +152,7 @@ public class TgidPr extends AppCompatActivity  {
 		while ( c.before(c_f)  )
 		{
 	    dayCount = dayCount + 1;
-	    c.add(Calendar.HOUR, 24);	
+	    c.add(Calendar.DATE, 1);	
 		}
 		
 		pxal= new String[dayCount]; 
@@ -167,7 +167,7 @@ public class TgidPr extends AppCompatActivity  {
 		pxal[dayCount-1-i] = s_dayf.format(dayDate);
 		if ( okt_d.equals(pxal[dayCount-1-i]) ) { s_page = dayCount-1-i;}
 		
-		c_f.add(Calendar.HOUR, -24);
+		c_f.add(Calendar.DATE, -1);
 		}
 	    }
 	  

@@ -303,6 +303,37 @@ public class GuideTest {
     }
 
     @Test
+    public void aProgrammeOverTheAutumnClockChangeHasAPagePerDayAndAllHoursOfTheLongDay() {
+        TimeZone before = TimeZone.getDefault();
+        ZoneId berlin = ZoneId.of("Europe/Berlin");
+        TimeZone.setDefault(TimeZone.getTimeZone(berlin));
+        try {
+            long first = LocalDate.of(2026, 10, 24).atStartOfDay(berlin).toInstant().toEpochMilli();
+            long last = LocalDate.of(2026, 10, 27).atStartOfDay(berlin).toInstant().toEpochMilli();
+            SQLiteDatabase g = new DBHelper1(Host.app()).getWritableDatabase();
+            for (long start = first; start <= last; start += 60 * MIN) {
+                ContentValues row = new ContentValues();
+                row.put("idgid", "a.test");
+                row.put("start", start / 10000);
+                row.put("stop", (start + 60 * MIN) / 10000);
+                row.put("title", "Hour");
+                row.put("desc", "");
+                row.put("category", "");
+                g.insert("program", null, row);
+            }
+            TgidPr pr = Host.open(new Intent(Host.app(), TgidPr.class).putExtra("dbn", 1).putExtra("idgid", "a.test")
+                    .putExtra("okt_d", day(first + 30 * 60 * MIN, "yyyy-MM-dd E")));
+            ViewPager pager = pr.findViewById(R.id.pager_pr);
+            assertEquals(4, pager.getAdapter().getCount());
+            assertEquals(day(first, "yyyy-MM-dd E"), pager.getAdapter().getPageTitle(0));
+            Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+            assertEquals(25, ((ListView) page.getView().findViewById(R.id.listKanalp_pr)).getAdapter().getCount());
+        } finally {
+            TimeZone.setDefault(before);
+        }
+    }
+
+    @Test
     public void deletingASourceDropsItsRowLinksAndProgrammes() {
         Tgid t = openGuide();
         addSource(t, URL);
