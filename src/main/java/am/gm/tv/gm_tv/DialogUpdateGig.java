@@ -169,6 +169,8 @@ public class DialogUpdateGig extends DialogFragment implements View.OnClickListe
 
                         @Override
                         public void run() {
+                            // A dialog closed before the check ends has no resources to show it.
+                            if (!isAdded()) return;
 
                             progressContainer.removeView(progressBar);
                             progressContainer.addView(textD2);

@@ -151,6 +151,8 @@ public class DialogUpdateP extends DialogFragment implements View.OnClickListene
 
                         @Override
                         public void run() {
+                            // A dialog closed before the lookup ends has no resources to show it.
+                            if (!isAdded()) return;
 
                             progressContainer.removeView(progressBar);
                             progressContainer.addView(textD2);
@@ -164,7 +166,7 @@ public class DialogUpdateP extends DialogFragment implements View.OnClickListene
                         }
                     });
 
-                    throw new RuntimeException(e);
+                    return;
 
                 }
 
@@ -172,6 +174,8 @@ public class DialogUpdateP extends DialogFragment implements View.OnClickListene
 
                     @Override
                     public void run() {
+                        // A dialog closed before the lookup ends has no resources to show it.
+                        if (!isAdded()) return;
 
                         progressContainer.removeView(progressBar);
                         progressContainer.addView(textD2);
