@@ -272,21 +272,23 @@ public class FragmentSpisokGid extends Fragment implements View.OnClickListener 
                         if (sPref1.getInt("gid_baza_ok" + chanelFormsG.get(position).getDbn(), 0) == 0) {
                             handler.post(new Runnable() {
                                 public void run() {
+                                    if (!isAdded()) return; // the user left before this ran
                                     // Rebuilding the whole fragment re-runs the cleanup and the
                                     // reload in onCreateView.
                                     FragmentSpisokGid g = new FragmentSpisokGid();
                                     getFragmentManager().beginTransaction()
-                                            .replace(R.id.containerg, g).commit();
+                                            .replace(R.id.containerg, g).commitAllowingStateLoss();
                                 }});
                         } else if (sPref1.getInt("gid_baza_ok" + chanelFormsG.get(position).getDbn(), 0) == 2) {
                             handler.post(new Runnable() {
                                 public void run() {
+                                    if (!isAdded()) return; // the user left before this ran
                                     Toast toast = Toast.makeText(context.getApplicationContext(), getResources().getString(R.string.problem), Toast.LENGTH_LONG);
                                     toast.setGravity(Gravity.CENTER, 0, 0);
                                     toast.show();
                                     FragmentSpisokGid g = new FragmentSpisokGid();
                                     getFragmentManager().beginTransaction()
-                                            .replace(R.id.containerg, g).commit();
+                                            .replace(R.id.containerg, g).commitAllowingStateLoss();
                             }});
                         }
                     }
@@ -469,6 +471,7 @@ public class FragmentSpisokGid extends Fragment implements View.OnClickListener 
                             final int finalMod = lastModify;
                             handler.post(new Runnable() {
                                 public void run() {
+                                    if (!isAdded()) return; // the user left before this ran
                                     statusRows[position].removeView(smol1);
                                     // The notice appears only when the server time is strictly
                                     // newer than the stored publication sv1.
@@ -483,6 +486,7 @@ public class FragmentSpisokGid extends Fragment implements View.OnClickListener 
                         } else {
                             handler.post(new Runnable() {
                                 public void run() {
+                                    if (!isAdded()) return; // the user left before this ran
                                     statusRows[position].removeView(smol1);
                                 }});
                         }
@@ -518,19 +522,21 @@ public class FragmentSpisokGid extends Fragment implements View.OnClickListener 
                         if (sPref1.getInt("up_baza_ok" + chanelFormsG.get(position).getDbn(), 0) == 0) {
                             handler.post(new Runnable() {
                                 public void run() {
+                                    if (!isAdded()) return; // the user left before this ran
                                     FragmentSpisokGid g = new FragmentSpisokGid();
                                     getFragmentManager().beginTransaction()
-                                            .replace(R.id.containerg, g).commit();
+                                            .replace(R.id.containerg, g).commitAllowingStateLoss();
                                 }});
                         } else if (sPref1.getInt("up_baza_ok" + chanelFormsG.get(position).getDbn(), 0) == 2) {
                             handler.post(new Runnable() {
                                 public void run() {
+                                    if (!isAdded()) return; // the user left before this ran
                                     Toast toast = Toast.makeText(context.getApplicationContext(), getResources().getString(R.string.problem_up), Toast.LENGTH_LONG);
                                     toast.setGravity(Gravity.CENTER, 0, 0);
                                     toast.show();
                                     FragmentSpisokGid g = new FragmentSpisokGid();
                                     getFragmentManager().beginTransaction()
-                                            .replace(R.id.containerg, g).commit();
+                                            .replace(R.id.containerg, g).commitAllowingStateLoss();
                                 }});
                         }
                     }
