@@ -83,6 +83,7 @@ public class FragmentSpisokGidList extends Fragment {
         String [] start_end;
         start_end = new String[]{"",""};
         nn = 0;
+        chanelFormsG.clear();
         //(выбираем сортировку из настроек)
         String order;
         int i = getActivity().getSharedPreferences("Tgid", Context.MODE_PRIVATE).getInt("sort", 0);
