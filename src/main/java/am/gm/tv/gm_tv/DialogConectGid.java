@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -67,7 +68,7 @@ public class DialogConectGid extends DialogFragment {
 
 		final ListView listGid= (ListView) v.findViewById(R.id.listGid);
 
-		g_db = new int[5];
+		g_db = new int[(int) DatabaseUtils.queryNumEntries(db, "gid_list")];
 
 		int n1 = 0;
 
@@ -137,6 +138,7 @@ public class DialogConectGid extends DialogFragment {
 		c.close();
 		dbh.close();
 	            }
+	            else dbh.close();
 			 adapter = new ArrayAdapter<String>(getActivity(),
 					android.R.layout.simple_list_item_single_choice, names);
 			 
