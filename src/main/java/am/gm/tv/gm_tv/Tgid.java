@@ -63,7 +63,7 @@ public class Tgid extends AppCompatActivity {
         actionBar.setIcon(R.drawable.epg1);
         dlgAddEPG = new DialogAddEPG();
 
-        // The database stays open in a field for the life of the activity.
+        // The database stays open in a field for the life of the activity and is closed in onDestroy.
         dbHelper = new DBHelper((Context) this);
         database = dbHelper.getWritableDatabase();
 
@@ -139,6 +139,12 @@ public class Tgid extends AppCompatActivity {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        dbHelper.close();
+        super.onDestroy();
     }
 
     @Override
