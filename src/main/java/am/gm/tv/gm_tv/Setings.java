@@ -59,8 +59,7 @@ public  class Setings extends AppCompatActivity{
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int ww= item.getItemId();
-        if (ww==android.R.id.home){
+        if (item.getItemId()==android.R.id.home){
             // TV is started explicitly and this activity finished, so settings does not stay on
             // the back stack.
             Intent intent = new Intent(Setings.this,TV.class);
@@ -75,7 +74,7 @@ public  class Setings extends AppCompatActivity{
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Before API 5 onBackPressed is not called by the framework, so the back key is routed
         // here. A repeat count of 0 means a held key fires once.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && android.os.Build.VERSION.SDK_INT < 5 && event.getRepeatCount() == 0) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR && event.getRepeatCount() == 0) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);
