@@ -28,21 +28,21 @@ public class Dial_UDP extends DialogFragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().setTitle(getString(R.string.st_udp));
         View v = inflater.inflate(R.layout.dial_udp, null);
-        Button Dussluck = (Button) v.findViewById(R.id.but_udpClear);
-        Button DussSave = (Button) v.findViewById(R.id.but_udpSave);
-        Dussluck.setOnClickListener(this);
-        DussSave.setOnClickListener(this);
+        Button clearButton = (Button) v.findViewById(R.id.but_udpClear);
+        Button saveButton = (Button) v.findViewById(R.id.but_udpSave);
+        clearButton.setOnClickListener(this);
+        saveButton.setOnClickListener(this);
         sPref = getActivity().getSharedPreferences("TV", Context.MODE_PRIVATE);
         // Only ColorRad 0 and 1 restyle this dialog; with 2 the default background and button look
         // stay.
         if (sPref.getInt("ColorRad",0)==0) {
             getDialog().getWindow().setBackgroundDrawableResource(R.drawable.dialog11);
-            Dussluck.setBackground(getResources().getDrawable(R.drawable.custom_button));
-            DussSave.setBackground(getResources().getDrawable(R.drawable.custom_button));
+            clearButton.setBackground(getResources().getDrawable(R.drawable.custom_button));
+            saveButton.setBackground(getResources().getDrawable(R.drawable.custom_button));
         } else if (sPref.getInt("ColorRad",0)==1) {
             getDialog().getWindow().setBackgroundDrawableResource(R.drawable.dialog12);
-            Dussluck.setBackground(getResources().getDrawable(R.drawable.custom_button1));
-            DussSave.setBackground(getResources().getDrawable(R.drawable.custom_button1));
+            clearButton.setBackground(getResources().getDrawable(R.drawable.custom_button1));
+            saveButton.setBackground(getResources().getDrawable(R.drawable.custom_button1));
         }
         TextView textView1 = (TextView) getDialog().findViewById(android.R.id.title);
 
