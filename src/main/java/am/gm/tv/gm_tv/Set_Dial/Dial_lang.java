@@ -22,7 +22,7 @@ import android.widget.TextView;
  */
 public class Dial_lang extends DialogFragment implements View.OnClickListener {
     SharedPreferences sPref ;
-    PendingIntent intent;
+    PendingIntent restartIntent;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().setTitle(getString(R.string.langvich_titl));
@@ -64,7 +64,7 @@ public class Dial_lang extends DialogFragment implements View.OnClickListener {
         Intent intent1 = new Intent(getActivity().getIntent());
         // Built once per view from a copy of the intent that launched the current activity, so the
         // restart reopens that same screen.
-        intent = PendingIntent.getActivity(getActivity().getApplicationContext(), 0,intent1 , 0);
+        restartIntent = PendingIntent.getActivity(getActivity().getApplicationContext(), 0,intent1 , 0);
 
         return v;
     }
@@ -82,7 +82,7 @@ public class Dial_lang extends DialogFragment implements View.OnClickListener {
                 AlarmManager mgr1 = (AlarmManager)getActivity().getSystemService(Context.ALARM_SERVICE);
                 // The alarm fires 100 ms later, after this process is gone, and starts the pending
                 // intent.
-                mgr1.set(AlarmManager.RTC,System.currentTimeMillis() +100, intent);
+                mgr1.set(AlarmManager.RTC,System.currentTimeMillis() +100, restartIntent);
                 // The process ends here, so the break below is never reached.
                 System.exit(1);
                 break;
@@ -94,7 +94,7 @@ public class Dial_lang extends DialogFragment implements View.OnClickListener {
                 ed2.commit();
                 dismiss();
                 AlarmManager mgr2 = (AlarmManager)getActivity().getSystemService(Context.ALARM_SERVICE);
-                mgr2.set(AlarmManager.RTC,System.currentTimeMillis() +100, intent);
+                mgr2.set(AlarmManager.RTC,System.currentTimeMillis() +100, restartIntent);
                 System.exit(1);
                 break;
 
@@ -105,7 +105,7 @@ public class Dial_lang extends DialogFragment implements View.OnClickListener {
                 ed3.commit();
                 dismiss();
                 AlarmManager mgr3 = (AlarmManager)getActivity().getSystemService(Context.ALARM_SERVICE);
-                mgr3.set(AlarmManager.RTC,System.currentTimeMillis() +100, intent);
+                mgr3.set(AlarmManager.RTC,System.currentTimeMillis() +100, restartIntent);
 
                 System.exit(1);
                 break;
@@ -117,7 +117,7 @@ public class Dial_lang extends DialogFragment implements View.OnClickListener {
                 ed4.commit();
                 dismiss();
                 AlarmManager mgr4 = (AlarmManager)getActivity().getSystemService(Context.ALARM_SERVICE);
-                mgr4.set(AlarmManager.RTC,System.currentTimeMillis() +100, intent);
+                mgr4.set(AlarmManager.RTC,System.currentTimeMillis() +100, restartIntent);
 
                 System.exit(1);
                 break;
