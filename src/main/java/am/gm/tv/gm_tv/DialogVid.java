@@ -36,11 +36,11 @@ public class DialogVid extends DialogFragment implements View.OnClickListener { 
             View v = inflater.inflate(R.layout.dialogvid, null);
 
             // "vid" holds 0 or 10. Any value above 1 counts as the second view.
-            int df=sPref.getInt("vid", 0);
+            int vid=sPref.getInt("vid", 0);
             RadioButton rb=(RadioButton)v.findViewById(R.id.radioButton);
             RadioButton rb2=(RadioButton)v.findViewById(R.id.radioButton2);
 
-            if(df>1) rb2.setChecked(true);
+            if(vid>1) rb2.setChecked(true);
             else rb.setChecked(true);
 
             rb.setOnClickListener(this);
@@ -53,14 +53,14 @@ public class DialogVid extends DialogFragment implements View.OnClickListener { 
     public void onClick(View v) {
 
         sPref=getActivity().getSharedPreferences("TV", Context.MODE_PRIVATE);
-        int d=sPref.getInt("vid", 0);
+        int vid=sPref.getInt("vid", 0);
         // A value is written only when it actually changes (10 -> 0, 0 -> 10). Tapping the current
         // choice does nothing.
         switch (v.getId()) {
 
             case R.id.radioButton:
 
-                if(d==10){
+                if(vid==10){
                     SharedPreferences.Editor e = sPref.edit();
                     e.putInt("vid", 0);
                     // commit() writes synchronously, so the restarted activity reads the new
@@ -78,7 +78,7 @@ public class DialogVid extends DialogFragment implements View.OnClickListener { 
                 break;
             case R.id.radioButton2:
 
-               if(d==0){
+               if(vid==0){
                     SharedPreferences.Editor e = sPref.edit();
                     e.putInt("vid", 10);
                     e.commit();

@@ -52,10 +52,10 @@ public class Dial_Player extends DialogFragment implements View.OnClickListener 
         // A button writes only when it switches the value: the first only when play is 10, the
         // second only when play is 0. Clicking the option already stored leaves the dialog open,
         // and a stored value other than 0 or 10 is never changed here.
-        int ss=sPref.getInt("play",0);
+        int play=sPref.getInt("play",0);
         switch (v.getId()) {
             case R.id.radioPlayer1:
-                if (ss==10){
+                if (play==10){
                     SharedPreferences.Editor ed=getActivity().getSharedPreferences("TV", Context.MODE_PRIVATE).edit();
                     ed.putInt("play",0);
                     ed.commit();
@@ -63,7 +63,7 @@ public class Dial_Player extends DialogFragment implements View.OnClickListener 
                 }
                 break;
             case R.id.radioPlayer2:
-                if (ss==0){
+                if (play==0){
                     SharedPreferences.Editor ed=getActivity().getSharedPreferences("TV", Context.MODE_PRIVATE).edit();
                     ed.putInt("play",10);
                     ed.commit();
