@@ -16,12 +16,12 @@ import android.widget.RadioButton;
  * list order separate from the "TV" setting.
  */
 public class DialogSortGL extends DialogFragment implements View.OnClickListener {
-	SharedPreferences sPref1,sPref;
+	SharedPreferences tgidPref,sPref;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         sPref = getActivity().getSharedPreferences("TV", Context.MODE_PRIVATE);
-        sPref1 = getActivity().getSharedPreferences("Tgid", Context.MODE_PRIVATE);
+        tgidPref = getActivity().getSharedPreferences("Tgid", Context.MODE_PRIVATE);
         // Only ColorRad 0 and 1 change the background. Other values keep the default.
         if(sPref.getInt("ColorRad", 0)==0){
         	getDialog().getWindow().setBackgroundDrawableResource(R.drawable.dial_long1);
@@ -29,7 +29,7 @@ public class DialogSortGL extends DialogFragment implements View.OnClickListener
         	getDialog().getWindow().setBackgroundDrawableResource(R.drawable.dial_long2);
         }
 		View v=inflater.inflate(R.layout.dialogsort,null);
-    	int radioSort=sPref1.getInt("sort", 0);
+    	int radioSort=tgidPref.getInt("sort", 0);
     	RadioButton radioS = (RadioButton) v.findViewById(R.id.radioSort);
         RadioButton radioS1 = (RadioButton) v.findViewById(R.id.radioSort2);	
     	// Any stored value above 1 checks the second option. A value of 0 or 1 checks the first.
@@ -46,15 +46,15 @@ public class DialogSortGL extends DialogFragment implements View.OnClickListener
     public void onClick(View v) {
     	// The value is read again at click time so the toggle compares against the current
     	// setting.
-    	sPref1 = getActivity().getSharedPreferences("Tgid", Context.MODE_PRIVATE);
-    	int radioSort=sPref1.getInt("sort", 0);
+    	tgidPref = getActivity().getSharedPreferences("Tgid", Context.MODE_PRIVATE);
+    	int radioSort=tgidPref.getInt("sort", 0);
     	  SharedPreferences.Editor e;
     	switch (v.getId()) {
 		case R.id.radioSort:
 			// Only 10 to 0 and 0 to 10 are written. Clicking the option in effect, or any other
 			// stored value, leaves the setting unchanged.
 			if(radioSort==10){
-				e = sPref1.edit();
+				e = tgidPref.edit();
 			    e.putInt("sort",0 );
 			    e.commit();
 			    dismiss();
@@ -66,7 +66,7 @@ public class DialogSortGL extends DialogFragment implements View.OnClickListener
 			break;
 			case R.id.radioSort2:
 				if(radioSort==0){
-					e = sPref1.edit();
+					e = tgidPref.edit();
 				    e.putInt("sort",10 );
 				    e.commit();
 				    dismiss();
