@@ -29,10 +29,10 @@ public class FragmentSpisok extends Fragment implements View.OnClickListener {
     DialogFragment dlg;
     DialogFragment dlgAdd;
     SharedPreferences sPref;
-    TextView time_b;
+    TextView newUpText;
     ConnectionDetector status;
     Handler h;
-    Context C;
+    Context appContext;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -61,18 +61,18 @@ public class FragmentSpisok extends Fragment implements View.OnClickListener {
         argNoll= c.getCount();
         // The arrays are sized from the row count, so index j in the fill loop stays within them.
         String[] s = new String[argNoll];
-        String[] s2 = new String[argNoll];
+        String[] types = new String[argNoll];
         final String[] dat_url= new String[argNoll];
         final int[] dat_data= new int[argNoll];
 
-        C= Global.getContext();
+        appContext= Global.getContext();
 
         if (c != null) {
             if (c.moveToFirst()) {
                 int j =0;
                 do {
                     s[j]=(j+1)+"  "+c.getString(c.getColumnIndex("list_name"));
-                    s2[j]=c.getString(c.getColumnIndex("tupe"));
+                    types[j]=c.getString(c.getColumnIndex("tupe"));
                     dat_url[j]=c.getString(c.getColumnIndex("putx"));
                     dat_data[j]=c.getInt(c.getColumnIndex("data_c"));
                     j++;
@@ -106,10 +106,10 @@ public class FragmentSpisok extends Fragment implements View.OnClickListener {
             btnNew[i].setOnClickListener(this);
             // No check runs when offline, and only rows whose type is "url" are checked.
             if (status.ConnectingToInternet()) {
-                if (s2[i].equals("url")) {
+                if (types[i].equals("url")) {
                     //(проверка обновления плейлиста по ссылке в фоне)
                     final  int finalI = i;
-                    Thread timer = new Thread(new Runnable(){
+                    Thread checkThread = new Thread(new Runnable(){
                         public void run(){
                             int nd = new AFunkcia().url_data(dat_url[finalI]);
                             // A result of 0 is treated as no answer; only a different nonzero date
@@ -121,40 +121,40 @@ public class FragmentSpisok extends Fragment implements View.OnClickListener {
                                     @Override
                                     public void run() {
                                         AFunkcia af= new AFunkcia();
-                                        time_b = new TextView(C.getApplicationContext());
-                                        time_b.setTextColor(Color.CYAN);
-                                        final String bb = C.getResources().getString(R.string.new_up)+
-                                                "\n"+C.getResources().getString(R.string.publication)+
+                                        newUpText = new TextView(appContext.getApplicationContext());
+                                        newUpText.setTextColor(Color.CYAN);
+                                        final String bb = appContext.getResources().getString(R.string.new_up)+
+                                                "\n"+appContext.getResources().getString(R.string.publication)+
                                                 "  "+af.ndata(nd);
-                                        time_b.setText(bb);
+                                        newUpText.setText(bb);
                                         LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(
                                                 LinearLayout.LayoutParams.WRAP_CONTENT,
                                                 LinearLayout.LayoutParams.WRAP_CONTENT);
-                                        lin1[finalI].addView(time_b,lp1);
+                                        lin1[finalI].addView(newUpText,lp1);
                                     }
                                 });
                             }
                         }
                     });
                     // Daemon, so a slow check never holds the process open.
-                    timer.setDaemon(true);
-                    timer.start();
+                    checkThread.setDaemon(true);
+                    checkThread.start();
                 }
             }
         }
-        Button BTN = (Button)v.findViewById(R.id.add);
-        BTN.setOnClickListener(this);
+        Button addButton = (Button)v.findViewById(R.id.add);
+        addButton.setOnClickListener(this);
 
         return v;
     }
     @Override
     public void onClick(View v) {
-        boolean fBool = true;
+        boolean addClicked = true;
         // The local h hides the Handler field here. Setting h to argNoll ends the loop after the
         // first match.
         for (int h=0; h<argNoll; h++) {
             if (v.equals(btnNew[h])){
-                fBool = false;
+                addClicked = false;
                 Bundle args = new Bundle();
                 // The name carries the "n  " number prefix added when the buttons were built.
                 args.putString("name",(String) btnNew[h].getText());
@@ -164,7 +164,7 @@ public class FragmentSpisok extends Fragment implements View.OnClickListener {
                 dlg.show(getActivity().getSupportFragmentManager(), "dlg");
                 h=argNoll;
             }
-        }if (fBool) {//(для добавления нового плейлиста)
+        }if (addClicked) {//(для добавления нового плейлиста)
             Bundle args = new Bundle();
             args.putInt("argNoll",argNoll);
             dlgAdd.setArguments(args);

@@ -109,8 +109,8 @@ public class FragmentSpisokCat extends Fragment implements View.OnClickListener 
             }
         });
 
-        Button BTN = (Button)v.findViewById(R.id.add1);
-        BTN.setOnClickListener(this);
+        Button addButton = (Button)v.findViewById(R.id.add1);
+        addButton.setOnClickListener(this);
 
         return v;
     }
