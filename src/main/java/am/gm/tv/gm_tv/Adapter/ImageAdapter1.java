@@ -127,11 +127,11 @@ public class ImageAdapter1 extends BaseAdapter implements Filterable {
 
         // url_ver 1 or 2 picks a mirror for logos, and any other value (default 0) the primary
         // host. The logo path is host + nameurl + ".png".
-        SharedPreferences Color = context.getSharedPreferences("gid", 0);
+        SharedPreferences sPref = context.getSharedPreferences("gid", Context.MODE_PRIVATE);
         String ichurl = "http://primary.example/Png/";
-        if(Color.getInt("url_ver", 0) == 1)
+        if(sPref.getInt("url_ver", 0) == 1)
             ichurl = "http://mirror1.example/Png/";
-        if(Color.getInt("url_ver", 0) == 2)
+        if(sPref.getInt("url_ver", 0) == 2)
             ichurl = "http://mirror2.example/Png/";
 
         String imageUri = ichurl + chanelFor.getNameURL() + ".png";
