@@ -38,7 +38,7 @@ public class ImageAdapterGid extends BaseAdapter implements Filterable {
     SQLiteDatabase db;
     String[] aa;
     int rezol;
-    Context C;
+    Context appContext;
     final String LOG_TAG = "myLogs";
 
     private LayoutInflater inflater;
@@ -55,7 +55,7 @@ public class ImageAdapterGid extends BaseAdapter implements Filterable {
      */
     public ImageAdapterGid(Context context, ArrayList<ChanelFormG> chaform) {
         oktualDate = Calendar.getInstance().getTime();
-        C = Global.getContext();
+        appContext = Global.getContext();
         this.inflater = LayoutInflater.from(context);
         this.originalData=chaform;
         filteredData=chaform;
@@ -132,7 +132,7 @@ public class ImageAdapterGid extends BaseAdapter implements Filterable {
         // url_ver in the "gid" preferences picks the logo host: 1 and 2 choose alternates, and any
         // other value, including a missing key, uses the default. The final address is host +
         // ch_namef + ".png".
-        SharedPreferences sPref = C.getSharedPreferences("gid", Context.MODE_PRIVATE);
+        SharedPreferences sPref = appContext.getSharedPreferences("gid", Context.MODE_PRIVATE);
         String ss="";
         if (sPref.getInt("url_ver",0)==1){
             ss="http://logos-a.example/Png/";
