@@ -133,20 +133,20 @@ public class ImageAdapterGid extends BaseAdapter implements Filterable {
         // other value, including a missing key, uses the default. The final address is host +
         // ch_namef + ".png".
         SharedPreferences sPref = appContext.getSharedPreferences("gid", Context.MODE_PRIVATE);
-        String ss="";
+        String logoUrl="";
         if (sPref.getInt("url_ver",0)==1){
-            ss="http://logos-a.example/Png/";
+            logoUrl="http://logos-a.example/Png/";
         }
         else if(sPref.getInt("url_ver",0)==2) {
-            ss="http://logos-b.example/Png/";
+            logoUrl="http://logos-b.example/Png/";
         }
         else{
-            ss="http://logos-main.example/Png/";
+            logoUrl="http://logos-main.example/Png/";
         }
-        ss+=ch.ch_namef+".png";
+        logoUrl+=ch.ch_namef+".png";
         // The loader works asynchronously and shows the stub drawable until the image arrives or
         // fails.
-        ImageLoader.getInstance().displayImage(ss, holder.image, options, animateFirstListener);
+        ImageLoader.getInstance().displayImage(logoUrl, holder.image, options, animateFirstListener);
         return view;
     }
 
