@@ -24,7 +24,7 @@ import android.widget.TextView;
  */
 public class DialogAddComent extends DialogFragment implements View.OnClickListener {
 
-    EditText editURL;
+    EditText editComent;
     SQLiteDatabase db;
     DBHelper dbHelper;
     Cursor cursor;
@@ -39,7 +39,7 @@ public class DialogAddComent extends DialogFragment implements View.OnClickListe
 
         View v = inflater.inflate(R.layout.dialog_addcoment, null, false);
 
-        editURL = (EditText) v.findViewById(R.id.editComentg);
+        editComent = (EditText) v.findViewById(R.id.editComentg);
 
         Button but_urlClear = (Button) v.findViewById(R.id.but_urlClearCg);
         Button but_urlSave = (Button) v.findViewById(R.id.but_urlSaveCg);
@@ -77,9 +77,9 @@ public class DialogAddComent extends DialogFragment implements View.OnClickListe
             clg = cursor.getString(cursor.getColumnIndex("name_l")) + "\n"+cursor.getString(cursor.getColumnIndex("url_l"));
             // Stored comments start with "\n". Trimming on save strips it before it is added
             // again, so repeated edits do not stack newlines.
-            editURL.setText(cursor.getString(cursor.getColumnIndex("coment")));
+            editComent.setText(cursor.getString(cursor.getColumnIndex("coment")));
             // This puts the cursor at the end so the user can append to the comment.
-            editURL.setSelection(editURL.getText().length());
+            editComent.setSelection(editComent.getText().length());
         }
         cursor.close();
         dbHelper.close();
@@ -102,7 +102,7 @@ public class DialogAddComent extends DialogFragment implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.but_urlSaveCg:
-                String url = editURL.getText().toString();
+                String url = editComent.getText().toString();
                 url=url.trim();
 
                 // A non-empty comment gets a leading newline. For example, "  good " is stored as
@@ -138,7 +138,7 @@ public class DialogAddComent extends DialogFragment implements View.OnClickListe
 
             case R.id.but_urlClearCg:
                 // Clear only empties the field. Nothing is saved until Save is pressed.
-                editURL.setText("");
+                editComent.setText("");
                 break;
         }
     }

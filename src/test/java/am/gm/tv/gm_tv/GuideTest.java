@@ -380,7 +380,7 @@ public class GuideTest {
         addSource(t, URL);
         sourceMenu(t, 2);
         DialogAddComent note = dialog(t, "dladdcoment");
-        note.editURL.setText("  my note ");
+        note.editComent.setText("  my note ");
         note.getView().findViewById(R.id.but_urlSaveCg).performClick();
         Host.waitFor(30000, () -> screen(t).contains(URL + "\nmy note\n"));
     }
