@@ -102,13 +102,13 @@ public class DialogAddComent extends DialogFragment implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.but_urlSaveCg:
-                String url = editComent.getText().toString();
-                url=url.trim();
+                String coment = editComent.getText().toString();
+                coment=coment.trim();
 
                 // A non-empty comment gets a leading newline. For example, "  good " is stored as
                 // "\ngood", and blank input is stored as "".
-                if (!url.equals(""))
-                    url="\n"+url;
+                if (!coment.equals(""))
+                    coment="\n"+coment;
 
                 ContentValues cv = new ContentValues();
 
@@ -116,7 +116,7 @@ public class DialogAddComent extends DialogFragment implements View.OnClickListe
                 // подключаемся к БД
                 db = dbHelper.getWritableDatabase();
 
-                cv.put("coment", url);
+                cv.put("coment", coment);
 
 
                 // This updates every row with that dbn_l. If none match, nothing is changed.
