@@ -62,7 +62,7 @@ public class DialogAddComent extends DialogFragment implements View.OnClickListe
         }
 
 
-        String clg="";
+        String header="";
         dbnn = getArguments().getInt("dbn");
 
         TextView textView12 = (TextView)v.findViewById(R.id.textView12gc);
@@ -74,7 +74,7 @@ public class DialogAddComent extends DialogFragment implements View.OnClickListe
         cursor = db.query("gid_list", null, "dbn_l = ?", new String[] {Integer.toString(dbnn)}, null, null, null );
         // If no row matches, the header stays empty and the field starts blank.
         if ((cursor != null)&&(cursor.moveToFirst())) {
-            clg = cursor.getString(cursor.getColumnIndex("name_l")) + "\n"+cursor.getString(cursor.getColumnIndex("url_l"));
+            header = cursor.getString(cursor.getColumnIndex("name_l")) + "\n"+cursor.getString(cursor.getColumnIndex("url_l"));
             // Stored comments start with "\n". Trimming on save strips it before it is added
             // again, so repeated edits do not stack newlines.
             editComent.setText(cursor.getString(cursor.getColumnIndex("coment")));
@@ -84,7 +84,7 @@ public class DialogAddComent extends DialogFragment implements View.OnClickListe
         cursor.close();
         dbHelper.close();
 
-        textView12.setText(clg);
+        textView12.setText(header);
 
         return v;
     }
