@@ -18,7 +18,7 @@ import android.widget.ListView;
 
 public class DialogCat extends DialogFragment {
 
-    String infor;
+    String channelName;
     int pageNumber;
     Cursor c;
     SQLiteDatabase db;
@@ -34,7 +34,7 @@ public class DialogCat extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         Bundle args = getArguments();
-        infor = args.getString("NameI");
+        channelName = args.getString("NameI");
         pageNumber= args.getInt("pageNumber");
         dbx= args.getString("dbx");
         elemet= args.getInt("elemet");
@@ -107,7 +107,7 @@ public class DialogCat extends DialogFragment {
             }
 
             // currentCat stays 0 when the channel is not found in its table.
-            c=db.query(chanelxx,null, "name == ?",new String[]{infor},null,null,null);
+            c=db.query(chanelxx,null, "name == ?",new String[]{channelName},null,null,null);
             if (c!=null)
                 if (c.moveToFirst()) {
                         currentCat = c.getInt(c.getColumnIndex("cat"));
@@ -155,16 +155,16 @@ public class DialogCat extends DialogFragment {
                     if (dbx.equals("favorit"))
                     {
                         cv.put("cat", i);
-                        db.update("chanel", cv, "name = ?", new String[]{infor});
+                        db.update("chanel", cv, "name = ?", new String[]{channelName});
                     }
                     else{
                         cv.put("cat", i);
-                        db.update("chanel", cv, "name = ?", new String[]{infor});
+                        db.update("chanel", cv, "name = ?", new String[]{channelName});
 
                         ContentValues values = new ContentValues();
                         values.put("cat", i);
                         values.put("prior", 2);
-                        db.update(chanelxx, values, "name = ?", new String[]{infor});
+                        db.update(chanelxx, values, "name = ?", new String[]{channelName});
                     }
 
                     dbh.close();
