@@ -139,14 +139,14 @@ public class DialogCat extends DialogFragment {
                     dbh = new DBHelper(getActivity());
                     db = dbh.getWritableDatabase();
                     cv = new ContentValues();
-                    boolean bl=false;
+                    boolean catHasChannels=false;
                     // This runs before the update. It checks whether a channel of list dbx, joined
-                    // by name, already has category i; bl then picks the page to refresh.
+                    // by name, already has category i; catHasChannels picks the page to refresh.
                     c=db.query(chanelxx+" as PL inner join "+dbx+" as PS on "+"PL.name = PS.namef",new String[]{"PL.cat"}, "PL.cat == ?",new String[]{""+i},null,null,null);
                     if (c!=null)
                         if (c.moveToFirst())
                         {
-                            bl=true;
+                            catHasChannels=true;
                         }
                     c.close();
 
@@ -173,7 +173,7 @@ public class DialogCat extends DialogFragment {
                     // category already had channels. Otherwise page 0 is shown.
                     if (elemet>1)
                     {
-                        if (bl) {
+                        if (catHasChannels) {
                             if (getActivity() instanceof AdapterUp)
                                 ((AdapterUp) getActivity()).up(vid ,pageNumber,dbx);
                         } else {
