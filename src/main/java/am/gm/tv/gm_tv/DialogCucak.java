@@ -19,7 +19,7 @@ import android.widget.Toast;
 public class DialogCucak extends DialogFragment implements AdapterView.OnItemClickListener {
 	String[] itemPrefCucak = {"Text1","Text2","Text3","Text4","Text5"};	
 	String[] listitems;
-	int bb2;
+	int argNoll;
 	int kol;
 	DialogFragment dlgAddDb;
 	ListView mylist;
@@ -103,10 +103,10 @@ public class DialogCucak extends DialogFragment implements AdapterView.OnItemCli
 				// This dialog closes before DialogAddDb opens. The file path and argNoll are
 				// passed on as "put" and "argN", with "tipe" set to 1.
 				this.dismiss();
-				bb2 = getArguments().getInt("argNoll");
+				argNoll = getArguments().getInt("argNoll");
 				Bundle args = new Bundle();
 				args.putString("put",listitems[position]);
-				args.putInt("argN", bb2);
+				args.putInt("argN", argNoll);
 				args.putInt("tipe", 1);
 				
 			
