@@ -81,13 +81,13 @@ public class DialogCucak extends DialogFragment implements AdapterView.OnItemCli
            int k = 0;
            String[] urls_list =null;
            // A count of 0 shows a toast and opens no dialog.
-           int dd=skan.kol(listitems[position]);
-		   if (dd==0)
+           int lineCount=skan.kol(listitems[position]);
+		   if (lineCount==0)
 		   {
 				Toast.makeText(getActivity(),getResources().getString(R.string.list_empty), Toast.LENGTH_SHORT).show(); 
 		   }
 			else {
-				String[] entries = skan.asd(listitems[position], dd);
+				String[] entries = skan.asd(listitems[position], lineCount);
 				// urls_list holds the URLs parsed from the entries. An empty result shows a
 				// different toast.
 				urls_list = skan.asd_url(entries);
