@@ -54,7 +54,7 @@ public class DialogCucak extends DialogFragment implements AdapterView.OnItemCli
 	      View v1 = inflater.inflate(R.layout.dialogcucak, null, false);
 	     
 	      TextView tvcucak_kol = (TextView) v1.findViewById(R.id.cucak_kol);
-		      tvcucak_kol.setText(getResources().getString(R.string.kol).toString()+kol);
+		      tvcucak_kol.setText(getResources().getString(R.string.kol)+kol);
 			  
 	      // Находим список
 			  
