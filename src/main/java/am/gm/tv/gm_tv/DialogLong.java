@@ -103,9 +103,9 @@ public class DialogLong extends DialogFragment
                         // A URL that is already in favorit is not inserted again; the est message
                         // is shown instead.
                         cursor = database.query("favorit", null, "url==?", new String[]{url}, null, null, null);
-                        int dd = cursor.getCount();
+                        int favCount = cursor.getCount();
                         cursor.close();
-                        if (dd == 0)
+                        if (favCount == 0)
                         {
                             contentValues = new ContentValues();
                             contentValues.put("name", name);
