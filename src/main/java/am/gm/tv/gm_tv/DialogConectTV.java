@@ -89,7 +89,7 @@ public class DialogConectTV extends DialogFragment {
 		nn++;
 
 		int[] otmetka = new int[nn];
-		int cc = 0;
+		int checkedCount = 0;
 
 		// Collect the positions of the lists already linked to this guide
 		c=db.query("pldbn_tgdbn",null, "tgdbn = ?",new String[]{Integer.toString(dbn)},null,null,null);
@@ -98,8 +98,8 @@ public class DialogConectTV extends DialogFragment {
 				do {
 					for (int nnn = 0; nnn < nn; nnn++) {
 						if (tv_tab[nnn] == c.getInt(c.getColumnIndex("pldbn"))) {
-							otmetka[cc] = nnn;
-							cc++;
+							otmetka[checkedCount] = nnn;
+							checkedCount++;
 							break;
 						}
 					}
@@ -113,7 +113,7 @@ public class DialogConectTV extends DialogFragment {
 					android.R.layout.simple_list_item_multiple_choice, names);
 		listDialSpisok.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
 			 	listDialSpisok.setAdapter(adapter);
-			 	for (int nnn=0; nnn<cc; nnn++)
+			 	for (int nnn=0; nnn<checkedCount; nnn++)
 			 		listDialSpisok.setItemChecked(otmetka[nnn], true);
 					
 			 	listDialSpisok.setOnItemClickListener(new AdapterView.OnItemClickListener() {
