@@ -67,17 +67,17 @@ public class DialogConectTV extends DialogFragment {
 	
 		tvName.setText("  "+name_l+"\n"+url_l);
 
-		int nn;
+		int listCount;
 		tv_tab = new int[6];
 		c=db.query("p_list",null,null,null,null,null,null);
-		nn = 0;
+		listCount = 0;
 		if (c!=null) {
 			if (c.moveToFirst()) {
 				do {
 					names.add(c.getString(c.getColumnIndex("list_name")));
 					// tv_tab maps each list position to its db_num, in the same order as names.
-					tv_tab[nn] = c.getInt(c.getColumnIndex("db_num"));
-					nn++;
+					tv_tab[listCount] = c.getInt(c.getColumnIndex("db_num"));
+					listCount++;
 				} while (c.moveToNext());
 			}
 		}
@@ -85,10 +85,10 @@ public class DialogConectTV extends DialogFragment {
 		// A final item is added after the p_list rows. It stands for list number 6 and can be
 		// linked like the others.
 		names.add(getResources().getString(R.string.start2));
-		tv_tab[nn] = 6;
-		nn++;
+		tv_tab[listCount] = 6;
+		listCount++;
 
-		int[] otmetka = new int[nn];
+		int[] otmetka = new int[listCount];
 		int checkedCount = 0;
 
 		// Collect the positions of the lists already linked to this guide
@@ -96,7 +96,7 @@ public class DialogConectTV extends DialogFragment {
 		if (c!=null) {
 			if (c.moveToFirst()) {
 				do {
-					for (int nnn = 0; nnn < nn; nnn++) {
+					for (int nnn = 0; nnn < listCount; nnn++) {
 						if (tv_tab[nnn] == c.getInt(c.getColumnIndex("pldbn"))) {
 							otmetka[checkedCount] = nnn;
 							checkedCount++;
