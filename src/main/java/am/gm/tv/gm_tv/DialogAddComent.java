@@ -24,7 +24,7 @@ import android.widget.TextView;
  */
 public class DialogAddComent extends DialogFragment implements View.OnClickListener {
 
-    EditText editURL;
+    EditText editComent;
     SQLiteDatabase db;
     DBHelper dbHelper;
     Cursor cursor;
@@ -39,7 +39,7 @@ public class DialogAddComent extends DialogFragment implements View.OnClickListe
 
         View v = inflater.inflate(R.layout.dialog_addcoment, null, false);
 
-        editURL = (EditText) v.findViewById(R.id.editComentg);
+        editComent = (EditText) v.findViewById(R.id.editComentg);
 
         Button but_urlClear = (Button) v.findViewById(R.id.but_urlClearCg);
         Button but_urlSave = (Button) v.findViewById(R.id.but_urlSaveCg);
@@ -62,7 +62,7 @@ public class DialogAddComent extends DialogFragment implements View.OnClickListe
         }
 
 
-        String clg="";
+        String header="";
         dbnn = getArguments().getInt("dbn");
 
         TextView textView12 = (TextView)v.findViewById(R.id.textView12gc);
@@ -74,17 +74,17 @@ public class DialogAddComent extends DialogFragment implements View.OnClickListe
         cursor = db.query("gid_list", null, "dbn_l = ?", new String[] {Integer.toString(dbnn)}, null, null, null );
         // If no row matches, the header stays empty and the field starts blank.
         if ((cursor != null)&&(cursor.moveToFirst())) {
-            clg = cursor.getString(cursor.getColumnIndex("name_l")) + "\n"+cursor.getString(cursor.getColumnIndex("url_l"));
+            header = cursor.getString(cursor.getColumnIndex("name_l")) + "\n"+cursor.getString(cursor.getColumnIndex("url_l"));
             // Stored comments start with "\n". Trimming on save strips it before it is added
             // again, so repeated edits do not stack newlines.
-            editURL.setText(cursor.getString(cursor.getColumnIndex("coment")));
+            editComent.setText(cursor.getString(cursor.getColumnIndex("coment")));
             // This puts the cursor at the end so the user can append to the comment.
-            editURL.setSelection(editURL.getText().length());
+            editComent.setSelection(editComent.getText().length());
         }
         cursor.close();
         dbHelper.close();
 
-        textView12.setText(clg);
+        textView12.setText(header);
 
         return v;
     }
@@ -102,13 +102,13 @@ public class DialogAddComent extends DialogFragment implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.but_urlSaveCg:
-                String url = editURL.getText().toString();
-                url=url.trim();
+                String coment = editComent.getText().toString();
+                coment=coment.trim();
 
                 // A non-empty comment gets a leading newline. For example, "  good " is stored as
                 // "\ngood", and blank input is stored as "".
-                if (!url.equals(""))
-                    url="\n"+url;
+                if (!coment.equals(""))
+                    coment="\n"+coment;
 
                 ContentValues cv = new ContentValues();
 
@@ -116,7 +116,7 @@ public class DialogAddComent extends DialogFragment implements View.OnClickListe
                 // подключаемся к БД
                 db = dbHelper.getWritableDatabase();
 
-                cv.put("coment", url);
+                cv.put("coment", coment);
 
 
                 // This updates every row with that dbn_l. If none match, nothing is changed.
@@ -138,7 +138,7 @@ public class DialogAddComent extends DialogFragment implements View.OnClickListe
 
             case R.id.but_urlClearCg:
                 // Clear only empties the field. Nothing is saved until Save is pressed.
-                editURL.setText("");
+                editComent.setText("");
                 break;
         }
     }

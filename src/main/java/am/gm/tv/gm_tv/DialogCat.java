@@ -18,7 +18,7 @@ import android.widget.ListView;
 
 public class DialogCat extends DialogFragment {
 
-    String infor;
+    String channelName;
     int pageNumber;
     Cursor c;
     SQLiteDatabase db;
@@ -34,7 +34,7 @@ public class DialogCat extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         Bundle args = getArguments();
-        infor = args.getString("NameI");
+        channelName = args.getString("NameI");
         pageNumber= args.getInt("pageNumber");
         dbx= args.getString("dbx");
         elemet= args.getInt("elemet");
@@ -107,7 +107,7 @@ public class DialogCat extends DialogFragment {
             }
 
             // currentCat stays 0 when the channel is not found in its table.
-            c=db.query(chanelxx,null, "name == ?",new String[]{infor},null,null,null);
+            c=db.query(chanelxx,null, "name == ?",new String[]{channelName},null,null,null);
             if (c!=null)
                 if (c.moveToFirst()) {
                         currentCat = c.getInt(c.getColumnIndex("cat"));
@@ -139,14 +139,14 @@ public class DialogCat extends DialogFragment {
                     dbh = new DBHelper(getActivity());
                     db = dbh.getWritableDatabase();
                     cv = new ContentValues();
-                    boolean bl=false;
+                    boolean catHasChannels=false;
                     // This runs before the update. It checks whether a channel of list dbx, joined
-                    // by name, already has category i; bl then picks the page to refresh.
+                    // by name, already has category i; catHasChannels picks the page to refresh.
                     c=db.query(chanelxx+" as PL inner join "+dbx+" as PS on "+"PL.name = PS.namef",new String[]{"PL.cat"}, "PL.cat == ?",new String[]{""+i},null,null,null);
                     if (c!=null)
                         if (c.moveToFirst())
                         {
-                            bl=true;
+                            catHasChannels=true;
                         }
                     c.close();
 
@@ -155,16 +155,16 @@ public class DialogCat extends DialogFragment {
                     if (dbx.equals("favorit"))
                     {
                         cv.put("cat", i);
-                        db.update("chanel", cv, "name = ?", new String[]{infor});
+                        db.update("chanel", cv, "name = ?", new String[]{channelName});
                     }
                     else{
                         cv.put("cat", i);
-                        db.update("chanel", cv, "name = ?", new String[]{infor});
+                        db.update("chanel", cv, "name = ?", new String[]{channelName});
 
                         ContentValues values = new ContentValues();
                         values.put("cat", i);
                         values.put("prior", 2);
-                        db.update(chanelxx, values, "name = ?", new String[]{infor});
+                        db.update(chanelxx, values, "name = ?", new String[]{channelName});
                     }
 
                     dbh.close();
@@ -173,7 +173,7 @@ public class DialogCat extends DialogFragment {
                     // category already had channels. Otherwise page 0 is shown.
                     if (elemet>1)
                     {
-                        if (bl) {
+                        if (catHasChannels) {
                             if (getActivity() instanceof AdapterUp)
                                 ((AdapterUp) getActivity()).up(vid ,pageNumber,dbx);
                         } else {

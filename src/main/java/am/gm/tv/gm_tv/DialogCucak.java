@@ -19,7 +19,7 @@ import android.widget.Toast;
 public class DialogCucak extends DialogFragment implements AdapterView.OnItemClickListener {
 	String[] itemPrefCucak = {"Text1","Text2","Text3","Text4","Text5"};	
 	String[] listitems;
-	int bb2;
+	int argNoll;
 	int kol;
 	DialogFragment dlgAddDb;
 	ListView mylist;
@@ -54,7 +54,7 @@ public class DialogCucak extends DialogFragment implements AdapterView.OnItemCli
 	      View v1 = inflater.inflate(R.layout.dialogcucak, null, false);
 	     
 	      TextView tvcucak_kol = (TextView) v1.findViewById(R.id.cucak_kol);
-		      tvcucak_kol.setText(getResources().getString(R.string.kol).toString()+kol);
+		      tvcucak_kol.setText(getResources().getString(R.string.kol)+kol);
 			  
 	      // Находим список
 			  
@@ -81,13 +81,13 @@ public class DialogCucak extends DialogFragment implements AdapterView.OnItemCli
            int k = 0;
            String[] urls_list =null;
            // A count of 0 shows a toast and opens no dialog.
-           int dd=skan.kol(listitems[position]);
-		   if (dd==0)
+           int lineCount=skan.kol(listitems[position]);
+		   if (lineCount==0)
 		   {
 				Toast.makeText(getActivity(),getResources().getString(R.string.list_empty), Toast.LENGTH_SHORT).show(); 
 		   }
 			else {
-				String[] entries = skan.asd(listitems[position], dd);
+				String[] entries = skan.asd(listitems[position], lineCount);
 				// urls_list holds the URLs parsed from the entries. An empty result shows a
 				// different toast.
 				urls_list = skan.asd_url(entries);
@@ -103,10 +103,10 @@ public class DialogCucak extends DialogFragment implements AdapterView.OnItemCli
 				// This dialog closes before DialogAddDb opens. The file path and argNoll are
 				// passed on as "put" and "argN", with "tipe" set to 1.
 				this.dismiss();
-				bb2 = getArguments().getInt("argNoll");
+				argNoll = getArguments().getInt("argNoll");
 				Bundle args = new Bundle();
 				args.putString("put",listitems[position]);
-				args.putInt("argN", bb2);
+				args.putInt("argN", argNoll);
 				args.putInt("tipe", 1);
 				
 			
