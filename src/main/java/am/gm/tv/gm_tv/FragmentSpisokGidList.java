@@ -44,7 +44,7 @@ public class FragmentSpisokGidList extends Fragment {
     int oktal;
     SimpleDateFormat format1;
     Date oktualDate;
-    int nn;
+    int progress;
 
 
     @Override
@@ -79,32 +79,32 @@ public class FragmentSpisokGidList extends Fragment {
         }
         db = dbh.getReadableDatabase();
 //(запрос в gid_ch_id)--------------------------------------------------------------------------------------------------------------------
-        String au = null;
+        String displayName = null;
         String [] start_end;
         start_end = new String[]{"",""};
-        nn = 0;
+        progress = 0;
         chanelFormsG.clear();
         //(выбираем сортировку из настроек)
         String order;
-        int i = getActivity().getSharedPreferences("Tgid", Context.MODE_PRIVATE).getInt("sort", 0);
+        int sort = getActivity().getSharedPreferences("Tgid", Context.MODE_PRIVATE).getInt("sort", 0);
         // Sort setting 0 orders by id; any other value orders by displaygid.
-        if (i == 0) {order = "id";
+        if (sort == 0) {order = "id";
         }else {order = "displaygid";
         }
         c = db.query("gid_ch_id", null, null, null,null, null, order);
         if (c != null) {
             if (c.moveToFirst()) {
                 do {
-                   au= c.getString(c.getColumnIndex("displaygid"));
-                   // Called before building the entry because it also sets nn for this channel.
+                   displayName= c.getString(c.getColumnIndex("displaygid"));
+                   // Called before building the entry because it also sets progress for this channel.
                    start_end = fStart_end(c.getString(c.getColumnIndex("idgid")));
                    chanelFormsG.add(new ChanelFormG(
-                            au,
+                            displayName,
                             c.getString(c.getColumnIndex("idgid")),
                             c.getString(c.getColumnIndex("namef")),
                             start_end[1],
                             start_end[0],"",
-                            nn
+                            progress
                     ));
                 } while (c.moveToNext());
             }
@@ -135,14 +135,14 @@ public class FragmentSpisokGidList extends Fragment {
         return v;
     }//======================================================================================================================================
     //(текущая передача канала и её время начала-конца)
-    private String [] fStart_end(String uu) {
+    private String [] fStart_end(String idgid) {
         String [] ff = {"",""};
-        // nn stays 0 and both strings stay empty when no program is airing now.
-        nn =0;
+        // progress stays 0 and both strings stay empty when no program is airing now.
+        progress =0;
         // Matches a program with start < now < stop. Ordering by stop picks the one that ends
         // first.
         c1 = db.query("program", new String[]{"title", "start", "stop"},
-                "idgid = ? and stop > ? and start < ? ", new String[]{uu, Integer.toString(oktal), Integer.toString(oktal)},
+                "idgid = ? and stop > ? and start < ? ", new String[]{idgid, Integer.toString(oktal), Integer.toString(oktal)},
                 null, null, "stop");
             if (c1 != null) {
                 if (c1.moveToFirst()) {
@@ -150,7 +150,7 @@ public class FragmentSpisokGidList extends Fragment {
                     try {
                         // Percent elapsed: start 1000, stop 1360 and now 1090 give 90*100/360 =
                         // 25. The query guarantees stop > start.
-                        nn =(oktal-c1.getInt(c1.getColumnIndex("start")))*100/
+                        progress =(oktal-c1.getInt(c1.getColumnIndex("start")))*100/
                                 (c1.getInt(c1.getColumnIndex("stop"))-c1.getInt(c1.getColumnIndex("start")));
                     } catch (Exception e) { e.printStackTrace();  }
                     z =c1.getInt(c1.getColumnIndex("start"))+sdvig*6;
