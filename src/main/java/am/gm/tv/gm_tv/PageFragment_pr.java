@@ -36,18 +36,18 @@ public  class PageFragment_pr extends Fragment {
     SQLiteOpenHelper dbHelper;
 
     /**
-     * Argument keys must match the reads in onCreate and onCreateView; "a" is stored under "sv2"
-     * and later read as sdvig.
+     * Argument keys must match the reads in onCreate and onCreateView; sdvig is stored under "sv2"
+     * and read back into the sdvig field.
      */
-    static PageFragment_pr newInstance(int page, String title, String idGid, int c, int PAGE, int a) {
+    static PageFragment_pr newInstance(int page, String title, String idGid, int dbn, int PAGE, int sdvig) {
         PageFragment_pr pfr = new PageFragment_pr();
         Bundle arguments = new Bundle();
         arguments.putInt(ARGUMENT_PAGE_NUMBER, page);
         arguments.putString(ARGUMENT_TITLE, title);
         arguments.putString("idgid", idGid);
-        arguments.putInt("dbn", c);
+        arguments.putInt("dbn", dbn);
         arguments.putInt("PAGE", PAGE);
-        arguments.putInt("sv2", a);
+        arguments.putInt("sv2", sdvig);
         pfr.setArguments(arguments);
         return pfr;
     }
@@ -81,11 +81,11 @@ public  class PageFragment_pr extends Fragment {
         Calendar c2 = new GregorianCalendar(year, month, day);
         // Times are in 10-second units (milliseconds / 10000); one day is 86,400,000 / 10000 =
         // 8640 units.
-        int now1 = (int) (c2.getTime().getTime() / 10000);
+        int dayStart = (int) (c2.getTime().getTime() / 10000);
         // The query window is [local midnight, next local midnight).
         c2.add(Calendar.DATE, 1);
         Date date = c2.getTime();
-        int now = (int) (date.getTime() / 10000);
+        int dayEnd = (int) (date.getTime() / 10000);
 // подключаемся к БД
         if (dbn==1)
             dbHelper =new DBHelper1(getActivity());
@@ -105,7 +105,7 @@ public  class PageFragment_pr extends Fragment {
         database = dbHelper.getWritableDatabase();
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
         cursor =database.query("program", null, "idgid = ? and start >= ? and start < ? ", new
-                String[]{idgid,Integer.toString(now1-sdvig*6),Integer.toString(now-sdvig*6)}, null, null, "start");
+                String[]{idgid,Integer.toString(dayStart-sdvig*6),Integer.toString(dayEnd-sdvig*6)}, null, null, "start");
         if (cursor != null) {
              if (cursor.moveToFirst()) {
                 do {
