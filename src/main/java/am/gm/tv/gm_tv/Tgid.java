@@ -64,7 +64,7 @@ public class Tgid extends AppCompatActivity {
         dlgAddEPG = new DialogAddEPG();
 
         // The database stays open in a field for the life of the activity and is closed in onDestroy.
-        dbHelper = new DBHelper((Context) this);
+        dbHelper = new DBHelper(this);
         database = dbHelper.getWritableDatabase();
 
         fragment = new FragmentSpisokGid();

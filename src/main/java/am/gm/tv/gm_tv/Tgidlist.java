@@ -91,7 +91,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
       case KeyEvent.KEYCODE_BACK:
       {
         // Only routes Back below API 5, because newer versions call onBackPressed themselves.
-        if(Build.VERSION.SDK_INT < 5 && event.getRepeatCount() == 0)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR && event.getRepeatCount() == 0)
             this.onBackPressed();
       }
     };
