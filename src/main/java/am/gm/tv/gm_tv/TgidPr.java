@@ -98,7 +98,7 @@ public class TgidPr extends AppCompatActivity  {
 	     				    
 	    SimpleDateFormat s_day = new SimpleDateFormat("yyyy:MM:dd");
 	    dayDate = Calendar.getInstance().getTime();
-	    String minday = "",maxday = "",pxal[]={""};
+	    String minday = "",maxday = "",dayTitles[]={""};
 	    int debut = 0, final_d = 0;    
 	    
 	    // первый и последний день программы
@@ -155,7 +155,7 @@ public class TgidPr extends AppCompatActivity  {
 	    c.add(Calendar.DATE, 1);	
 		}
 		
-		pxal= new String[dayCount]; 
+		dayTitles= new String[dayCount]; 
 		// The last day is the default page unless okt_d matches one of the titles.
 		s_page = dayCount-1;
 		SimpleDateFormat s_dayf = new SimpleDateFormat("yyyy-MM-dd E");
@@ -164,8 +164,8 @@ public class TgidPr extends AppCompatActivity  {
 		for(int i=0; i < dayCount; i++)
 		{
 		Date dayDate = c_f.getTime();
-		pxal[dayCount-1-i] = s_dayf.format(dayDate);
-		if ( okt_d.equals(pxal[dayCount-1-i]) ) { s_page = dayCount-1-i;}
+		dayTitles[dayCount-1-i] = s_dayf.format(dayDate);
+		if ( okt_d.equals(dayTitles[dayCount-1-i]) ) { s_page = dayCount-1-i;}
 		
 		c_f.add(Calendar.DATE, -1);
 		}
@@ -175,7 +175,7 @@ public class TgidPr extends AppCompatActivity  {
 	    // PAGE_COUNT and titl_g must be set before the adapter is created, because getCount,
 	    // getItem and getPageTitle read them.
 	    PAGE_COUNT = dayCount;
-		titl_g = pxal;
+		titl_g = dayTitles;
     
 	// Locate the ViewPager
 	pager = (ViewPager) findViewById(R.id.pager_pr);
@@ -213,7 +213,7 @@ public class TgidPr extends AppCompatActivity  {
 	        {
 	          // From API 5 the framework calls onBackPressed itself, so this only routes Back on
 	          // older versions.
-	          if(Build.VERSION.SDK_INT < 5 && event.getRepeatCount() == 0)
+	          if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR && event.getRepeatCount() == 0)
 	              this.onBackPressed();
 	        }
 	      };
