@@ -37,7 +37,7 @@ public class DialogUpdateGig extends DialogFragment implements View.OnClickListe
     Cursor  cursor;
     DialogFragment epgUpdateDialog;
     String url;
-    int dataCount;
+    int savedTime;
     Handler handler;
     LinearLayout.LayoutParams lParams;
     TextView textD2;
@@ -96,7 +96,7 @@ public class DialogUpdateGig extends DialogFragment implements View.OnClickListe
 
 
         // Stays 0 when no row matches, so any positive server time then shows the Update button.
-        dataCount=0; //время сохранённых данных
+        savedTime=0; //время сохранённых данных
         String databaseTitle="";
         String lastDate="";
 
@@ -112,15 +112,15 @@ public class DialogUpdateGig extends DialogFragment implements View.OnClickListe
 
                 int urlIndex = cursor.getColumnIndex("url_l");
                 int nameIndex = cursor.getColumnIndex("name_l");
-                int cif=cursor.getColumnIndex("sv1");
+                int timeIndex=cursor.getColumnIndex("sv1");
 
                 url=cursor.getString(urlIndex);
                 databaseTitle=cursor.getString(nameIndex) + "\n" + url;
                 // sv1 is in tens of seconds, the same unit as finalMod below, so the two compare
                 // directly.
-                dataCount=cursor.getInt(cif);
+                savedTime=cursor.getInt(timeIndex);
 
-                lastDate=ndata(dataCount);
+                lastDate=ndata(savedTime);
             }
         }
 
@@ -141,8 +141,8 @@ public class DialogUpdateGig extends DialogFragment implements View.OnClickListe
 
                 int finalMod = 0;
                     try {
-                        String urll=new AFunkcia().encodUrl(url) ;
-                        URL url = new URL(urll);
+                        String encodedUrl=new AFunkcia().encodUrl(url) ;
+                        URL url = new URL(encodedUrl);
                         HttpURLConnection connection=null;
                         try {
                             connection = (HttpURLConnection) url.openConnection();
@@ -181,7 +181,7 @@ public class DialogUpdateGig extends DialogFragment implements View.OnClickListe
 
                             // The button appears only when the server time is strictly later than
                             // the saved one. Equal times mean the data is up to date.
-                            if(dataCount<finalMod1) buttonContainer.addView(btnUpdate);
+                            if(savedTime<finalMod1) buttonContainer.addView(btnUpdate);
 
                         }
                     });
@@ -246,9 +246,7 @@ public class DialogUpdateGig extends DialogFragment implements View.OnClickListe
         datee.setTime(t * 10000L);
         java.text.SimpleDateFormat sdf =
                 new java.text.SimpleDateFormat("yyyy-MM-dd");
-        String currentDateString = sdf.format(datee);
-
-        return currentDateString;
+        return sdf.format(datee);
     }
 
 

@@ -32,7 +32,7 @@ public class DialogUpdateP extends DialogFragment implements View.OnClickListene
     Cursor  cursor;
     DialogFragment pUpdateDialog;
     String url;
-    int dataCount;
+    int savedTime;
     Handler handler;
     LinearLayout.LayoutParams lParams;
     TextView textD2;
@@ -87,9 +87,9 @@ public class DialogUpdateP extends DialogFragment implements View.OnClickListene
         progressContainer.addView(progressBar,lParams);
 
         // Stays 0 when no row matches, so any positive remote date then shows the button.
-        dataCount = 0; //время сохранённых данных
+        savedTime = 0; //время сохранённых данных
         String databaseTitle="";
-        String da="";
+        String lastDate="";
         url="";
 
 
@@ -102,19 +102,17 @@ public class DialogUpdateP extends DialogFragment implements View.OnClickListene
 
                 int urlIndex = cursor.getColumnIndex("putx");
                 int nameIndex = cursor.getColumnIndex("list_name");
-                int cif=cursor.getColumnIndex("data_c");
+                int timeIndex=cursor.getColumnIndex("data_c");
 
                 url=cursor.getString(urlIndex);
                 databaseTitle=cursor.getString(nameIndex) + "\n" + url;
-                dataCount=cursor.getInt(cif);
-
-                int ddd=dataCount;
+                savedTime=cursor.getInt(timeIndex);
 
                 // A data_c of 0 means no saved date, so "0" is shown instead of formatting the
                 // epoch.
-                if(ddd!=0){
-                    da=ndata(ddd);
-                } else da="0";
+                if(savedTime!=0){
+                    lastDate=ndata(savedTime);
+                } else lastDate="0";
 
             }
         }
@@ -123,7 +121,7 @@ public class DialogUpdateP extends DialogFragment implements View.OnClickListene
         dbHelper.close();
 
         textD1.setText(databaseTitle);
-        textD3.setText(da);
+        textD3.setText(lastDate);
 
         pUpdateDialog = new DialogUpdate();
 
@@ -161,7 +159,7 @@ public class DialogUpdateP extends DialogFragment implements View.OnClickListene
                                 textD2.setText(ndata(0));
                             } else textD2.setText(getResources().getString(R.string.nodata));
 
-                            if(dataCount<0)buttonContainer.addView(btnUpdate);
+                            if(savedTime<0)buttonContainer.addView(btnUpdate);
 
                         }
                     });
@@ -186,7 +184,7 @@ public class DialogUpdateP extends DialogFragment implements View.OnClickListene
                         } else textD2.setText(getResources().getString(R.string.nodata));
 
                         // Shown only when the remote date is strictly later than the saved one.
-                        if(dataCount<finalMod)buttonContainer.addView(btnUpdate);
+                        if(savedTime<finalMod)buttonContainer.addView(btnUpdate);
 
                     }
                 });
@@ -251,9 +249,7 @@ public class DialogUpdateP extends DialogFragment implements View.OnClickListene
         datee.setTime(t * 10000L);
         java.text.SimpleDateFormat sdf =
                 new java.text.SimpleDateFormat("yyyy-MM-dd");
-        String currentDateString = sdf.format(datee);
-
-        return currentDateString;
+        return sdf.format(datee);
     }
 
 }
