@@ -29,7 +29,7 @@ public class DialogConectGid extends DialogFragment {
 	DBHelper dbh;
 	SQLiteDatabase db;
 	Cursor c;
-	int[] g_db;
+	int[] guideDbns;
 	String name;
 	int pos;
 	SharedPreferences sPref;
@@ -59,7 +59,7 @@ public class DialogConectGid extends DialogFragment {
 		// db_num that keys this list's guide link.
 		c.moveToPosition(pos);
 		String putx = c.getString(c.getColumnIndex("putx"));
-		final String tdbs = c.getString(c.getColumnIndex("db_num"));
+		final String playlistDbn = c.getString(c.getColumnIndex("db_num"));
 		c.close();
 
 		final TextView tvName= (TextView) v.findViewById(R.id.gidName);
@@ -68,7 +68,7 @@ public class DialogConectGid extends DialogFragment {
 
 		final ListView listGid= (ListView) v.findViewById(R.id.listGid);
 
-		g_db = new int[(int) DatabaseUtils.queryNumEntries(db, "gid_list")];
+		guideDbns = new int[(int) DatabaseUtils.queryNumEntries(db, "gid_list")];
 
 		int n1 = 0;
 
@@ -82,9 +82,9 @@ public class DialogConectGid extends DialogFragment {
                 int nn = 0;
                 do {
                     names.add(c.getString(c.getColumnIndex("name_l")));
-                    // g_db maps each list position to its guide's dbn_l, in the same order as
+                    // guideDbns maps each list position to its guide's dbn_l, in the same order as
                     // names. The click handler relies on this.
-                    g_db[nn] = c.getInt(c.getColumnIndex("dbn_l"));
+                    guideDbns[nn] = c.getInt(c.getColumnIndex("dbn_l"));
                     nn++;
                 } while (c.moveToNext());
             }
@@ -109,7 +109,7 @@ public class DialogConectGid extends DialogFragment {
 	            int poss = 0;
 	            // vibor is the guide already linked to this list, or 0 if none. With 0, poss stays
 	            // 0 and the first guide is checked.
-	            c=db.query("pldbn_tgdbn",null, "pldbn = ?",new String[]{tdbs},null,null,null);
+	            c=db.query("pldbn_tgdbn",null, "pldbn = ?",new String[]{playlistDbn},null,null,null);
 	            if (c!=null)
 	            {
 	            if (c.moveToFirst()) {
@@ -155,10 +155,10 @@ public class DialogConectGid extends DialogFragment {
 						dbh = new DBHelper(getActivity());
 						db = dbh.getWritableDatabase();
                         // Deleting before inserting keeps at most one guide link per list.
-                        db.delete("pldbn_tgdbn", "pldbn = ?",new String[]{tdbs});
+                        db.delete("pldbn_tgdbn", "pldbn = ?",new String[]{playlistDbn});
                         ContentValues cval= new ContentValues();
-                        cval.put("pldbn", tdbs);
-                        cval.put("tgdbn", g_db[i]);
+                        cval.put("pldbn", playlistDbn);
+                        cval.put("tgdbn", guideDbns[i]);
                         db.insert("pldbn_tgdbn", null, cval);
                         dbh.close();
 
