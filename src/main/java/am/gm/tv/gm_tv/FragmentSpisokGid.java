@@ -72,19 +72,19 @@ public class FragmentSpisokGid extends Fragment implements View.OnClickListener 
         context = Global.getContext();
 
         // Обновление БД
-        int tm;
+        int pendingSv1;
         // A nonzero "up_clos_okN" is a pending sv1 value for slot N. It is cleared to 0 inside the
         // same transaction, so a committed update is not applied twice.
         for (int i = 0; i < 5; i++) {
             int j = i + 1;
-            tm = sPref1.getInt("up_clos_ok" + j, 0);
-            if (tm != 0) {
+            pendingSv1 = sPref1.getInt("up_clos_ok" + j, 0);
+            if (pendingSv1 != 0) {
                 dbHelper = new DBHelper(getActivity());
                 db = dbHelper.getWritableDatabase();
                 db.beginTransaction();
                 try {
                     ContentValues cv = new ContentValues();
-                    cv.put("sv1", tm);
+                    cv.put("sv1", pendingSv1);
                     // If no row has dbn_l = N, nothing is updated, but the pending value is still
                     // cleared.
                     db.update("gid_list", cv, "dbn_l = ?", new String[]{Integer.toString(j)});
@@ -100,11 +100,11 @@ public class FragmentSpisokGid extends Fragment implements View.OnClickListener 
         }
 
         // load and update states of each slot; 2 means the operation failed
-        int[] gid_cl = new int[5];
+        int[] gid_load = new int[5];
         int[] gid_up = new int[5];
         for (int i = 0; i < 5; i++) {
             int j = i + 1;
-            gid_cl[i] = sPref1.getInt("gid_baza_ok" + j, 0);
+            gid_load[i] = sPref1.getInt("gid_baza_ok" + j, 0);
             gid_up[i] = sPref1.getInt("up_baza_ok" + j, 0);
         }
 
@@ -116,7 +116,7 @@ public class FragmentSpisokGid extends Fragment implements View.OnClickListener 
         // State 2 in "gid_baza_okN" deletes slot N's row, so the slot becomes free again. State 2
         // in "up_baza_okN" only resets the flag and keeps the row.
         for (int i = 0; i < 5; i++) {
-            if (gid_cl[i] == 2) {
+            if (gid_load[i] == 2) {
                 db.delete("gid_list", "dbn_l = ?", new String[]{Integer.toString(i + 1)});
                 editor = sPref1.edit();
                 editor.putInt("gid_baza_ok" + (i + 1), 0);
@@ -131,12 +131,12 @@ public class FragmentSpisokGid extends Fragment implements View.OnClickListener 
 
         // Indexed directly by dbn_l, so index 0 is unused. A dbn_l above 5 throws
         // ArrayIndexOutOfBoundsException here.
-        int [] dbn0 = {0, 0, 0, 0, 0, 0};
+        int [] slotUsed = {0, 0, 0, 0, 0, 0};
 
         cursor = db.query("gid_list",null,null,null,null,null,null);
         if (cursor != null && cursor.moveToFirst()){
             do {
-                dbn0[cursor.getInt(cursor.getColumnIndex("dbn_l"))] = 1;
+                slotUsed[cursor.getInt(cursor.getColumnIndex("dbn_l"))] = 1;
                 chanelFormsG.add(new FormListG(cursor.getString(cursor.getColumnIndex("name_l")),
                         cursor.getString(cursor.getColumnIndex("url_l")),
                         cursor.getString(cursor.getColumnIndex("desc_l")),
@@ -153,7 +153,7 @@ public class FragmentSpisokGid extends Fragment implements View.OnClickListener 
         // first unused slot number, 6 if all are taken
         freeSlot = 6;
         for (int i = 1; i < 6; i++) {
-            if (dbn0[i] == 0) {
+            if (slotUsed[i] == 0) {
                 freeSlot = i;
                 break;
             }
@@ -206,9 +206,9 @@ public class FragmentSpisokGid extends Fragment implements View.OnClickListener 
         // position, not dbn_l.
         for (int i = 0; i < chanelFormsG.size(); i++) {
             btnNew[i] = new Button(getActivity());
-            String tv = (i + 1) + ".  " + chanelFormsG.get(i).getName();
+            String label = (i + 1) + ".  " + chanelFormsG.get(i).getName();
             btnNew[i].setBackground(getResources().getDrawable(R.drawable.btest_1));
-            btnNew[i].setText(tv);
+            btnNew[i].setText(label);
             btnNew[i].setGravity(Gravity.LEFT);
             btnNew[i].setGravity(Gravity.CENTER_VERTICAL);
             lParams0.weight = 5;
@@ -299,12 +299,12 @@ public class FragmentSpisokGid extends Fragment implements View.OnClickListener 
     }
 
     // Formats a time stored in 10-second units as a date
-    private String ndata(int new_up) {
+    private String ndata(int time) {
         long date_ms;
         Date curentDate = Calendar.getInstance().getTime();
         // The value is widened to long before multiplying. For example, 170000000 * 10000 =
         // 1,700,000,000,000 ms, which would overflow an int.
-        date_ms = new_up;
+        date_ms = time;
         date_ms *= 10000;
         curentDate.setTime(date_ms);
         @SuppressLint("SimpleDateFormat") SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
