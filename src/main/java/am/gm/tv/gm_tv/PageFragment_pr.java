@@ -113,8 +113,8 @@ public  class PageFragment_pr extends Fragment {
                     // The shift is added back for display. The 10000L makes the multiply a long,
                     // because int milliseconds would overflow.
                     date.setTime((cursor.getInt(cursor.getColumnIndex("start"))+sdvig*6)*10000L);
-                    String te=sdf.format(date);
-                    chanelForms.add(new FormPrG(te, cursor.getString(cursor.getColumnIndex("title")),
+                    String startTime=sdf.format(date);
+                    chanelForms.add(new FormPrG(startTime, cursor.getString(cursor.getColumnIndex("title")),
                             cursor.getString(cursor.getColumnIndex("desc")),
                             cursor.getString(cursor.getColumnIndex("category"))));
                 } while (cursor.moveToNext());
