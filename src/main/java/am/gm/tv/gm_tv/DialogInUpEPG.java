@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -99,13 +100,13 @@ public class DialogInUpEPG extends DialogFragment{
 		// The screen is locked to its current rotation so the dialog is not recreated
 		// mid-download. onDismiss and onCancel release the lock.
 		int orient = getActivity().getWindowManager().getDefaultDisplay().getRotation();
-		if (orient==0){
+		if (orient==Surface.ROTATION_0){
 			getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		} else if (orient==1){
+		} else if (orient==Surface.ROTATION_90){
 			getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-		} else if (orient==2){
+		} else if (orient==Surface.ROTATION_180){
 			getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
-		} else if (orient==3){
+		} else if (orient==Surface.ROTATION_270){
 			getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
 		}
 		
