@@ -164,11 +164,11 @@ public class DialogInUpEPG extends DialogFragment{
 				int clok_url=0;
 
             	try {
-    				URL urlttr = new URL(url);		// адрес файла
+    				URL fileUrl = new URL(url);		// адрес файла
     				clok_url = 0;
     				
     				try {
-						urlConnection = (HttpURLConnection)urlttr.openConnection();
+						urlConnection = (HttpURLConnection)fileUrl.openConnection();
 						// время изменения файла на сервере
 						clok_url = (int) (urlConnection.getLastModified()/10000);
     				
@@ -693,7 +693,7 @@ public class DialogInUpEPG extends DialogFragment{
 		Date date = null;
 		int time = 0;
 		try {
-			date = (Date)formatter.parse(data);
+			date = formatter.parse(data);
 			long milisec = date.getTime();
 			time = (int) (milisec / 10000);
 			
