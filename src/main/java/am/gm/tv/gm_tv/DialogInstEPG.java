@@ -119,23 +119,23 @@ public class DialogInstEPG extends DialogFragment {
         		byte[] buffer;
         		int bufferLength;
         		URL url;
-        		int startdate = 0;
+        		int lastModified = 0;
             	
               	count=0;
                 	try {
                 		url = new URL(encodedUrl);
-                		HttpURLConnection code = (HttpURLConnection) url.openConnection();
+                		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 		// getLastModified returns 0 when the server sends no Last-Modified header,
                 		// and then sv1 is stored as 0.
-                		long date = code.getLastModified();
+                		long date = connection.getLastModified();
                 		date=date/10000L;
                 		
-                		startdate = (int)date;
+                		lastModified = (int)date;
                 		
                     	try {
-                      		code.setReadTimeout(8000);
+                      		connection.setReadTimeout(8000);
           		
-                  	    	inputStream = new BufferedInputStream(code.getInputStream());
+                  	    	inputStream = new BufferedInputStream(connection.getInputStream());
   		  		
                   	    	// формируем объект File, который содержит путь к файлу
                   	    	file = new File(dataDir + file_name);
@@ -174,7 +174,7 @@ public class DialogInstEPG extends DialogFragment {
                     		} catch (IOException e) {
                     			e.printStackTrace();
                     		}
-                    		code.disconnect();
+                    		connection.disconnect();
                     	}
                 			
                		} catch (MalformedURLException e) {
@@ -363,7 +363,7 @@ public class DialogInstEPG extends DialogFragment {
                 			cv.put("url_l", originalUrl);
                 			cv.put("desc_l", "");
                 			cv.put("dbn_l", listNumber);
-                    	    cv.put("sv1", startdate);
+                    	    cv.put("sv1", lastModified);
                     	    cv.put("sv2", 0);
                     	    cv.put("sv3", 0);
                     	    cv.put("coment", "");
