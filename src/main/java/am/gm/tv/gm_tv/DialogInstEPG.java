@@ -425,7 +425,7 @@ public class DialogInstEPG extends DialogFragment {
                     				String desc = "";
                     				String category = "";
                     				String tag = "";
-                    				String name = "";
+                    				String text = "";
                     				String start = "";
                     				String stop = "";
                    					
@@ -484,16 +484,16 @@ public class DialogInstEPG extends DialogFragment {
                     						}
                     						break;
                     					case XmlPullParser.TEXT:
-                    						// Every text event overwrites name, including
+                    						// Every text event overwrites text, including
                     						// whitespace between tags. Each closing tag that
-                    						// consumes name clears it again.
-                    						name = parser.getText();
+                    						// consumes text clears it again.
+                    						text = parser.getText();
                     						break;
                     					case XmlPullParser.END_TAG:
                     						if(parser.getName().equals("channel")){
                     							fgid="";
                     						} else if(parser.getName().equals("display-name")) {			    				  
-                    							String gidname = name ;
+                    							String gidname = text ;
                     							// count grows by one per display-name, not per
                     							// channel or programme. It ends up stored as
                     							// baza_kol.
@@ -506,21 +506,21 @@ public class DialogInstEPG extends DialogFragment {
                     							cvCh.put("displaygid", gidname);
                     							cvCh.put("namef", new AFunkcia().newNameF(gidname));
                     							db.insert("gid_ch_id", null, cvCh);
-                    							name = "";
+                    							text = "";
                     						} else if(parser.getName().equals("title")){
-                    							title = name;
-                    							name = "";
+                    							title = text;
+                    							text = "";
                     						} else if(parser.getName().equals("desc")){
-                    							desc = name;
-                    							name = "";
+                    							desc = text;
+                    							text = "";
                     						} else if(parser.getName().equals("category")) {
                     							// Several category elements in one programme are
                     							// joined with ", ".
                     							if(!category.equals(""))
-                    								category = category + ", " + name;
+                    								category = category + ", " + text;
                     							else
-                    								category = name;
-                    							name = "";
+                    								category = text;
+                    							text = "";
                     						}else if(parser.getName().equals("programme")){
             							
                     							// XMLTV times such as "... +0200" are turned into
@@ -542,7 +542,7 @@ public class DialogInstEPG extends DialogFragment {
                     							title="";
                     							desc="";
                     							category="";
-                    							name="";
+                    							text="";
                     							fgid="";
                     							start="";
                     							stop="";
