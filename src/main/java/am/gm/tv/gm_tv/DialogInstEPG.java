@@ -500,8 +500,7 @@ public class DialogInstEPG extends DialogFragment {
                     							count++;
             								
                     							//zapisuem v spisok
-                    							String countS = ""+count;
-                    							cvCh.put("number", countS);
+                    							cvCh.put("number", ""+count);
                     							cvCh.put("idgid", fgid);
                     							cvCh.put("displaygid", gidname);
                     							cvCh.put("namef", new AFunkcia().newNameF(gidname));
