@@ -27,7 +27,7 @@ public class DialogSdvig extends DialogFragment implements View.OnClickListener 
 	Cursor cursor;
     SQLiteDatabase database;
     DBHelper dbHelper;
-	EditText editURL;
+	EditText editSdvig;
 	int dbNumber;
 	RadioButton plusRadio,minusRadio;
 	RadioGroup groupS;
@@ -35,7 +35,7 @@ public class DialogSdvig extends DialogFragment implements View.OnClickListener 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
        View v= inflater.inflate(R.layout.dial_gid_sdvig, null, false);
-       editURL=(EditText)v.findViewById(R.id.editSdvigg);
+       editSdvig=(EditText)v.findViewById(R.id.editSdvigg);
        Button but5 = (Button) v.findViewById(R.id.but_urlClearSg);
        Button but6 = (Button) v.findViewById(R.id.but_urlSaveSg);
        but5.setOnClickListener(this);
@@ -76,12 +76,12 @@ public class DialogSdvig extends DialogFragment implements View.OnClickListener 
 				plusRadio.setChecked(true);  
 			}else{
 				if(sl_sv>0){
-			    editURL.setText(sl_sv+"");
-			    editURL.setSelection(editURL.getText().length());
+			    editSdvig.setText(sl_sv+"");
+			    editSdvig.setSelection(editSdvig.getText().length());
 			    plusRadio.setChecked(true); 
 			    }else{
-			    	editURL.setText((sl_sv*-1)+"");
-			    	editURL.setSelection(editURL.getText().length());
+			    	editSdvig.setText((sl_sv*-1)+"");
+			    	editSdvig.setSelection(editSdvig.getText().length());
 			    	minusRadio.setChecked(true); 
 			    }
 			}
@@ -111,10 +111,10 @@ public class DialogSdvig extends DialogFragment implements View.OnClickListener 
 		switch (v.getId()) {
 		
 		case R.id.but_urlClearSg:
-			editURL.setText("");
+			editSdvig.setText("");
 			break;
 		case R.id.but_urlSaveSg:
-			String editBaseN=editURL.getText().toString();
+			String editBaseN=editSdvig.getText().toString();
 			if(!editBaseN.equals("")){
 				// Text that is not an integer within int range saves nothing and leaves the dialog
 				// open.

@@ -362,10 +362,10 @@ public class GuideTest {
         addSource(t, URL);
         sourceMenu(t, 1);
         DialogSdvig shift = dialog(t, "dlsdvig");
-        shift.editURL.setText("9999999999");
+        shift.editSdvig.setText("9999999999");
         shift.getView().findViewById(R.id.but_urlSaveSg).performClick();
         assertTrue(shift.getDialog().isShowing());
-        shift.editURL.setText("60");
+        shift.editSdvig.setText("60");
         shift.minusRadio.setChecked(true);
         shift.getView().findViewById(R.id.but_urlSaveSg).performClick();
         Host.waitFor(30000, () -> screen(t).contains("\nTime shift: - 1 h\n"));
