@@ -36,21 +36,21 @@ public class DialogSdvig extends DialogFragment implements View.OnClickListener 
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
        View v= inflater.inflate(R.layout.dial_gid_sdvig, null, false);
        editSdvig=(EditText)v.findViewById(R.id.editSdvigg);
-       Button but5 = (Button) v.findViewById(R.id.but_urlClearSg);
-       Button but6 = (Button) v.findViewById(R.id.but_urlSaveSg);
-       but5.setOnClickListener(this);
-       but6.setOnClickListener(this);
+       Button clear = (Button) v.findViewById(R.id.but_urlClearSg);
+       Button save = (Button) v.findViewById(R.id.but_urlSaveSg);
+       clear.setOnClickListener(this);
+       save.setOnClickListener(this);
        sPref = getActivity().getSharedPreferences("TV", Context.MODE_PRIVATE);
        // Only ColorRad 0 and 1 restyle the dialog. Other values keep the default background and
        // buttons.
        if(sPref.getInt("ColorRad", 0)==0){
        	getDialog().getWindow().setBackgroundDrawableResource(R.drawable.dialog11);
-       	but5.setBackground(getResources().getDrawable(R.drawable.custom_button));
-			but6.setBackground(getResources().getDrawable(R.drawable.custom_button));
+       	clear.setBackground(getResources().getDrawable(R.drawable.custom_button));
+			save.setBackground(getResources().getDrawable(R.drawable.custom_button));
        }else if(sPref.getInt("ColorRad", 0)==1){
        	 getDialog().getWindow().setBackgroundDrawableResource(R.drawable.dialog12);
-       	 but5.setBackground(getResources().getDrawable(R.drawable.custom_button1));
-			but6.setBackground(getResources().getDrawable(R.drawable.custom_button1));
+       	 clear.setBackground(getResources().getDrawable(R.drawable.custom_button1));
+			save.setBackground(getResources().getDrawable(R.drawable.custom_button1));
        }
        Bundle arg=getArguments();
 	   dbNumber=arg.getInt("dbn");
