@@ -114,12 +114,12 @@ public class DialogSdvig extends DialogFragment implements View.OnClickListener 
 			editSdvig.setText("");
 			break;
 		case R.id.but_urlSaveSg:
-			String editBaseN=editSdvig.getText().toString();
-			if(!editBaseN.equals("")){
+			String sdvigText=editSdvig.getText().toString();
+			if(!sdvigText.equals("")){
 				// Text that is not an integer within int range saves nothing and leaves the dialog
 				// open.
 				try {
-					sdv=Integer.parseInt(editBaseN);
+					sdv=Integer.parseInt(sdvigText);
 				} catch (NumberFormatException e) {
 					break;
 				}
