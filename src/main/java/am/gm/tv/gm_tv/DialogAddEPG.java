@@ -96,14 +96,14 @@ public class DialogAddEPG extends DialogFragment implements
 				// is lowercase.
 				cursor = db.query("gid_list", null, "url_l=?",
 						new String[] { urlVal.toLowerCase() }, null, null, null);
-				String urls = "";
+				String storedUrl = "";
 				if (cursor != null) {
 
-					// With no matching row, moveToFirst fails and getString throws. urls then
+					// With no matching row, moveToFirst fails and getString throws. storedUrl then
 					// stays "", so the URL counts as new.
 					cursor.moveToFirst();
 					try {
-						urls = cursor.getString(cursor
+						storedUrl = cursor.getString(cursor
 								.getColumnIndex("url_l"));
 
 					} catch (Exception e) {
@@ -112,7 +112,7 @@ public class DialogAddEPG extends DialogFragment implements
 				cursor.close();
 				dbh.close();
 				// A known URL only shows a toast and leaves the dialog open for editing.
-				if (urlVal.toLowerCase().equals(urls) == false) {
+				if (urlVal.toLowerCase().equals(storedUrl) == false) {
 					status = new ConnectionDetector(getActivity()
 							.getApplicationContext());
 					boolean isInternetPresent = status.ConnectingToInternet();
