@@ -267,7 +267,7 @@ public class DialogInstEPG extends DialogFragment {
                     		parserFactory = XmlPullParserFactory.newInstance();
                     		parserFactory.setNamespaceAware(true); 
                     		XmlPullParser parser = parserFactory.newPullParser();  
-                    		int ii=0;	
+                    		int tvTags=0;	
                     		FileInputStream fileIS = new FileInputStream(xmlPath);  
                     		parser.setInput(new InputStreamReader(fileIS));
   
@@ -278,15 +278,15 @@ public class DialogInstEPG extends DialogFragment {
                     				if(parser.getName().equals("tv")){
                     			x=1;
                     			xmlEncoding=1;
-                    			ii++;
+                    			tvTags++;
                     			}
                     			// Only the first tv start tag matters, so the scan stops there
                     			// instead of reading the whole file.
-                    			if(ii==1)
+                    			if(tvTags==1)
                     				break;
                     			parser.next();
                     			}	
-                    		if(ii==0 && x==1)
+                    		if(tvTags==0 && x==1)
                     			x=13;
                     		}	
                     		catch(XmlPullParserException ex){
@@ -305,7 +305,7 @@ public class DialogInstEPG extends DialogFragment {
                     		parserFactory = XmlPullParserFactory.newInstance();
                     		parserFactory.setNamespaceAware(true); 
                     		XmlPullParser parser = parserFactory.newPullParser();  
-                    		int ii=0;
+                    		int tvTags=0;
                     		FileInputStream fileIS = new FileInputStream(xmlPath);  
                     		parser.setInput(fileIS, "utf-8");
                 
@@ -314,9 +314,9 @@ public class DialogInstEPG extends DialogFragment {
                     				if(parser.getName().equals("tv")){
                     			x=1;
                     			xmlEncoding=2;
-                    			ii++;
+                    			tvTags++;
                     			}
-                    			if(ii==1)
+                    			if(tvTags==1)
                     				break;
                     			parser.next();	
                     			}
