@@ -787,7 +787,6 @@ public class DialogInUpEPG extends DialogFragment{
 		
 		String protokol = null;
 		String[] strTemp = null;
-		String urlEncod = null;
 		
 		strTemp = url1.split("://");
 		protokol = strTemp[0]+":/";
@@ -802,8 +801,7 @@ public class DialogInUpEPG extends DialogFragment{
 			}
 			protokol = protokol+"/"+strTemp[i];
 		}
-		urlEncod = protokol;
-		return urlEncod;
+		return protokol;
 	}
 	
 	//---------------------------------------------------------------- 
