@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -99,13 +100,13 @@ public class DialogInUpEPG extends DialogFragment{
 		// The screen is locked to its current rotation so the dialog is not recreated
 		// mid-download. onDismiss and onCancel release the lock.
 		int orient = getActivity().getWindowManager().getDefaultDisplay().getRotation();
-		if (orient==0){
+		if (orient==Surface.ROTATION_0){
 			getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		} else if (orient==1){
+		} else if (orient==Surface.ROTATION_90){
 			getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-		} else if (orient==2){
+		} else if (orient==Surface.ROTATION_180){
 			getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
-		} else if (orient==3){
+		} else if (orient==Surface.ROTATION_270){
 			getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
 		}
 		
@@ -163,11 +164,11 @@ public class DialogInUpEPG extends DialogFragment{
 				int clok_url=0;
 
             	try {
-    				URL urlttr = new URL(url);		// адрес файла
+    				URL fileUrl = new URL(url);		// адрес файла
     				clok_url = 0;
     				
     				try {
-						urlConnection = (HttpURLConnection)urlttr.openConnection();
+						urlConnection = (HttpURLConnection)fileUrl.openConnection();
 						// время изменения файла на сервере
 						clok_url = (int) (urlConnection.getLastModified()/10000);
     				
@@ -692,7 +693,7 @@ public class DialogInUpEPG extends DialogFragment{
 		Date date = null;
 		int time = 0;
 		try {
-			date = (Date)formatter.parse(data);
+			date = formatter.parse(data);
 			long milisec = date.getTime();
 			time = (int) (milisec / 10000);
 			
@@ -786,7 +787,6 @@ public class DialogInUpEPG extends DialogFragment{
 		
 		String protokol = null;
 		String[] strTemp = null;
-		String urlEncod = null;
 		
 		strTemp = url1.split("://");
 		protokol = strTemp[0]+":/";
@@ -801,8 +801,7 @@ public class DialogInUpEPG extends DialogFragment{
 			}
 			protokol = protokol+"/"+strTemp[i];
 		}
-		urlEncod = protokol;
-		return urlEncod;
+		return protokol;
 	}
 	
 	//---------------------------------------------------------------- 

@@ -119,23 +119,23 @@ public class DialogInstEPG extends DialogFragment {
         		byte[] buffer;
         		int bufferLength;
         		URL url;
-        		int startdate = 0;
+        		int lastModified = 0;
             	
               	count=0;
                 	try {
                 		url = new URL(encodedUrl);
-                		HttpURLConnection code = (HttpURLConnection) url.openConnection();
+                		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 		// getLastModified returns 0 when the server sends no Last-Modified header,
                 		// and then sv1 is stored as 0.
-                		long date = code.getLastModified();
+                		long date = connection.getLastModified();
                 		date=date/10000L;
                 		
-                		startdate = (int)date;
+                		lastModified = (int)date;
                 		
                     	try {
-                      		code.setReadTimeout(8000);
+                      		connection.setReadTimeout(8000);
           		
-                  	    	inputStream = new BufferedInputStream(code.getInputStream());
+                  	    	inputStream = new BufferedInputStream(connection.getInputStream());
   		  		
                   	    	// формируем объект File, который содержит путь к файлу
                   	    	file = new File(dataDir + file_name);
@@ -174,7 +174,7 @@ public class DialogInstEPG extends DialogFragment {
                     		} catch (IOException e) {
                     			e.printStackTrace();
                     		}
-                    		code.disconnect();
+                    		connection.disconnect();
                     	}
                 			
                		} catch (MalformedURLException e) {
@@ -267,7 +267,7 @@ public class DialogInstEPG extends DialogFragment {
                     		parserFactory = XmlPullParserFactory.newInstance();
                     		parserFactory.setNamespaceAware(true); 
                     		XmlPullParser parser = parserFactory.newPullParser();  
-                    		int ii=0;	
+                    		int tvTags=0;	
                     		FileInputStream fileIS = new FileInputStream(xmlPath);  
                     		parser.setInput(new InputStreamReader(fileIS));
   
@@ -278,15 +278,15 @@ public class DialogInstEPG extends DialogFragment {
                     				if(parser.getName().equals("tv")){
                     			x=1;
                     			xmlEncoding=1;
-                    			ii++;
+                    			tvTags++;
                     			}
                     			// Only the first tv start tag matters, so the scan stops there
                     			// instead of reading the whole file.
-                    			if(ii==1)
+                    			if(tvTags==1)
                     				break;
                     			parser.next();
                     			}	
-                    		if(ii==0 && x==1)
+                    		if(tvTags==0 && x==1)
                     			x=13;
                     		}	
                     		catch(XmlPullParserException ex){
@@ -305,7 +305,7 @@ public class DialogInstEPG extends DialogFragment {
                     		parserFactory = XmlPullParserFactory.newInstance();
                     		parserFactory.setNamespaceAware(true); 
                     		XmlPullParser parser = parserFactory.newPullParser();  
-                    		int ii=0;
+                    		int tvTags=0;
                     		FileInputStream fileIS = new FileInputStream(xmlPath);  
                     		parser.setInput(fileIS, "utf-8");
                 
@@ -314,9 +314,9 @@ public class DialogInstEPG extends DialogFragment {
                     				if(parser.getName().equals("tv")){
                     			x=1;
                     			xmlEncoding=2;
-                    			ii++;
+                    			tvTags++;
                     			}
-                    			if(ii==1)
+                    			if(tvTags==1)
                     				break;
                     			parser.next();	
                     			}
@@ -363,7 +363,7 @@ public class DialogInstEPG extends DialogFragment {
                 			cv.put("url_l", originalUrl);
                 			cv.put("desc_l", "");
                 			cv.put("dbn_l", listNumber);
-                    	    cv.put("sv1", startdate);
+                    	    cv.put("sv1", lastModified);
                     	    cv.put("sv2", 0);
                     	    cv.put("sv3", 0);
                     	    cv.put("coment", "");
@@ -425,7 +425,7 @@ public class DialogInstEPG extends DialogFragment {
                     				String desc = "";
                     				String category = "";
                     				String tag = "";
-                    				String name = "";
+                    				String text = "";
                     				String start = "";
                     				String stop = "";
                    					
@@ -484,43 +484,42 @@ public class DialogInstEPG extends DialogFragment {
                     						}
                     						break;
                     					case XmlPullParser.TEXT:
-                    						// Every text event overwrites name, including
+                    						// Every text event overwrites text, including
                     						// whitespace between tags. Each closing tag that
-                    						// consumes name clears it again.
-                    						name = parser.getText();
+                    						// consumes text clears it again.
+                    						text = parser.getText();
                     						break;
                     					case XmlPullParser.END_TAG:
                     						if(parser.getName().equals("channel")){
                     							fgid="";
                     						} else if(parser.getName().equals("display-name")) {			    				  
-                    							String gidname = name ;
+                    							String gidname = text ;
                     							// count grows by one per display-name, not per
                     							// channel or programme. It ends up stored as
                     							// baza_kol.
                     							count++;
             								
                     							//zapisuem v spisok
-                    							String countS = ""+count;
-                    							cvCh.put("number", countS);
+                    							cvCh.put("number", ""+count);
                     							cvCh.put("idgid", fgid);
                     							cvCh.put("displaygid", gidname);
                     							cvCh.put("namef", new AFunkcia().newNameF(gidname));
                     							db.insert("gid_ch_id", null, cvCh);
-                    							name = "";
+                    							text = "";
                     						} else if(parser.getName().equals("title")){
-                    							title = name;
-                    							name = "";
+                    							title = text;
+                    							text = "";
                     						} else if(parser.getName().equals("desc")){
-                    							desc = name;
-                    							name = "";
+                    							desc = text;
+                    							text = "";
                     						} else if(parser.getName().equals("category")) {
                     							// Several category elements in one programme are
                     							// joined with ", ".
                     							if(!category.equals(""))
-                    								category = category + ", " + name;
+                    								category = category + ", " + text;
                     							else
-                    								category = name;
-                    							name = "";
+                    								category = text;
+                    							text = "";
                     						}else if(parser.getName().equals("programme")){
             							
                     							// XMLTV times such as "... +0200" are turned into
@@ -542,7 +541,7 @@ public class DialogInstEPG extends DialogFragment {
                     							title="";
                     							desc="";
                     							category="";
-                    							name="";
+                    							text="";
                     							fgid="";
                     							start="";
                     							stop="";

@@ -27,7 +27,7 @@ public class DialogSdvig extends DialogFragment implements View.OnClickListener 
 	Cursor cursor;
     SQLiteDatabase database;
     DBHelper dbHelper;
-	EditText editURL;
+	EditText editSdvig;
 	int dbNumber;
 	RadioButton plusRadio,minusRadio;
 	RadioGroup groupS;
@@ -35,22 +35,22 @@ public class DialogSdvig extends DialogFragment implements View.OnClickListener 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
        View v= inflater.inflate(R.layout.dial_gid_sdvig, null, false);
-       editURL=(EditText)v.findViewById(R.id.editSdvigg);
-       Button but5 = (Button) v.findViewById(R.id.but_urlClearSg);
-       Button but6 = (Button) v.findViewById(R.id.but_urlSaveSg);
-       but5.setOnClickListener(this);
-       but6.setOnClickListener(this);
+       editSdvig=(EditText)v.findViewById(R.id.editSdvigg);
+       Button clear = (Button) v.findViewById(R.id.but_urlClearSg);
+       Button save = (Button) v.findViewById(R.id.but_urlSaveSg);
+       clear.setOnClickListener(this);
+       save.setOnClickListener(this);
        sPref = getActivity().getSharedPreferences("TV", Context.MODE_PRIVATE);
        // Only ColorRad 0 and 1 restyle the dialog. Other values keep the default background and
        // buttons.
        if(sPref.getInt("ColorRad", 0)==0){
        	getDialog().getWindow().setBackgroundDrawableResource(R.drawable.dialog11);
-       	but5.setBackground(getResources().getDrawable(R.drawable.custom_button));
-			but6.setBackground(getResources().getDrawable(R.drawable.custom_button));
+       	clear.setBackground(getResources().getDrawable(R.drawable.custom_button));
+			save.setBackground(getResources().getDrawable(R.drawable.custom_button));
        }else if(sPref.getInt("ColorRad", 0)==1){
        	 getDialog().getWindow().setBackgroundDrawableResource(R.drawable.dialog12);
-       	 but5.setBackground(getResources().getDrawable(R.drawable.custom_button1));
-			but6.setBackground(getResources().getDrawable(R.drawable.custom_button1));
+       	 clear.setBackground(getResources().getDrawable(R.drawable.custom_button1));
+			save.setBackground(getResources().getDrawable(R.drawable.custom_button1));
        }
        Bundle arg=getArguments();
 	   dbNumber=arg.getInt("dbn");
@@ -76,12 +76,12 @@ public class DialogSdvig extends DialogFragment implements View.OnClickListener 
 				plusRadio.setChecked(true);  
 			}else{
 				if(sl_sv>0){
-			    editURL.setText(sl_sv+"");
-			    editURL.setSelection(editURL.getText().length());
+			    editSdvig.setText(sl_sv+"");
+			    editSdvig.setSelection(editSdvig.getText().length());
 			    plusRadio.setChecked(true); 
 			    }else{
-			    	editURL.setText((sl_sv*-1)+"");
-			    	editURL.setSelection(editURL.getText().length());
+			    	editSdvig.setText((sl_sv*-1)+"");
+			    	editSdvig.setSelection(editSdvig.getText().length());
 			    	minusRadio.setChecked(true); 
 			    }
 			}
@@ -111,15 +111,15 @@ public class DialogSdvig extends DialogFragment implements View.OnClickListener 
 		switch (v.getId()) {
 		
 		case R.id.but_urlClearSg:
-			editURL.setText("");
+			editSdvig.setText("");
 			break;
 		case R.id.but_urlSaveSg:
-			String editBaseN=editURL.getText().toString();
-			if(!editBaseN.equals("")){
+			String sdvigText=editSdvig.getText().toString();
+			if(!sdvigText.equals("")){
 				// Text that is not an integer within int range saves nothing and leaves the dialog
 				// open.
 				try {
-					sdv=Integer.parseInt(editBaseN);
+					sdv=Integer.parseInt(sdvigText);
 				} catch (NumberFormatException e) {
 					break;
 				}
