@@ -31,8 +31,8 @@ public class DialogName extends DialogFragment implements View.OnClickListener {
 			Bundle savedInstanceState) {
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		View v = inflater.inflate(R.layout.dialog_name, null, false);
-		Button but22key1 = (Button) v.findViewById(R.id.but_nameClear);
-		Button but22key2 = (Button) v.findViewById(R.id.but_nameSave);
+		Button butClear = (Button) v.findViewById(R.id.but_nameClear);
+		Button butSave = (Button) v.findViewById(R.id.but_nameSave);
 		editName = (EditText) v.findViewById(R.id.editName);
 
 		Bundle arg = getArguments();
@@ -42,23 +42,23 @@ public class DialogName extends DialogFragment implements View.OnClickListener {
 		if (sPref.getInt("ColorRad", 0) == 0) {
 			getDialog().getWindow().setBackgroundDrawableResource(
 					R.drawable.dial_long1);
-			but22key1
+			butClear
 					.setBackground(getResources().getDrawable(R.drawable.custom_button));
-			but22key2
+			butSave
 					.setBackground(getResources().getDrawable(R.drawable.custom_button));
 		} else if (sPref.getInt("ColorRad", 0) == 1) {
 			getDialog().getWindow().setBackgroundDrawableResource(
 					R.drawable.dial_long2);
-			but22key1.setBackground(getResources().getDrawable(
+			butClear.setBackground(getResources().getDrawable(
 					R.drawable.custom_button1));
-			but22key2.setBackground(getResources().getDrawable(
+			butSave.setBackground(getResources().getDrawable(
 					R.drawable.custom_button1));
 		} else if (sPref.getInt("ColorRad", 0) == 2) {
 			getDialog().getWindow().setBackgroundDrawableResource(
 					R.drawable.dialog13);
-			but22key1.setBackground(getResources().getDrawable(
+			butClear.setBackground(getResources().getDrawable(
 					R.drawable.custom_button2));
-			but22key2.setBackground(getResources().getDrawable(
+			butSave.setBackground(getResources().getDrawable(
 					R.drawable.custom_button2));
 		}
 		DBHelper dbHelper = new DBHelper(getActivity());
