@@ -95,12 +95,12 @@ public class DialogDelName extends DialogFragment implements View.OnClickListene
                 int rowID = c.getInt(c.getColumnIndex("id"));
                 // db_num is read before the row goes, because it is the key for the pldbn_tgdbn
                 // links removed next.
-                String band = c.getString(c.getColumnIndex("db_num"));
+                String dbNum = c.getString(c.getColumnIndex("db_num"));
                 c.close();
 
                 database.delete("p_list", "id = ?", new String[]{String.valueOf(rowID)});
 
-                database.delete("pldbn_tgdbn", "pldbn = ?", new String[]{band});
+                database.delete("pldbn_tgdbn", "pldbn = ?", new String[]{dbNum});
 
                 dbHelper.close();
 
