@@ -104,14 +104,14 @@ public class UpravSpiskami extends AppCompatActivity {
 							e.printStackTrace();
 						}
 		                Skan Skanner = new Skan();            
-		            	int text=Skanner.kol(input.substring(7));
+		            	int lineCount=Skanner.kol(input.substring(7));
 		            	// kol returning 0 means nothing to import. The dialog opens only when
 		            	// asd_url_int also yields at least one entry.
-		            	if(text==0){
+		            	if(lineCount==0){
 		            		Toast.makeText(getBaseContext(), getResources().getString(R.string.list_empty), Toast.LENGTH_SHORT).show();
 		                  }else{
-		            	String[] tt=Skanner.asd(input.substring(7), text);
-		            	String[] asd_url = Skanner.asd_url(tt);
+		            	String[] lines=Skanner.asd(input.substring(7), lineCount);
+		            	String[] asd_url = Skanner.asd_url(lines);
 		            	if(asd_url.length>0){
 		                // The nav_poz and intent prefs are committed before the dialog opens.
 		                editor.putInt("nav_poz", argNoll);editor.putInt("intent", 1);editor.commit(); 
@@ -152,7 +152,7 @@ public class UpravSpiskami extends AppCompatActivity {
 		            }
                   }else {
                       // запрашиваем разрешение
-                	  if (Build.VERSION.SDK_INT < 23)
+                	  if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
                           return;
                       requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
                   }
@@ -190,7 +190,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
     switch(keyCode) {
       case KeyEvent.KEYCODE_BACK:
       {
-        if(Build.VERSION.SDK_INT < 5 && event.getRepeatCount() == 0)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR && event.getRepeatCount() == 0)
             this.onBackPressed();
       }
     };
@@ -220,16 +220,16 @@ private void showResult() {
 	        // Only the list_set string counts as success; any other result is shown as a toast.
 	        if(result.equals(getResources().getString(R.string.list_set)))
 	        {
-	        int result_text=0;
+	        int lineCount=0;
 	        Skan Skanner = new Skan();              
             // For example, "/data" + "/data/am.gm.tv.gm_tv/" + "test.gm" gives
             // "/data/data/am.gm.tv.gm_tv/test.gm"; the package name is spelled out here.
             dataDirPath= Environment.getDataDirectory()
                     .getAbsolutePath() + "/data/am.gm.tv.gm_tv/";
             			
-        	result_text=Skanner.kol(dataDirPath+"test.gm");
+        	lineCount=Skanner.kol(dataDirPath+"test.gm");
         	
-	        if(result_text==0)
+	        if(lineCount==0)
         	{
         		Toast.makeText(this, getResources().getString(R.string.list_empty), Toast.LENGTH_SHORT).show();
         	}
@@ -237,8 +237,8 @@ private void showResult() {
         	{
         		
         	
-        	String[] tt=Skanner.asd(dataDirPath+"test.gm", result_text);
-        	String[] asd_url = Skanner.asd_url(tt);
+        	String[] lines=Skanner.asd(dataDirPath+"test.gm", lineCount);
+        	String[] asd_url = Skanner.asd_url(lines);
         	if(asd_url.length>0){
         	Bundle bundle = new Bundle();
         	bundle.putString("put", input);
