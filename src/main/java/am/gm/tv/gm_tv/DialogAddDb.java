@@ -112,7 +112,7 @@ public class DialogAddDb extends DialogFragment {
 					dbh.close();
 
 					// pick the first list number that is not taken yet
-					boolean bo1 = false;
+					boolean numFree = false;
 					// Finds the smallest number missing from Ndb by rescanning after every bump,
 					// e.g. Ndb {1, 2, 4} gives 3. At most argN bumps can happen, so argN passes
 					// always suffice.
@@ -120,12 +120,12 @@ public class DialogAddDb extends DialogFragment {
 						for (int j = 0; j < argN; j++) {
 							if (ndb == Ndb[j]) {
 								ndb = ndb + 1;
-								bo1 = false;
+								numFree = false;
 								break;
 							} else
-								bo1 = true;
+								numFree = true;
 						}
-						if (bo1 == true)
+						if (numFree == true)
 							break;
 					}
 				}
