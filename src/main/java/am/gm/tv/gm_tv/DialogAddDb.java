@@ -176,17 +176,17 @@ public class DialogAddDb extends DialogFragment {
 				String chanel = "chanel" + ndb;
 				try {
 					Skan skan = new Skan();
-					String[] links;
+					String[] lines;
 					int[] asdNN;
 					int kol = skan.kol(put1);
-					links = skan.asd(put1, kol);
-					asdNN = skan.asd_url_int(links);
+					lines = skan.asd(put1, kol);
+					asdNN = skan.asd_url_int(lines);
 					DBHelper dbh1 = new DBHelper(getActivity());
 					SQLiteDatabase db1 = dbh1.getWritableDatabase();
 					ContentValues cv = new ContentValues();
 					ContentValues cv1 = new ContentValues();
 					int l, ii = 0;
-					int kkm, category, category1, category3, category2;
+					int linesBefore, category, category1, category3, category2;
 					String mmkk = null, mkvv = null;
 					ContentValues clat = new ContentValues();
 					ContentValues cv6 = new ContentValues();
@@ -202,24 +202,24 @@ public class DialogAddDb extends DialogFragment {
 							if (x == 20)
 								break;
 							if (l == 0) {
-								kkm = asdNN[l] - 1;
+								linesBefore = asdNN[l] - 1;
 							} else {
-								kkm = asdNN[l] - asdNN[l - 1];
+								linesBefore = asdNN[l] - asdNN[l - 1];
 							}
 							String group_ = "";
 							// walk back from the link to its #EXTINF line
-							for (int ic = 0; ic < kkm; ic++) {
-								if ((links[asdNN[l] - 1 - ic]
+							for (int ic = 0; ic < linesBefore; ic++) {
+								if ((lines[asdNN[l] - 1 - ic]
 										.contains("#EXTINF:")) == true) {
 									// Only "#EXTINF:...,name" with exactly one comma gives a name.
 									// A title holding a comma falls back to "no-nameN".
-									if (links[asdNN[l] - 1 - ic]
+									if (lines[asdNN[l] - 1 - ic]
 											.split(",").length == 2) {
-										mkvv = links[asdNN[l] - 1 - ic]
+										mkvv = lines[asdNN[l] - 1 - ic]
 												.split(",")[1].trim();
 										mmkk = new AFunkcia()
 												.newNameF(mkvv);
-										String lll = links[asdNN[l] - 1
+										String lll = lines[asdNN[l] - 1
 												- ic].split(",")[0];
 										int dlina = lll.split(" ").length;
 										String sss = "";
@@ -262,12 +262,12 @@ public class DialogAddDb extends DialogFragment {
 
 							// no group-title: look for an #EXTGRP line
 							if (group_.equals("")) {
-								for (int ig = 0; ig < kkm; ig++) {
-									if (links[asdNN[l] - 1 - ig]
+								for (int ig = 0; ig < linesBefore; ig++) {
+									if (lines[asdNN[l] - 1 - ig]
 											.contains("#EXTGRP:")) {
 										// Takes the text between the first and second colon,
 										// lowercased.
-										group_ = links[asdNN[l] - 1 - ig]
+										group_ = lines[asdNN[l] - 1 - ig]
 												.split("\\:", -1)[1].trim()
 												.toLowerCase();
 										break;
@@ -352,7 +352,7 @@ public class DialogAddDb extends DialogFragment {
 							cv.put("name", mkvv);
 							cv.put("namef", mmkk);
 							cv.put("url",
-									links[asdNN[l]]);
+									lines[asdNN[l]]);
 							cv.put("cat", "");
 							db1.insert(tabl, null, cv);
 							// Without a playlist group, list rows with prior 0 take the shared
