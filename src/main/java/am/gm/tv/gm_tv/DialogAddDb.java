@@ -185,9 +185,9 @@ public class DialogAddDb extends DialogFragment {
 					SQLiteDatabase db1 = dbh1.getWritableDatabase();
 					ContentValues cv = new ContentValues();
 					ContentValues cv1 = new ContentValues();
-					int l, ii = 0;
+					int l, noNameCount = 0;
 					int linesBefore, category, category1, category3, category2;
-					String mmkk = null, mkvv = null;
+					String nameF = null, name = null;
 					ContentValues clat = new ContentValues();
 					ContentValues cv6 = new ContentValues();
 					db1.beginTransaction();
@@ -215,10 +215,10 @@ public class DialogAddDb extends DialogFragment {
 									// A title holding a comma falls back to "no-nameN".
 									if (lines[asdNN[l] - 1 - ic]
 											.split(",").length == 2) {
-										mkvv = lines[asdNN[l] - 1 - ic]
+										name = lines[asdNN[l] - 1 - ic]
 												.split(",")[1].trim();
-										mmkk = new AFunkcia()
-												.newNameF(mkvv);
+										nameF = new AFunkcia()
+												.newNameF(name);
 										String lll = lines[asdNN[l] - 1
 												- ic].split(",")[0];
 										int dlina = lll.split(" ").length;
@@ -246,18 +246,18 @@ public class DialogAddDb extends DialogFragment {
 											}
 										}
 									} else {
-										ii++;
-										mmkk = "no-name" + ii;
-										mkvv = "no-name" + ii;
+										noNameCount++;
+										nameF = "no-name" + noNameCount;
+										name = "no-name" + noNameCount;
 									}
 									break;
 								}
-								// Each line passed without #EXTINF bumps ii, so "no-name" numbers
+								// Each line passed without #EXTINF bumps noNameCount, so "no-name" numbers
 								// can skip values. An #EXTINF line found further back overwrites
 								// these names.
-								ii++;
-								mmkk = "no-name" + ii;
-								mkvv = "no-name" + ii;
+								noNameCount++;
+								nameF = "no-name" + noNameCount;
+								name = "no-name" + noNameCount;
 							}
 
 							// no group-title: look for an #EXTGRP line
@@ -316,11 +316,11 @@ public class DialogAddDb extends DialogFragment {
 											"chanel",
 											"name",
 											"cat",
-											mmkk);
+											nameF);
 							// Every channel name gets a row in the shared "chanel" table.
 							// category1 is its shared cat, which is 0 when just added.
 							if (category1 == 1000) {
-								cv1.put("name", mmkk);
+								cv1.put("name", nameF);
 								cv1.put("cat", 0);
 								db1.insert("chanel",
 										null, cv1);
@@ -332,14 +332,14 @@ public class DialogAddDb extends DialogFragment {
 							category3 = new AFunkcia()
 									.findN(db1, chanel,
 											"name",
-											"cat", mmkk);
+											"cat", nameF);
 							category2 = new AFunkcia()
 									.findN(db1, chanel,
 											"name",
 											"prior",
-											mmkk);
+											nameF);
 							if (category3 == 1000) {
-								clat.put("name", mmkk);
+								clat.put("name", nameF);
 								clat.put("cat", 0);
 								clat.put("prior", 0);
 								db1.insert(chanel, null, clat);
@@ -349,8 +349,8 @@ public class DialogAddDb extends DialogFragment {
 							// number is 1-based. name keeps the raw title, and namef holds the
 							// newNameF form, which is the key in both channel tables.
 							cv.put("number", l + 1);
-							cv.put("name", mkvv);
-							cv.put("namef", mmkk);
+							cv.put("name", name);
+							cv.put("namef", nameF);
 							cv.put("url",
 									lines[asdNN[l]]);
 							cv.put("cat", "");
@@ -362,7 +362,7 @@ public class DialogAddDb extends DialogFragment {
 									if (category3 == 0
 											&& category2 == 0) {
 										clat.put("name",
-												mmkk);
+												nameF);
 										clat.put("cat",
 												category1);
 										clat.put(
@@ -373,14 +373,14 @@ public class DialogAddDb extends DialogFragment {
 												clat,
 												"name"
 														+ "=?",
-												new String[] { mmkk });
+												new String[] { nameF });
 									}
 									if (category3 != 0) {
 										if (category2 == 0) {
 											if (category1 != category3) {
 												clat.put(
 														"name",
-														mmkk);
+														nameF);
 												clat.put(
 														"cat",
 														category1);
@@ -392,7 +392,7 @@ public class DialogAddDb extends DialogFragment {
 														clat,
 														"name"
 																+ "=?",
-														new String[] { mmkk });
+														new String[] { nameF });
 											}
 										}
 									}
@@ -404,7 +404,7 @@ public class DialogAddDb extends DialogFragment {
 								if (category1 == 0) {
 									if (category2 == 2) {
 										cv1.put("name",
-												mmkk);
+												nameF);
 										cv1.put("cat",
 												category);
 										db1.update(
@@ -412,10 +412,10 @@ public class DialogAddDb extends DialogFragment {
 												cv1,
 												"name"
 														+ "=?",
-												new String[] { mmkk });
+												new String[] { nameF });
 									} else {
 										clat.put("name",
-												mmkk);
+												nameF);
 										clat.put("cat",
 												category);
 										clat.put(
@@ -426,10 +426,10 @@ public class DialogAddDb extends DialogFragment {
 												clat,
 												"name"
 														+ "=?",
-												new String[] { mmkk });
+												new String[] { nameF });
 
 										cv1.put("name",
-												mmkk);
+												nameF);
 										cv1.put("cat",
 												category);
 										db1.update(
@@ -437,12 +437,12 @@ public class DialogAddDb extends DialogFragment {
 												cv1,
 												"name"
 														+ "=?",
-												new String[] { mmkk });
+												new String[] { nameF });
 									}
 								} else {
 									if (category2 != 2) {
 										clat.put("name",
-												mmkk);
+												nameF);
 										clat.put("cat",
 												category);
 										clat.put(
@@ -453,7 +453,7 @@ public class DialogAddDb extends DialogFragment {
 												clat,
 												"name"
 														+ "=?",
-												new String[] { mmkk });
+												new String[] { nameF });
 									}
 
 								}
