@@ -219,16 +219,16 @@ public class DialogAddDb extends DialogFragment {
 												.split(",")[1].trim();
 										nameF = new AFunkcia()
 												.newNameF(name);
-										String lll = lines[asdNN[l] - 1
+										String header = lines[asdNN[l] - 1
 												- ic].split(",")[0];
-										int dlina = lll.split(" ").length;
-										String sss = "";
+										int dlina = header.split(" ").length;
+										String groupText = "";
 										if (dlina > 1) {
-											for (int i = 0; i < lll.split(" ").length; i++) {
-												if (lll.split(" ")[i]
+											for (int i = 0; i < header.split(" ").length; i++) {
+												if (header.split(" ")[i]
 														.startsWith("group-title=")) {
-													char[] group = lll
-															.substring(lll.indexOf(" group-title=") + 1)
+													char[] group = header
+															.substring(header.indexOf(" group-title=") + 1)
 															.trim()
 															.toCharArray();
 													// Drops the 13-char prefix group-title=" and reads up
@@ -236,9 +236,9 @@ public class DialogAddDb extends DialogFragment {
 													// gives "kids films".
 													if (group.length > 14) {
 														for (int i1 = 13; i1 < group.length && group[i1] != '"'; i1++)
-															sss = sss
+															groupText = groupText
 																	+ group[i1];
-														group_ = sss
+														group_ = groupText
 																.toLowerCase();
 													}
 													break;
