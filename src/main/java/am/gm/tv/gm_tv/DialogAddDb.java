@@ -498,13 +498,13 @@ public class DialogAddDb extends DialogFragment {
 		thread.start();
 
 		Thread thread1 = new Thread() {
-			int iQ;
+			int waitedMs;
 
 			@Override
 			public void run() {
 				// Polls every 100 ms until the import ends or is cancelled, however long the
 				// import runs.
-				for (iQ = 0; x == 0; iQ += 100) {
+				for (waitedMs = 0; x == 0; waitedMs += 100) {
 
 					try {
 						Thread.sleep(100);
