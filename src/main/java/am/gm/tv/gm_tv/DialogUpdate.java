@@ -203,16 +203,16 @@ public class DialogUpdate extends DialogFragment {
                                     String table_2 = "categori";
 
                                     //Проверяяем наличие такой же like-категории в бд
-                                    int var_max = new AFunkcia().findN(db, table_2, "name", "cat", group);
+                                    int foundCat = new AFunkcia().findN(db, table_2, "name", "cat", group);
                                     // The code treats 1000 from findN as no matching row. A new
                                     // category gets the highest existing cat plus one.
-                                    if (var_max == 1000) {
+                                    if (foundCat == 1000) {
                                         int max = new AFunkcia().max(db, table_2, "cat") + 1;
                                         cv3.put("name", group);
                                         cv3.put("cat", max);
                                         db.insert(table_2, null, cv3);
                                         va = max;
-                                    } else va = var_max;
+                                    } else va = foundCat;
 
                                 } else va = 1000;
                                 //канал loc
