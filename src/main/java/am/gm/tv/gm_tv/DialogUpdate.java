@@ -153,8 +153,8 @@ public class DialogUpdate extends DialogFragment {
                                                         // "kids films".
                                                         if (dd.length > 14) {
                                                             String rdc2 = "";
-                                                            for (int tyl = 13; tyl < dd.length && dd[tyl] != '"'; tyl++) {
-                                                                rdc2 = rdc2 + dd[tyl];
+                                                            for (int j = 13; j < dd.length && dd[j] != '"'; j++) {
+                                                                rdc2 = rdc2 + dd[j];
                                                             }
                                                             group = rdc2.toLowerCase();
                                                         }
@@ -177,11 +177,11 @@ public class DialogUpdate extends DialogFragment {
                                 }
                                 // #EXTGRP is only consulted when no group-title was found.
                                 if (group == "") {
-                                    for (int cv99 = 0; cv99 < kol; cv99++) {
-                                        if (massiv[(srav[i] - 1) - cv99].contains("#EXTGRP:")) {
+                                    for (int j = 0; j < kol; j++) {
+                                        if (massiv[(srav[i] - 1) - j].contains("#EXTGRP:")) {
                                             // This keeps the text between the first and second
                                             // colon.
-                                            group = massiv[(srav[i] - 1) - cv99].split("\\:", -1)[1].trim().toLowerCase();
+                                            group = massiv[(srav[i] - 1) - j].split("\\:", -1)[1].trim().toLowerCase();
                                             break;
                                         }
                                     }
