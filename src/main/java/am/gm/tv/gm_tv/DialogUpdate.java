@@ -141,22 +141,22 @@ public class DialogUpdate extends DialogFragment {
                                             name = massiv[(srav[i] - 1) - k].split(",")[1].trim();
                                             nameF = new AFunkcia().newNameF(name);
                                             group = "";
-                                            String aa = massiv[(srav[i] - 1) - k].split(",")[0];
-                                            if (aa.split(" ").length > 1) {
-                                                for (int nm = 0; nm < aa.split(" ").length; nm++) {
-                                                    String ax = aa.split(" ")[nm];
+                                            String header = massiv[(srav[i] - 1) - k].split(",")[0];
+                                            if (header.split(" ").length > 1) {
+                                                for (int nm = 0; nm < header.split(" ").length; nm++) {
+                                                    String ax = header.split(" ")[nm];
                                                     if (ax.startsWith("group-title=")) {
-                                                        char[] dd = aa.substring(aa.indexOf(" group-title=") + 1).trim().toCharArray();
+                                                        char[] dd = header.substring(header.indexOf(" group-title=") + 1).trim().toCharArray();
                                                         // This drops the 13-character prefix group-title="
                                                         // and reads up to the closing quote. For
                                                         // group-title="Kids Films", characters 13 to 22 give
                                                         // "kids films".
                                                         if (dd.length > 14) {
-                                                            String rdc2 = "";
+                                                            String groupText = "";
                                                             for (int j = 13; j < dd.length && dd[j] != '"'; j++) {
-                                                                rdc2 = rdc2 + dd[j];
+                                                                groupText = groupText + dd[j];
                                                             }
-                                                            group = rdc2.toLowerCase();
+                                                            group = groupText.toLowerCase();
                                                         }
                                                         break;
                                                     }
