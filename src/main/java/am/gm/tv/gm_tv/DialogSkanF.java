@@ -58,7 +58,7 @@ public class DialogSkanF extends DialogFragment {
 		 Thread thread = new Thread(new Runnable() {
 	        	public void run() {
 	        		try {
-	        			result=test2("/mnt");
+	        			result=scanDir("/mnt");
 	        				
 	        				// result is 1 only when the whole walk finished with cancelState not
 	        				// 5.
@@ -97,7 +97,7 @@ public class DialogSkanF extends DialogFragment {
 		cancelState=5;
 	}
 	// cancelState == 5 means the dialog was closed and the scan should stop
-	public int test2 (String Path)  {
+	public int scanDir (String Path)  {
 	    // Returns 1 when the walk completes and 0 once cancelled. Nested calls ignore the return
 	    // value; each level checks cancelState instead.
 	    String[] fileList;
@@ -134,7 +134,7 @@ public class DialogSkanF extends DialogFragment {
 	            // Directories whose list() returns null are not entered.
 	            if(element.list() != null)
 	            {
-	              test2 (element.getPath());   // Входим в эту же функцию, но уже с новым путём
+	              scanDir (element.getPath());   // Входим в эту же функцию, но уже с новым путём
 	            }
 	          }
 	         if(cancelState==5){
