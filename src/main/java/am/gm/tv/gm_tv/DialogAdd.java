@@ -72,8 +72,8 @@ public class DialogAdd extends DialogFragment {
         ListView lvAdd = (ListView) v.findViewById(R.id.listAdd);
 
         // формируем данные для списка
-        String[] text = {getResources().getString(R.string.add_to_file).toString(), getResources().getString(R.string.add_to_url).toString()};
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, text);
+        String[] items = {getResources().getString(R.string.add_to_file).toString(), getResources().getString(R.string.add_to_url).toString()};
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, items);
 
         // присваиваем адаптер списку
         lvAdd.setAdapter(adapter);
@@ -86,7 +86,7 @@ public class DialogAdd extends DialogFragment {
                 // When argNoll is 5, neither option opens. Only the "lists filled" toast shows,
                 // then the dialog closes.
                 if (argNoll != 5) {
-                    // Position 0 is the file entry, matching the order of the text array.
+                    // Position 0 is the file entry, matching the order of the items array.
                     if (position == 0) {
                         if (ContextCompat.checkSelfPermission(getActivity(),
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
