@@ -56,8 +56,7 @@ public class DialogSpisok extends DialogFragment {
 		// Any ColorRad value other than 0, 1 or 2 leaves the default background.
 		View v = inflater.inflate(R.layout.dialog_spisok, null);	  
 		TextView textViewTDS=(TextView) v.findViewById(R.id.textViewTDS);
-		String str = name;
-		SpannableString content = new SpannableString(str);
+		SpannableString content = new SpannableString(name);
 		content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
 		textViewTDS.setText(content);
 		
