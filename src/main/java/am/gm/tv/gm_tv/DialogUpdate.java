@@ -33,7 +33,7 @@ public class DialogUpdate extends DialogFragment {
     Handler h;
     String ur, put1, SD;
     int ndb, pos, mod;
-    Context C;
+    Context context;
     volatile int x = 0;
     Cursor c;
     SharedPreferences sPref;
@@ -74,7 +74,7 @@ public class DialogUpdate extends DialogFragment {
         update = (TextView) v.findViewById(R.id.textUpdate);
         // Created on the UI thread, so h.post moves Toasts and dismiss() back onto it.
         h = new Handler();
-        C = Global.getContext();
+        context = Global.getContext();
 
         new Thread(new Runnable() {
             public void run() {
@@ -90,10 +90,10 @@ public class DialogUpdate extends DialogFragment {
 
                         if (!isAdded()) return;
                         if (x == 2) {
-                            Toast.makeText(getActivity(), C.getString(R.string.non_list), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), context.getString(R.string.non_list), Toast.LENGTH_LONG).show();
                             dismissAllowingStateLoss();
                         } else if (x == 3 || x == 4 || x == 5) {
-                            Toast.makeText(getActivity(), C.getString(R.string.non_connect), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), context.getString(R.string.non_connect), Toast.LENGTH_LONG).show();
                             dismissAllowingStateLoss();
                         }
                     }
