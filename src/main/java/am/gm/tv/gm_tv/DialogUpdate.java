@@ -343,8 +343,8 @@ public class DialogUpdate extends DialogFragment {
                 try {
                     // The downloaded playlist is deleted on every outcome, including cancel and
                     // timeout.
-                    File W = new File(SD + "test.gm");
-                    W.delete();
+                    File file = new File(SD + "test.gm");
+                    file.delete();
                 } catch (Exception e) {
 
                 }
