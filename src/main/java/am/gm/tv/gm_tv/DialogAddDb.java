@@ -136,10 +136,8 @@ public class DialogAddDb extends DialogFragment {
 					int nn = put.split("/").length;
 					putt = put.split("/")[nn - 1];
 					String[] n2;
-					String nt;
 					n2 = putt.split("\\.");
-					nt = n2[0];
-					listName = nt;
+					listName = n2[0];
 					put1 = put;
 					tipe1 = "file";
 				} else {
@@ -163,10 +161,8 @@ public class DialogAddDb extends DialogFragment {
 					int nn = n1.length;
 					String fileName = n1[nn - 1];
 					String[] n2;
-					String filNam;
 					n2 = fileName.split("\\.");
-					filNam = n2[0];
-					listName = filNam;
+					listName = n2[0];
 					// In url mode the entries are read from test.gm in the app data folder, not
 					// from put. The waiting thread deletes that file afterwards.
 					put1 = SD + "test.gm";
