@@ -112,7 +112,7 @@ public class DialogAddDb extends DialogFragment {
 					dbh.close();
 
 					// pick the first list number that is not taken yet
-					boolean bo1 = false;
+					boolean numFree = false;
 					// Finds the smallest number missing from Ndb by rescanning after every bump,
 					// e.g. Ndb {1, 2, 4} gives 3. At most argN bumps can happen, so argN passes
 					// always suffice.
@@ -120,12 +120,12 @@ public class DialogAddDb extends DialogFragment {
 						for (int j = 0; j < argN; j++) {
 							if (ndb == Ndb[j]) {
 								ndb = ndb + 1;
-								bo1 = false;
+								numFree = false;
 								break;
 							} else
-								bo1 = true;
+								numFree = true;
 						}
-						if (bo1 == true)
+						if (numFree == true)
 							break;
 					}
 				}
@@ -136,10 +136,8 @@ public class DialogAddDb extends DialogFragment {
 					int nn = put.split("/").length;
 					putt = put.split("/")[nn - 1];
 					String[] n2;
-					String nt;
 					n2 = putt.split("\\.");
-					nt = n2[0];
-					listName = nt;
+					listName = n2[0];
 					put1 = put;
 					tipe1 = "file";
 				} else {
@@ -163,10 +161,8 @@ public class DialogAddDb extends DialogFragment {
 					int nn = n1.length;
 					String fileName = n1[nn - 1];
 					String[] n2;
-					String filNam;
 					n2 = fileName.split("\\.");
-					filNam = n2[0];
-					listName = filNam;
+					listName = n2[0];
 					// In url mode the entries are read from test.gm in the app data folder, not
 					// from put. The waiting thread deletes that file afterwards.
 					put1 = SD + "test.gm";
@@ -176,18 +172,18 @@ public class DialogAddDb extends DialogFragment {
 				String chanel = "chanel" + ndb;
 				try {
 					Skan skan = new Skan();
-					String[] links;
+					String[] lines;
 					int[] asdNN;
 					int kol = skan.kol(put1);
-					links = skan.asd(put1, kol);
-					asdNN = skan.asd_url_int(links);
+					lines = skan.asd(put1, kol);
+					asdNN = skan.asd_url_int(lines);
 					DBHelper dbh1 = new DBHelper(getActivity());
 					SQLiteDatabase db1 = dbh1.getWritableDatabase();
 					ContentValues cv = new ContentValues();
 					ContentValues cv1 = new ContentValues();
-					int l, ii = 0;
-					int kkm, category, category1, category3, category2;
-					String mmkk = null, mkvv = null;
+					int l, noNameCount = 0;
+					int linesBefore, category, category1, category3, category2;
+					String nameF = null, name = null;
 					ContentValues clat = new ContentValues();
 					ContentValues cv6 = new ContentValues();
 					db1.beginTransaction();
@@ -202,33 +198,33 @@ public class DialogAddDb extends DialogFragment {
 							if (x == 20)
 								break;
 							if (l == 0) {
-								kkm = asdNN[l] - 1;
+								linesBefore = asdNN[l] - 1;
 							} else {
-								kkm = asdNN[l] - asdNN[l - 1];
+								linesBefore = asdNN[l] - asdNN[l - 1];
 							}
 							String group_ = "";
 							// walk back from the link to its #EXTINF line
-							for (int ic = 0; ic < kkm; ic++) {
-								if ((links[asdNN[l] - 1 - ic]
+							for (int ic = 0; ic < linesBefore; ic++) {
+								if ((lines[asdNN[l] - 1 - ic]
 										.contains("#EXTINF:")) == true) {
 									// Only "#EXTINF:...,name" with exactly one comma gives a name.
 									// A title holding a comma falls back to "no-nameN".
-									if (links[asdNN[l] - 1 - ic]
+									if (lines[asdNN[l] - 1 - ic]
 											.split(",").length == 2) {
-										mkvv = links[asdNN[l] - 1 - ic]
+										name = lines[asdNN[l] - 1 - ic]
 												.split(",")[1].trim();
-										mmkk = new AFunkcia()
-												.newNameF(mkvv);
-										String lll = links[asdNN[l] - 1
+										nameF = new AFunkcia()
+												.newNameF(name);
+										String header = lines[asdNN[l] - 1
 												- ic].split(",")[0];
-										int dlina = lll.split(" ").length;
-										String sss = "";
+										int dlina = header.split(" ").length;
+										String groupText = "";
 										if (dlina > 1) {
-											for (int i = 0; i < lll.split(" ").length; i++) {
-												if (lll.split(" ")[i]
+											for (int i = 0; i < header.split(" ").length; i++) {
+												if (header.split(" ")[i]
 														.startsWith("group-title=")) {
-													char[] group = lll
-															.substring(lll.indexOf(" group-title=") + 1)
+													char[] group = header
+															.substring(header.indexOf(" group-title=") + 1)
 															.trim()
 															.toCharArray();
 													// Drops the 13-char prefix group-title=" and reads up
@@ -236,9 +232,9 @@ public class DialogAddDb extends DialogFragment {
 													// gives "kids films".
 													if (group.length > 14) {
 														for (int i1 = 13; i1 < group.length && group[i1] != '"'; i1++)
-															sss = sss
+															groupText = groupText
 																	+ group[i1];
-														group_ = sss
+														group_ = groupText
 																.toLowerCase();
 													}
 													break;
@@ -246,28 +242,28 @@ public class DialogAddDb extends DialogFragment {
 											}
 										}
 									} else {
-										ii++;
-										mmkk = "no-name" + ii;
-										mkvv = "no-name" + ii;
+										noNameCount++;
+										nameF = "no-name" + noNameCount;
+										name = "no-name" + noNameCount;
 									}
 									break;
 								}
-								// Each line passed without #EXTINF bumps ii, so "no-name" numbers
+								// Each line passed without #EXTINF bumps noNameCount, so "no-name" numbers
 								// can skip values. An #EXTINF line found further back overwrites
 								// these names.
-								ii++;
-								mmkk = "no-name" + ii;
-								mkvv = "no-name" + ii;
+								noNameCount++;
+								nameF = "no-name" + noNameCount;
+								name = "no-name" + noNameCount;
 							}
 
 							// no group-title: look for an #EXTGRP line
 							if (group_.equals("")) {
-								for (int ig = 0; ig < kkm; ig++) {
-									if (links[asdNN[l] - 1 - ig]
+								for (int ig = 0; ig < linesBefore; ig++) {
+									if (lines[asdNN[l] - 1 - ig]
 											.contains("#EXTGRP:")) {
 										// Takes the text between the first and second colon,
 										// lowercased.
-										group_ = links[asdNN[l] - 1 - ig]
+										group_ = lines[asdNN[l] - 1 - ig]
 												.split("\\:", -1)[1].trim()
 												.toLowerCase();
 										break;
@@ -316,11 +312,11 @@ public class DialogAddDb extends DialogFragment {
 											"chanel",
 											"name",
 											"cat",
-											mmkk);
+											nameF);
 							// Every channel name gets a row in the shared "chanel" table.
 							// category1 is its shared cat, which is 0 when just added.
 							if (category1 == 1000) {
-								cv1.put("name", mmkk);
+								cv1.put("name", nameF);
 								cv1.put("cat", 0);
 								db1.insert("chanel",
 										null, cv1);
@@ -332,14 +328,14 @@ public class DialogAddDb extends DialogFragment {
 							category3 = new AFunkcia()
 									.findN(db1, chanel,
 											"name",
-											"cat", mmkk);
+											"cat", nameF);
 							category2 = new AFunkcia()
 									.findN(db1, chanel,
 											"name",
 											"prior",
-											mmkk);
+											nameF);
 							if (category3 == 1000) {
-								clat.put("name", mmkk);
+								clat.put("name", nameF);
 								clat.put("cat", 0);
 								clat.put("prior", 0);
 								db1.insert(chanel, null, clat);
@@ -349,10 +345,10 @@ public class DialogAddDb extends DialogFragment {
 							// number is 1-based. name keeps the raw title, and namef holds the
 							// newNameF form, which is the key in both channel tables.
 							cv.put("number", l + 1);
-							cv.put("name", mkvv);
-							cv.put("namef", mmkk);
+							cv.put("name", name);
+							cv.put("namef", nameF);
 							cv.put("url",
-									links[asdNN[l]]);
+									lines[asdNN[l]]);
 							cv.put("cat", "");
 							db1.insert(tabl, null, cv);
 							// Without a playlist group, list rows with prior 0 take the shared
@@ -362,7 +358,7 @@ public class DialogAddDb extends DialogFragment {
 									if (category3 == 0
 											&& category2 == 0) {
 										clat.put("name",
-												mmkk);
+												nameF);
 										clat.put("cat",
 												category1);
 										clat.put(
@@ -373,14 +369,14 @@ public class DialogAddDb extends DialogFragment {
 												clat,
 												"name"
 														+ "=?",
-												new String[] { mmkk });
+												new String[] { nameF });
 									}
 									if (category3 != 0) {
 										if (category2 == 0) {
 											if (category1 != category3) {
 												clat.put(
 														"name",
-														mmkk);
+														nameF);
 												clat.put(
 														"cat",
 														category1);
@@ -392,7 +388,7 @@ public class DialogAddDb extends DialogFragment {
 														clat,
 														"name"
 																+ "=?",
-														new String[] { mmkk });
+														new String[] { nameF });
 											}
 										}
 									}
@@ -404,7 +400,7 @@ public class DialogAddDb extends DialogFragment {
 								if (category1 == 0) {
 									if (category2 == 2) {
 										cv1.put("name",
-												mmkk);
+												nameF);
 										cv1.put("cat",
 												category);
 										db1.update(
@@ -412,10 +408,10 @@ public class DialogAddDb extends DialogFragment {
 												cv1,
 												"name"
 														+ "=?",
-												new String[] { mmkk });
+												new String[] { nameF });
 									} else {
 										clat.put("name",
-												mmkk);
+												nameF);
 										clat.put("cat",
 												category);
 										clat.put(
@@ -426,10 +422,10 @@ public class DialogAddDb extends DialogFragment {
 												clat,
 												"name"
 														+ "=?",
-												new String[] { mmkk });
+												new String[] { nameF });
 
 										cv1.put("name",
-												mmkk);
+												nameF);
 										cv1.put("cat",
 												category);
 										db1.update(
@@ -437,12 +433,12 @@ public class DialogAddDb extends DialogFragment {
 												cv1,
 												"name"
 														+ "=?",
-												new String[] { mmkk });
+												new String[] { nameF });
 									}
 								} else {
 									if (category2 != 2) {
 										clat.put("name",
-												mmkk);
+												nameF);
 										clat.put("cat",
 												category);
 										clat.put(
@@ -453,7 +449,7 @@ public class DialogAddDb extends DialogFragment {
 												clat,
 												"name"
 														+ "=?",
-												new String[] { mmkk });
+												new String[] { nameF });
 									}
 
 								}
@@ -498,13 +494,13 @@ public class DialogAddDb extends DialogFragment {
 		thread.start();
 
 		Thread thread1 = new Thread() {
-			int iQ;
+			int waitedMs;
 
 			@Override
 			public void run() {
 				// Polls every 100 ms until the import ends or is cancelled, however long the
 				// import runs.
-				for (iQ = 0; x == 0; iQ += 100) {
+				for (waitedMs = 0; x == 0; waitedMs += 100) {
 
 					try {
 						Thread.sleep(100);

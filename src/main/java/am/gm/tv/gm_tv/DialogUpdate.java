@@ -33,7 +33,7 @@ public class DialogUpdate extends DialogFragment {
     Handler h;
     String ur, put1, SD;
     int ndb, pos, mod;
-    Context C;
+    Context context;
     volatile int x = 0;
     Cursor c;
     SharedPreferences sPref;
@@ -74,7 +74,7 @@ public class DialogUpdate extends DialogFragment {
         update = (TextView) v.findViewById(R.id.textUpdate);
         // Created on the UI thread, so h.post moves Toasts and dismiss() back onto it.
         h = new Handler();
-        C = Global.getContext();
+        context = Global.getContext();
 
         new Thread(new Runnable() {
             public void run() {
@@ -90,10 +90,10 @@ public class DialogUpdate extends DialogFragment {
 
                         if (!isAdded()) return;
                         if (x == 2) {
-                            Toast.makeText(getActivity(), C.getString(R.string.non_list), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), context.getString(R.string.non_list), Toast.LENGTH_LONG).show();
                             dismissAllowingStateLoss();
                         } else if (x == 3 || x == 4 || x == 5) {
-                            Toast.makeText(getActivity(), C.getString(R.string.non_connect), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), context.getString(R.string.non_connect), Toast.LENGTH_LONG).show();
                             dismissAllowingStateLoss();
                         }
                     }
@@ -141,22 +141,22 @@ public class DialogUpdate extends DialogFragment {
                                             name = massiv[(srav[i] - 1) - k].split(",")[1].trim();
                                             nameF = new AFunkcia().newNameF(name);
                                             group = "";
-                                            String aa = massiv[(srav[i] - 1) - k].split(",")[0];
-                                            if (aa.split(" ").length > 1) {
-                                                for (int nm = 0; nm < aa.split(" ").length; nm++) {
-                                                    String ax = aa.split(" ")[nm];
+                                            String header = massiv[(srav[i] - 1) - k].split(",")[0];
+                                            if (header.split(" ").length > 1) {
+                                                for (int nm = 0; nm < header.split(" ").length; nm++) {
+                                                    String ax = header.split(" ")[nm];
                                                     if (ax.startsWith("group-title=")) {
-                                                        char[] dd = aa.substring(aa.indexOf(" group-title=") + 1).trim().toCharArray();
+                                                        char[] dd = header.substring(header.indexOf(" group-title=") + 1).trim().toCharArray();
                                                         // This drops the 13-character prefix group-title="
                                                         // and reads up to the closing quote. For
                                                         // group-title="Kids Films", characters 13 to 22 give
                                                         // "kids films".
                                                         if (dd.length > 14) {
-                                                            String rdc2 = "";
-                                                            for (int tyl = 13; tyl < dd.length && dd[tyl] != '"'; tyl++) {
-                                                                rdc2 = rdc2 + dd[tyl];
+                                                            String groupText = "";
+                                                            for (int j = 13; j < dd.length && dd[j] != '"'; j++) {
+                                                                groupText = groupText + dd[j];
                                                             }
-                                                            group = rdc2.toLowerCase();
+                                                            group = groupText.toLowerCase();
                                                         }
                                                         break;
                                                     }
@@ -177,11 +177,11 @@ public class DialogUpdate extends DialogFragment {
                                 }
                                 // #EXTGRP is only consulted when no group-title was found.
                                 if (group == "") {
-                                    for (int cv99 = 0; cv99 < kol; cv99++) {
-                                        if (massiv[(srav[i] - 1) - cv99].contains("#EXTGRP:")) {
+                                    for (int j = 0; j < kol; j++) {
+                                        if (massiv[(srav[i] - 1) - j].contains("#EXTGRP:")) {
                                             // This keeps the text between the first and second
                                             // colon.
-                                            group = massiv[(srav[i] - 1) - cv99].split("\\:", -1)[1].trim().toLowerCase();
+                                            group = massiv[(srav[i] - 1) - j].split("\\:", -1)[1].trim().toLowerCase();
                                             break;
                                         }
                                     }
@@ -203,16 +203,16 @@ public class DialogUpdate extends DialogFragment {
                                     String table_2 = "categori";
 
                                     //Проверяяем наличие такой же like-категории в бд
-                                    int var_max = new AFunkcia().findN(db, table_2, "name", "cat", group);
+                                    int foundCat = new AFunkcia().findN(db, table_2, "name", "cat", group);
                                     // The code treats 1000 from findN as no matching row. A new
                                     // category gets the highest existing cat plus one.
-                                    if (var_max == 1000) {
+                                    if (foundCat == 1000) {
                                         int max = new AFunkcia().max(db, table_2, "cat") + 1;
                                         cv3.put("name", group);
                                         cv3.put("cat", max);
                                         db.insert(table_2, null, cv3);
                                         va = max;
-                                    } else va = var_max;
+                                    } else va = foundCat;
 
                                 } else va = 1000;
                                 //канал loc
@@ -343,8 +343,8 @@ public class DialogUpdate extends DialogFragment {
                 try {
                     // The downloaded playlist is deleted on every outcome, including cancel and
                     // timeout.
-                    File W = new File(SD + "test.gm");
-                    W.delete();
+                    File file = new File(SD + "test.gm");
+                    file.delete();
                 } catch (Exception e) {
 
                 }
