@@ -63,7 +63,7 @@ public class TV extends AppCompatActivity implements NavigationView.OnNavigation
         setContentView(R.layout.tv);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        View view = (View) findViewById(R.id.drawer_layout);
+        View view = findViewById(R.id.drawer_layout);
         sPref = getSharedPreferences("TV", MODE_PRIVATE);
         editor = sPref.edit();
 
@@ -108,7 +108,7 @@ public class TV extends AppCompatActivity implements NavigationView.OnNavigation
         data[5] = getResources().getString(R.string.start2);
 
         Cursor cursor;
-        DBHelper dbHelper = new DBHelper((Context) this);
+        DBHelper dbHelper = new DBHelper(this);
         SQLiteDatabase database = dbHelper.getWritableDatabase();
         // List names go into data in p_list row order. onNavigationItemSelected maps a spinner
         // position back to its table through the same order.
@@ -396,7 +396,7 @@ public class TV extends AppCompatActivity implements NavigationView.OnNavigation
                 titl = new String[kol + 1];
 
                 titl[0] = tname[0];
-                DBHelper dbHelper = new DBHelper((Context) this);
+                DBHelper dbHelper = new DBHelper(this);
                 SQLiteDatabase database = dbHelper.getWritableDatabase();
 
 
@@ -479,7 +479,7 @@ public class TV extends AppCompatActivity implements NavigationView.OnNavigation
 
     private int kol_cat(String db_name) {
         Cursor cursor;
-        DBHelper dbHelper = new DBHelper((Context) this);
+        DBHelper dbHelper = new DBHelper(this);
         SQLiteDatabase database = dbHelper.getWritableDatabase();
         int k = 0;
         String s;
@@ -520,7 +520,7 @@ public class TV extends AppCompatActivity implements NavigationView.OnNavigation
     private int[] cat(String db_name, int n) {
         Cursor cursor;
         String s;
-        DBHelper dbHelper = new DBHelper((Context) this);
+        DBHelper dbHelper = new DBHelper(this);
         SQLiteDatabase database = dbHelper.getWritableDatabase();
 
         if (!db_name.equals("favorit")) {
@@ -581,7 +581,7 @@ public class TV extends AppCompatActivity implements NavigationView.OnNavigation
             titl = new String[kol + 1];
 
             titl[0] = tname[0];
-            DBHelper dbHelper = new DBHelper((Context) this);
+            DBHelper dbHelper = new DBHelper(this);
             SQLiteDatabase database = dbHelper.getWritableDatabase();
 
 
