@@ -50,7 +50,7 @@ public class TV extends AppCompatActivity implements NavigationView.OnNavigation
     int pos, vid, kol;
     private static long back_pressed;
     private static int back;
-    String data11, tx, title;
+    String dbName, tx, title;
     ViewPager pager;
     PagerAdapter pagerAdapter;
     int PAGE_COUNT = 1;
@@ -366,25 +366,25 @@ public class TV extends AppCompatActivity implements NavigationView.OnNavigation
                     // Spinner position p is taken as the p-th row of p_list, in the same query
                     // order that filled data in onCreate, so both queries must keep one order. A
                     // db_num of 3 gives the table "spisok3".
-                    data11 = "spisok" + cursor.getInt(cursor.getColumnIndex("db_num"));
+                    dbName = "spisok" + cursor.getInt(cursor.getColumnIndex("db_num"));
                 } else
-                    data11 = "";
+                    dbName = "";
             }
             cursor.close();
             dbHelper.close();
         } else {
-            data11 = "favorit";
+            dbName = "favorit";
         }
 
 
-        Log.d("bbb", "p="+p+"  "+data11);
+        Log.d("bbb", "p="+p+"  "+dbName);
 
 
         // An empty name, from a position past the last p_list row, skips the queries and shows one
         // untitled page.
-        if (data11.length() > 1) {
+        if (dbName.length() > 1) {
 
-            kol = kol_cat(data11);
+            kol = kol_cat(dbName);
 
             if (kol > 0) {
                 // Page 0 shows the whole list and each category adds one page, so three categories
@@ -392,7 +392,7 @@ public class TV extends AppCompatActivity implements NavigationView.OnNavigation
                 PAGE_COUNT = kol + 1;
                 int[] cat;
                 cat = new int[kol];
-                cat = cat(data11, kol);
+                cat = cat(dbName, kol);
                 titl = new String[kol + 1];
 
                 titl[0] = tname[0];
@@ -735,9 +735,9 @@ public class TV extends AppCompatActivity implements NavigationView.OnNavigation
 
         @Override
         public Fragment getItem(int index) {
-            // FragmentStatePagerAdapter calls this again for pages it has dropped, so titl, data11
+            // FragmentStatePagerAdapter calls this again for pages it has dropped, so titl, dbName
             // and PAGE_COUNT must still match the current list.
-            return PageFragment2.newInstance(index, titl[index], data11, PAGE_COUNT);
+            return PageFragment2.newInstance(index, titl[index], dbName, PAGE_COUNT);
         }
 
 
@@ -774,7 +774,7 @@ public class TV extends AppCompatActivity implements NavigationView.OnNavigation
 
         @Override
         public Fragment getItem(int index) {
-            return PageFragment1.newInstance(index, titl[index], data11, PAGE_COUNT);
+            return PageFragment1.newInstance(index, titl[index], dbName, PAGE_COUNT);
         }
 
 
