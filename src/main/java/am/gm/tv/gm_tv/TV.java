@@ -50,7 +50,7 @@ public class TV extends AppCompatActivity implements NavigationView.OnNavigation
     int pos, vid, kol;
     private static long back_pressed;
     private static int back;
-    String dbName, tx, title;
+    String dbName, searchText, title;
     ViewPager pager;
     PagerAdapter pagerAdapter;
     int PAGE_COUNT = 1;
@@ -213,7 +213,7 @@ public class TV extends AppCompatActivity implements NavigationView.OnNavigation
                         public boolean onQueryTextChange(String s) {
                             PageFragment1.myAdapter[pos].getFilter().filter(s);
                             // Remembered so a later page change knows a filter is active.
-                            tx = s;
+                            searchText = s;
                             return true;
                         }
 
@@ -236,7 +236,7 @@ public class TV extends AppCompatActivity implements NavigationView.OnNavigation
                         @Override
                         public boolean onQueryTextChange(String s) {
                             PageFragment2.myAdapter[pos].getFilter().filter(s);
-                            tx = s;
+                            searchText = s;
                             return true;
                         }
 
@@ -650,9 +650,9 @@ public class TV extends AppCompatActivity implements NavigationView.OnNavigation
             @Override
             public void onPageSelected(int page) {
                 actionBar.invalidateOptionsMenu();
-                if (tx != null) {
+                if (searchText != null) {
                     PageFragment1.myAdapter[pos].getFilter().filter("");
-                    tx = null;
+                    searchText = null;
                 }
                 pos = page;
             }
@@ -682,9 +682,9 @@ public class TV extends AppCompatActivity implements NavigationView.OnNavigation
             @Override
             public void onPageSelected(int page) {
                 actionBar.invalidateOptionsMenu();
-                if (tx != null) {
+                if (searchText != null) {
                     PageFragment2.myAdapter[pos].getFilter().filter("");
-                    tx = null;
+                    searchText = null;
                 }
                 pos = page;
             }
