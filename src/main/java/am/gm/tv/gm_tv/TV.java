@@ -400,21 +400,21 @@ public class TV extends AppCompatActivity implements NavigationView.OnNavigation
                 SQLiteDatabase database = dbHelper.getWritableDatabase();
 
 
-                for (int max = 0; max < cat.length; max++) {
+                for (int i = 0; i < cat.length; i++) {
 
                     // Ids 0 to 7 are built-in categories titled by tname[1] to tname[8], so cat 3
                     // takes tname[4]. Higher ids are named in the categori table, and the title
                     // stays null when no row there matches.
-                    if (cat[max] < 8) {
-                        titl[max + 1] = tname[cat[max] + 1];
+                    if (cat[i] < 8) {
+                        titl[i + 1] = tname[cat[i] + 1];
                     } else {
-                        cursor = database.query("categori", null, "cat == " + cat[max], null, null, null, null);
+                        cursor = database.query("categori", null, "cat == " + cat[i], null, null, null, null);
 
                         if (cursor != null) {
                             if (cursor.moveToFirst()) {
 
 
-                                titl[max + 1] = cursor.getString(cursor.getColumnIndex("name"));
+                                titl[i + 1] = cursor.getString(cursor.getColumnIndex("name"));
 
 
                             }
@@ -586,18 +586,18 @@ public class TV extends AppCompatActivity implements NavigationView.OnNavigation
 
 
             Cursor cursor;
-            for (int max = 0; max < cat.length; max++) {
+            for (int i = 0; i < cat.length; i++) {
 
-                if (cat[max] < 8) {
-                    titl[max + 1] = tname[cat[max] + 1];
+                if (cat[i] < 8) {
+                    titl[i + 1] = tname[cat[i] + 1];
                 } else {
-                    cursor = database.query("categori", null, "cat == " + cat[max], null, null, null, null);
+                    cursor = database.query("categori", null, "cat == " + cat[i], null, null, null, null);
 
                     if (cursor != null) {
                         if (cursor.moveToFirst()) {
 
 
-                            titl[max + 1] = cursor.getString(cursor.getColumnIndex("name"));
+                            titl[i + 1] = cursor.getString(cursor.getColumnIndex("name"));
 
 
                         }
