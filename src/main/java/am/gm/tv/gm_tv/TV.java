@@ -141,8 +141,8 @@ public class TV extends AppCompatActivity implements NavigationView.OnNavigation
         actionBar.setListNavigationCallbacks(adapter, this);
         pager = (ViewPager) findViewById(R.id.pager);
         // Reselects the list last chosen, saved under nav_poz.
-        int pos = sPref.getInt("nav_poz", 0);
-        actionBar.setSelectedNavigationItem(pos);
+        int navPos = sPref.getInt("nav_poz", 0);
+        actionBar.setSelectedNavigationItem(navPos);
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
