@@ -528,13 +528,13 @@ public class TV extends AppCompatActivity implements NavigationView.OnNavigation
         } else
             s = "chanel";
 
-        String fld = db_name + " as PL inner join " + s + " as PS on PL.namef = PS.name";
+        String table = db_name + " as PL inner join " + s + " as PS on PL.namef = PS.name";
         int k = 0;
 
         int[] cat = new int[n];
 
 
-        cursor = database.query(fld, null, null, null, "PS.cat", null, "cat");
+        cursor = database.query(table, null, null, null, "PS.cat", null, "cat");
 
         if (cursor != null) {
             if (cursor.moveToFirst()) {
