@@ -66,7 +66,7 @@ public class PageFragment1 extends Fragment {
     int upp;
     DialogFragment dlglong;
 
-    int ee;
+    int progressPercent;
     String chanelxx;
     String okt_d; // выводим дату
 
@@ -251,7 +251,7 @@ public class PageFragment1 extends Fragment {
 
                 idgid = "";
                 String[] iprogrammm = {"", ""};
-                ee = 0;
+                progressPercent = 0;
 
                 // sdvigG reads through the db field, so it must run after db is reopened above. It
                 // expects a gid_list row for tgdbn.
@@ -284,7 +284,7 @@ public class PageFragment1 extends Fragment {
 
                                 idgid = iGid(c.getString(c.getColumnIndex("namef"))); //iGid - по namef
                                 // fStart_end has to run before the ChanelForm is built, because it
-                                // sets ee, which is passed to the constructor by value.
+                                // sets progressPercent, which is passed to the constructor by value.
                                 String[] iprogramm = fStart_end(idgid); //fStart_end - по idgid
                                 elemet[pageNumber]++;
 
@@ -293,7 +293,7 @@ public class PageFragment1 extends Fragment {
                                         .getColumnIndex("url")), c.getString(c
                                         .getColumnIndex("namef")), c.getInt(c
                                         .getColumnIndex("id")), idgid,
-                                        iprogramm[1], iprogramm[0], ee, tgdbn));
+                                        iprogramm[1], iprogramm[0], progressPercent, tgdbn));
 
                             } while (c.moveToNext());
                         }
@@ -337,7 +337,7 @@ public class PageFragment1 extends Fragment {
                                         .getColumnIndex("url")), c.getString(c
                                         .getColumnIndex("namef")), c.getInt(c
                                         .getColumnIndex("id")), idgid,
-                                        iprogramm[1], iprogramm[0], ee, tgdbn));
+                                        iprogramm[1], iprogramm[0], progressPercent, tgdbn));
 
                             } while (c.moveToNext());
                         }
@@ -637,10 +637,10 @@ public class PageFragment1 extends Fragment {
     }
     private String[] fStart_end(String idgp){
         String[] tstr = {"",""};
-        // ee is reset on every call, so a channel with no current programme gets 0 and not the
-        // previous channel's value. The caller reads ee after this call, inside the ChanelForm
-        // constructor.
-        ee = 0;
+        // progressPercent is reset on every call, so a channel with no current programme gets 0
+        // and not the previous channel's value. The caller reads progressPercent after this call,
+        // inside the ChanelForm constructor.
+        progressPercent = 0;
         String gid = idgp;
 
         // Picks programmes running at oktal. Sorting by stop means the first row is the one that
@@ -656,7 +656,7 @@ public class PageFragment1 extends Fragment {
                     // Percentage of the current programme already elapsed. With start = 1000, stop
                     // = 1360 and oktal = 1090 this gives 90 * 100 / 360 = 25. Because the query
                     // demands start < oktal < stop, the divisor is always positive.
-                    ee = (oktal - c1.getInt(c1
+                    progressPercent = (oktal - c1.getInt(c1
                             .getColumnIndex("start")))*100/(c1.getInt(c1
                             .getColumnIndex("stop")) - c1.getInt(c1
                             .getColumnIndex("start")));
