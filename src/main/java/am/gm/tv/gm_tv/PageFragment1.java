@@ -176,13 +176,13 @@ public class PageFragment1 extends Fragment {
         }
         dbh.close();
         //если tgdbn != 0 то включаем
-        boolean dbLoad_off = false;
+        boolean useGid = false;
         if(!tgdbn.equals("0")){
             SharedPreferences gidSavePref = getActivity().getSharedPreferences("gid",Context.MODE_PRIVATE);
             // Guide data is used only while gid_baza_ok is 0 and up_baza_ok is not 1 for this
             // tgdbn.
             if(gidSavePref.getInt("gid_baza_ok" + tgdbn, 0) == 0 && gidSavePref.getInt("up_baza_ok" + tgdbn, 0) != 1){
-                dbLoad_off = true;
+                useGid = true;
             }
             // записываем в sv1 предидущую версию
             if(gidSavePref.getInt("up_baza_ok" + tgdbn, 0) == 0){
@@ -231,7 +231,7 @@ public class PageFragment1 extends Fragment {
         if (PAGE > 1) {
 
             //baseGid открываем
-            if(dbLoad_off){
+            if(useGid){
                 if(tgdbn.equals("1")){
                     dbh1 = new DBHelper1(getActivity());
                 }else if(tgdbn.equals("2")){

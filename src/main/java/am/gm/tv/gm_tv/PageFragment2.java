@@ -176,13 +176,13 @@ public class PageFragment2 extends Fragment{
 		dbHelper.close();
 
 //********** Обновление БД прогр. если была загруз. пред.
-		boolean gidUpdate=false;
+		boolean useGid=false;
 		if (!dbn.equals("0")) {
 			SharedPreferences spref=getActivity().getSharedPreferences("gid", Context.MODE_PRIVATE);
 			// The guide is read only while gid_baza_ok is 0 and up_baza_ok is not 1.
 			if (spref.getInt("gid_baza_ok" + dbn, 0) == 0) {
-				if (spref.getInt("up_baza_ok" + dbn, 0) != 1) gidUpdate = true;
-				else gidUpdate = false;
+				if (spref.getInt("up_baza_ok" + dbn, 0) != 1) useGid = true;
+				else useGid = false;
 			};
 
 			// A pending sv1 value kept under up_clos_ok is written to this guide's gid_list row
@@ -219,7 +219,7 @@ public class PageFragment2 extends Fragment{
 		// With PAGE of 1 or less, no rows are read and the title shows 0.
 		if(PAGE >1) {
 
-			if(gidUpdate) {
+			if(useGid) {
 				// dbn must be 1 to 5 here; each value selects its own guide database.
 				if (dbn.equals("1")) programDbHelper = new DBHelper1(getActivity());
 				if (dbn.equals("2")) programDbHelper = new DBHelper2(getActivity());
