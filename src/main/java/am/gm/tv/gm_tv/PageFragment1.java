@@ -282,7 +282,7 @@ public class PageFragment1 extends Fragment {
                         if (c.moveToFirst()) {
                             do {
 
-                                idgid = iGid(c.getString(c.getColumnIndex("namef"))); //iGid - по namef
+                                idgid = queryGid(c.getString(c.getColumnIndex("namef"))); //queryGid - по namef
                                 // fStart_end has to run before the ChanelForm is built, because it
                                 // sets progressPercent, which is passed to the constructor by value.
                                 String[] iprogramm = fStart_end(idgid); //fStart_end - по idgid
@@ -328,7 +328,7 @@ public class PageFragment1 extends Fragment {
                         if (c.moveToFirst()) {
                             do {
 
-                                idgid = iGid(c.getString(c.getColumnIndex("namef"))); //iGid - по namef
+                                idgid = queryGid(c.getString(c.getColumnIndex("namef"))); //queryGid - по namef
                                 String[] iprogramm = fStart_end(idgid); //fStart_end - по idgid
 
                                 elemet[pageNumber]++;
@@ -616,12 +616,12 @@ public class PageFragment1 extends Fragment {
         return rc;
     }
 
-    private String iGid(String gidr){
+    private String queryGid(String namef){
 
         String gid = "";
         // With no matching row, moveToFirst leaves the cursor unpositioned and getString throws;
         // the catch returns "".
-        c1 = db1.query("gid_ch_id", null, "namef = ?", new String[] {gidr}, null, null, null);
+        c1 = db1.query("gid_ch_id", null, "namef = ?", new String[] {namef}, null, null, null);
         if (c1 != null) {
             try {
                 c1.moveToFirst();
