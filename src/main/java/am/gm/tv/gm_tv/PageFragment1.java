@@ -635,17 +635,16 @@ public class PageFragment1 extends Fragment {
         c1.close();
         return gid;
     }
-    private String[] fStart_end(String idgp){
+    private String[] fStart_end(String idgid){
         String[] tstr = {"",""};
         // progressPercent is reset on every call, so a channel with no current programme gets 0
         // and not the previous channel's value. The caller reads progressPercent after this call,
         // inside the ChanelForm constructor.
         progressPercent = 0;
-        String gid = idgp;
 
         // Picks programmes running at oktal. Sorting by stop means the first row is the one that
         // ends soonest when several overlap.
-        c1 = db1.query("program", new String[] {"title","start", "stop"}, "idgid = ? and stop > ? and start < ? ", new String[] {gid,Integer.toString(oktal),Integer.toString(oktal)}, null, null, "stop");
+        c1 = db1.query("program", new String[] {"title","start", "stop"}, "idgid = ? and stop > ? and start < ? ", new String[] {idgid,Integer.toString(oktal),Integer.toString(oktal)}, null, null, "stop");
 
         if (c1 != null) {
             if (c1.moveToFirst()) {
