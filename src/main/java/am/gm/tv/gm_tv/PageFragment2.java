@@ -76,13 +76,13 @@ public class PageFragment2 extends Fragment{
 	 * PAGE is the page count. The page number must stay below it and below the 50 slots of
 	 * myAdapter.
 	 */
-	static PageFragment2 newInstance(int pageNumber, String title, String dbx,int px) {
+	static PageFragment2 newInstance(int pageNumber, String title, String dbx,int PAGE) {
 		PageFragment2 pageFragment2 = new PageFragment2();
 		Bundle arguments = new Bundle();
 		arguments.putInt(ARGUMENT_PAGE_NUMBER, pageNumber);
 		arguments.putString(ARGUMENT_TITLE, title);
 		arguments.putString("dbx",dbx);
-		arguments.putInt("PAGE",px);
+		arguments.putInt("PAGE",PAGE);
 		pageFragment2.setArguments(arguments);
 		return pageFragment2;
 	}
