@@ -211,10 +211,10 @@ public class PageFragment2 extends Fragment{
 
 		// One counter per page, indexed by pageNumber, so pageNumber must be below PAGE.
 		elemet = new int[PAGE];
-		String namefSort;
+		String sortT;
 		// A sort setting above 1 orders by namef; otherwise rows are ordered by id.
-		if (sPref.getInt("sort", 0) > 1) namefSort = "namef";
-		else namefSort = "id";
+		if (sPref.getInt("sort", 0) > 1) sortT = "namef";
+		else sortT = "id";
 
 		// With PAGE of 1 or less, no rows are read and the title shows 0.
 		if(PAGE >1) {
@@ -249,7 +249,7 @@ public class PageFragment2 extends Fragment{
 				format1 = new SimpleDateFormat("HH:mm");
 				if (pageNumber == 0) {
 					elemet[pageNumber] = 0;
-					currentCursor = database.query(dbName, null, null, null, null, null, namefSort);
+					currentCursor = database.query(dbName, null, null, null, null, null, sortT);
 					if (currentCursor != null) {
 						if (currentCursor.moveToFirst()) {
 							do {
@@ -293,7 +293,7 @@ public class PageFragment2 extends Fragment{
 					currentCursor = database.query(chnel1, columns,
 							"PS.cat == ?",
 							new String[]{catn}, null, null,
-							"PL." + namefSort);
+							"PL." + sortT);
 					if (currentCursor != null) {
 						if (currentCursor.moveToFirst()) {
 							do {
@@ -321,7 +321,7 @@ public class PageFragment2 extends Fragment{
 				database = dbHelper.getWritableDatabase();
 				if (pageNumber == 0) {
 					elemet[pageNumber] = 0;
-					currentCursor = database.query(dbName, null, null, null, null, null, namefSort);
+					currentCursor = database.query(dbName, null, null, null, null, null, sortT);
 					if (currentCursor != null) {
 						if (currentCursor.moveToFirst()) {
 							do {
@@ -355,7 +355,7 @@ public class PageFragment2 extends Fragment{
 
 					currentCursor = database.query(chnel1, columns,
 							"PS.cat == ?",
-							new String[]{catn}, null, null, "PL." + namefSort);
+							new String[]{catn}, null, null, "PL." + sortT);
 					if (currentCursor != null) {
 						if (currentCursor.moveToFirst()) {
 							do {
