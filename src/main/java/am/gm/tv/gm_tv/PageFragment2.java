@@ -287,10 +287,10 @@ public class PageFragment2 extends Fragment{
 					currentCursor.close();
 					// Joins the playlist to its category table on channel name, so only channels
 					// of that category remain, sorted as chosen above.
-					String chnel1 = dbName + " as PL inner join " + chanelxx + " as PS on PL.namef = PS.name";
+					String table = dbName + " as PL inner join " + chanelxx + " as PS on PL.namef = PS.name";
 					String[] columns = {"PL.namef", "PL.name", "PL.url", "PL.id"};
 
-					currentCursor = database.query(chnel1, columns,
+					currentCursor = database.query(table, columns,
 							"PS.cat == ?",
 							new String[]{catn}, null, null,
 							"PL." + sortT);
@@ -350,10 +350,10 @@ public class PageFragment2 extends Fragment{
 						}
 					}
 					currentCursor.close();
-					String chnel1 = dbName + " as PL inner join " + chanelxx + " as PS on PL.namef = PS.name";
+					String table = dbName + " as PL inner join " + chanelxx + " as PS on PL.namef = PS.name";
 					String[] columns = {"PL.namef", "PL.name", "PL.url", "PL.id"};
 
-					currentCursor = database.query(chnel1, columns,
+					currentCursor = database.query(table, columns,
 							"PS.cat == ?",
 							new String[]{catn}, null, null, "PL." + sortT);
 					if (currentCursor != null) {
