@@ -117,9 +117,9 @@ public class PageFragment2 extends Fragment{
 		}
 		if(rezol>5.1) {
 			// Converts 150 or 90 dp to pixels; at 320 dpi, 150 dp is 300 px.
-			gridView.setColumnWidth(displayMetrics.densityDpi * 150 / 160);
+			gridView.setColumnWidth(displayMetrics.densityDpi * 150 / DisplayMetrics.DENSITY_DEFAULT);
 		} else {
-			gridView.setColumnWidth(displayMetrics.densityDpi * 90 / 160);
+			gridView.setColumnWidth(displayMetrics.densityDpi * 90 / DisplayMetrics.DENSITY_DEFAULT);
 		}
 
 		ImageLoader imageLoader = ImageLoader.getInstance();
