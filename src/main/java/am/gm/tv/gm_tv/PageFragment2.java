@@ -235,8 +235,7 @@ public class PageFragment2 extends Fragment{
 				// sdvigG reads through database, so it must run after database is opened above.
 				sdvig = sdvigG(dbn);
 				oktualDate = Calendar.getInstance().getTime();
-				SimpleDateFormat format11 = new SimpleDateFormat("yyyy-MM-dd E");
-				dayString = format11.format(oktualDate);
+				dayString = new SimpleDateFormat("yyyy-MM-dd E").format(oktualDate);
 				// dStart, dStop and oktualDate are one Date object. oktal has to be taken before
 				// fStart_end moves it.
 				dStart = oktualDate;
