@@ -437,8 +437,8 @@ public class PageFragment1 extends Fragment {
                     status = new ConnectionDetector(getActivity().getApplicationContext());
                     if(status.ConnectingToInternet()){
                         vintent = new Intent(android.content.Intent.ACTION_VIEW);
-                        Uri tt = Uri.parse(strUri.toString());
-                        vintent.setDataAndType(tt, "application/x-mpegURL");
+                        Uri uri = Uri.parse(strUri.toString());
+                        vintent.setDataAndType(uri, "application/x-mpegURL");
 
                         // Confirms that some installed activity accepts an HLS stream before any
                         // player is chosen.
