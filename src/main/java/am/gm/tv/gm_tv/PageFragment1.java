@@ -66,7 +66,7 @@ public class PageFragment1 extends Fragment {
     int upp;
     DialogFragment dlglong;
 
-    int ee;
+    int progressPercent;
     String chanelxx;
     String okt_d; // выводим дату
 
@@ -176,13 +176,13 @@ public class PageFragment1 extends Fragment {
         }
         dbh.close();
         //если tgdbn != 0 то включаем
-        boolean dbLoad_off = false;
+        boolean useGid = false;
         if(!tgdbn.equals("0")){
             SharedPreferences gidSavePref = getActivity().getSharedPreferences("gid",Context.MODE_PRIVATE);
             // Guide data is used only while gid_baza_ok is 0 and up_baza_ok is not 1 for this
             // tgdbn.
             if(gidSavePref.getInt("gid_baza_ok" + tgdbn, 0) == 0 && gidSavePref.getInt("up_baza_ok" + tgdbn, 0) != 1){
-                dbLoad_off = true;
+                useGid = true;
             }
             // записываем в sv1 предидущую версию
             if(gidSavePref.getInt("up_baza_ok" + tgdbn, 0) == 0){
@@ -231,7 +231,7 @@ public class PageFragment1 extends Fragment {
         if (PAGE > 1) {
 
             //baseGid открываем
-            if(dbLoad_off){
+            if(useGid){
                 if(tgdbn.equals("1")){
                     dbh1 = new DBHelper1(getActivity());
                 }else if(tgdbn.equals("2")){
@@ -251,7 +251,7 @@ public class PageFragment1 extends Fragment {
 
                 idgid = "";
                 String[] iprogrammm = {"", ""};
-                ee = 0;
+                progressPercent = 0;
 
                 // sdvigG reads through the db field, so it must run after db is reopened above. It
                 // expects a gid_list row for tgdbn.
@@ -282,9 +282,9 @@ public class PageFragment1 extends Fragment {
                         if (c.moveToFirst()) {
                             do {
 
-                                idgid = iGid(c.getString(c.getColumnIndex("namef"))); //iGid - по namef
+                                idgid = queryGid(c.getString(c.getColumnIndex("namef"))); //queryGid - по namef
                                 // fStart_end has to run before the ChanelForm is built, because it
-                                // sets ee, which is passed to the constructor by value.
+                                // sets progressPercent, which is passed to the constructor by value.
                                 String[] iprogramm = fStart_end(idgid); //fStart_end - по idgid
                                 elemet[pageNumber]++;
 
@@ -293,7 +293,7 @@ public class PageFragment1 extends Fragment {
                                         .getColumnIndex("url")), c.getString(c
                                         .getColumnIndex("namef")), c.getInt(c
                                         .getColumnIndex("id")), idgid,
-                                        iprogramm[1], iprogramm[0], ee, tgdbn));
+                                        iprogramm[1], iprogramm[0], progressPercent, tgdbn));
 
                             } while (c.moveToNext());
                         }
@@ -328,7 +328,7 @@ public class PageFragment1 extends Fragment {
                         if (c.moveToFirst()) {
                             do {
 
-                                idgid = iGid(c.getString(c.getColumnIndex("namef"))); //iGid - по namef
+                                idgid = queryGid(c.getString(c.getColumnIndex("namef"))); //queryGid - по namef
                                 String[] iprogramm = fStart_end(idgid); //fStart_end - по idgid
 
                                 elemet[pageNumber]++;
@@ -337,7 +337,7 @@ public class PageFragment1 extends Fragment {
                                         .getColumnIndex("url")), c.getString(c
                                         .getColumnIndex("namef")), c.getInt(c
                                         .getColumnIndex("id")), idgid,
-                                        iprogramm[1], iprogramm[0], ee, tgdbn));
+                                        iprogramm[1], iprogramm[0], progressPercent, tgdbn));
 
                             } while (c.moveToNext());
                         }
@@ -437,8 +437,8 @@ public class PageFragment1 extends Fragment {
                     status = new ConnectionDetector(getActivity().getApplicationContext());
                     if(status.ConnectingToInternet()){
                         vintent = new Intent(android.content.Intent.ACTION_VIEW);
-                        Uri tt = Uri.parse(strUri.toString());
-                        vintent.setDataAndType(tt, "application/x-mpegURL");
+                        Uri uri = Uri.parse(strUri.toString());
+                        vintent.setDataAndType(uri, "application/x-mpegURL");
 
                         // Confirms that some installed activity accepts an HLS stream before any
                         // player is chosen.
@@ -616,12 +616,12 @@ public class PageFragment1 extends Fragment {
         return rc;
     }
 
-    private String iGid(String gidr){
+    private String queryGid(String namef){
 
         String gid = "";
         // With no matching row, moveToFirst leaves the cursor unpositioned and getString throws;
         // the catch returns "".
-        c1 = db1.query("gid_ch_id", null, "namef = ?", new String[] {gidr}, null, null, null);
+        c1 = db1.query("gid_ch_id", null, "namef = ?", new String[] {namef}, null, null, null);
         if (c1 != null) {
             try {
                 c1.moveToFirst();
@@ -635,17 +635,16 @@ public class PageFragment1 extends Fragment {
         c1.close();
         return gid;
     }
-    private String[] fStart_end(String idgp){
+    private String[] fStart_end(String idgid){
         String[] tstr = {"",""};
-        // ee is reset on every call, so a channel with no current programme gets 0 and not the
-        // previous channel's value. The caller reads ee after this call, inside the ChanelForm
-        // constructor.
-        ee = 0;
-        String gid = idgp;
+        // progressPercent is reset on every call, so a channel with no current programme gets 0
+        // and not the previous channel's value. The caller reads progressPercent after this call,
+        // inside the ChanelForm constructor.
+        progressPercent = 0;
 
         // Picks programmes running at oktal. Sorting by stop means the first row is the one that
         // ends soonest when several overlap.
-        c1 = db1.query("program", new String[] {"title","start", "stop"}, "idgid = ? and stop > ? and start < ? ", new String[] {gid,Integer.toString(oktal),Integer.toString(oktal)}, null, null, "stop");
+        c1 = db1.query("program", new String[] {"title","start", "stop"}, "idgid = ? and stop > ? and start < ? ", new String[] {idgid,Integer.toString(oktal),Integer.toString(oktal)}, null, null, "stop");
 
         if (c1 != null) {
             if (c1.moveToFirst()) {
@@ -656,7 +655,7 @@ public class PageFragment1 extends Fragment {
                     // Percentage of the current programme already elapsed. With start = 1000, stop
                     // = 1360 and oktal = 1090 this gives 90 * 100 / 360 = 25. Because the query
                     // demands start < oktal < stop, the divisor is always positive.
-                    ee = (oktal - c1.getInt(c1
+                    progressPercent = (oktal - c1.getInt(c1
                             .getColumnIndex("start")))*100/(c1.getInt(c1
                             .getColumnIndex("stop")) - c1.getInt(c1
                             .getColumnIndex("start")));

@@ -76,13 +76,13 @@ public class PageFragment2 extends Fragment{
 	 * PAGE is the page count. The page number must stay below it and below the 50 slots of
 	 * myAdapter.
 	 */
-	static PageFragment2 newInstance(int pageNumber, String title, String dbx,int px) {
+	static PageFragment2 newInstance(int pageNumber, String title, String dbx,int PAGE) {
 		PageFragment2 pageFragment2 = new PageFragment2();
 		Bundle arguments = new Bundle();
 		arguments.putInt(ARGUMENT_PAGE_NUMBER, pageNumber);
 		arguments.putString(ARGUMENT_TITLE, title);
 		arguments.putString("dbx",dbx);
-		arguments.putInt("PAGE",px);
+		arguments.putInt("PAGE",PAGE);
 		pageFragment2.setArguments(arguments);
 		return pageFragment2;
 	}
@@ -117,9 +117,9 @@ public class PageFragment2 extends Fragment{
 		}
 		if(rezol>5.1) {
 			// Converts 150 or 90 dp to pixels; at 320 dpi, 150 dp is 300 px.
-			gridView.setColumnWidth(displayMetrics.densityDpi * 150 / 160);
+			gridView.setColumnWidth(displayMetrics.densityDpi * 150 / DisplayMetrics.DENSITY_DEFAULT);
 		} else {
-			gridView.setColumnWidth(displayMetrics.densityDpi * 90 / 160);
+			gridView.setColumnWidth(displayMetrics.densityDpi * 90 / DisplayMetrics.DENSITY_DEFAULT);
 		}
 
 		ImageLoader imageLoader = ImageLoader.getInstance();
@@ -176,13 +176,13 @@ public class PageFragment2 extends Fragment{
 		dbHelper.close();
 
 //********** Обновление БД прогр. если была загруз. пред.
-		boolean gidUpdate=false;
+		boolean useGid=false;
 		if (!dbn.equals("0")) {
 			SharedPreferences spref=getActivity().getSharedPreferences("gid", Context.MODE_PRIVATE);
 			// The guide is read only while gid_baza_ok is 0 and up_baza_ok is not 1.
 			if (spref.getInt("gid_baza_ok" + dbn, 0) == 0) {
-				if (spref.getInt("up_baza_ok" + dbn, 0) != 1) gidUpdate = true;
-				else gidUpdate = false;
+				if (spref.getInt("up_baza_ok" + dbn, 0) != 1) useGid = true;
+				else useGid = false;
 			};
 
 			// A pending sv1 value kept under up_clos_ok is written to this guide's gid_list row
@@ -211,15 +211,15 @@ public class PageFragment2 extends Fragment{
 
 		// One counter per page, indexed by pageNumber, so pageNumber must be below PAGE.
 		elemet = new int[PAGE];
-		String namefSort;
+		String sortT;
 		// A sort setting above 1 orders by namef; otherwise rows are ordered by id.
-		if (sPref.getInt("sort", 0) > 1) namefSort = "namef";
-		else namefSort = "id";
+		if (sPref.getInt("sort", 0) > 1) sortT = "namef";
+		else sortT = "id";
 
 		// With PAGE of 1 or less, no rows are read and the title shows 0.
 		if(PAGE >1) {
 
-			if(gidUpdate) {
+			if(useGid) {
 				// dbn must be 1 to 5 here; each value selects its own guide database.
 				if (dbn.equals("1")) programDbHelper = new DBHelper1(getActivity());
 				if (dbn.equals("2")) programDbHelper = new DBHelper2(getActivity());
@@ -235,8 +235,7 @@ public class PageFragment2 extends Fragment{
 				// sdvigG reads through database, so it must run after database is opened above.
 				sdvig = sdvigG(dbn);
 				oktualDate = Calendar.getInstance().getTime();
-				SimpleDateFormat format11 = new SimpleDateFormat("yyyy-MM-dd E");
-				dayString = format11.format(oktualDate);
+				dayString = new SimpleDateFormat("yyyy-MM-dd E").format(oktualDate);
 				// dStart, dStop and oktualDate are one Date object. oktal has to be taken before
 				// fStart_end moves it.
 				dStart = oktualDate;
@@ -249,7 +248,7 @@ public class PageFragment2 extends Fragment{
 				format1 = new SimpleDateFormat("HH:mm");
 				if (pageNumber == 0) {
 					elemet[pageNumber] = 0;
-					currentCursor = database.query(dbName, null, null, null, null, null, namefSort);
+					currentCursor = database.query(dbName, null, null, null, null, null, sortT);
 					if (currentCursor != null) {
 						if (currentCursor.moveToFirst()) {
 							do {
@@ -287,13 +286,13 @@ public class PageFragment2 extends Fragment{
 					currentCursor.close();
 					// Joins the playlist to its category table on channel name, so only channels
 					// of that category remain, sorted as chosen above.
-					String chnel1 = dbName + " as PL inner join " + chanelxx + " as PS on PL.namef = PS.name";
+					String table = dbName + " as PL inner join " + chanelxx + " as PS on PL.namef = PS.name";
 					String[] columns = {"PL.namef", "PL.name", "PL.url", "PL.id"};
 
-					currentCursor = database.query(chnel1, columns,
+					currentCursor = database.query(table, columns,
 							"PS.cat == ?",
 							new String[]{catn}, null, null,
-							"PL." + namefSort);
+							"PL." + sortT);
 					if (currentCursor != null) {
 						if (currentCursor.moveToFirst()) {
 							do {
@@ -321,7 +320,7 @@ public class PageFragment2 extends Fragment{
 				database = dbHelper.getWritableDatabase();
 				if (pageNumber == 0) {
 					elemet[pageNumber] = 0;
-					currentCursor = database.query(dbName, null, null, null, null, null, namefSort);
+					currentCursor = database.query(dbName, null, null, null, null, null, sortT);
 					if (currentCursor != null) {
 						if (currentCursor.moveToFirst()) {
 							do {
@@ -350,12 +349,12 @@ public class PageFragment2 extends Fragment{
 						}
 					}
 					currentCursor.close();
-					String chnel1 = dbName + " as PL inner join " + chanelxx + " as PS on PL.namef = PS.name";
+					String table = dbName + " as PL inner join " + chanelxx + " as PS on PL.namef = PS.name";
 					String[] columns = {"PL.namef", "PL.name", "PL.url", "PL.id"};
 
-					currentCursor = database.query(chnel1, columns,
+					currentCursor = database.query(table, columns,
 							"PS.cat == ?",
-							new String[]{catn}, null, null, "PL." + namefSort);
+							new String[]{catn}, null, null, "PL." + sortT);
 					if (currentCursor != null) {
 						if (currentCursor.moveToFirst()) {
 							do {

@@ -50,7 +50,7 @@ public class TV extends AppCompatActivity implements NavigationView.OnNavigation
     int pos, vid, kol;
     private static long back_pressed;
     private static int back;
-    String data11, tx, title;
+    String dbName, searchText, title;
     ViewPager pager;
     PagerAdapter pagerAdapter;
     int PAGE_COUNT = 1;
@@ -63,7 +63,7 @@ public class TV extends AppCompatActivity implements NavigationView.OnNavigation
         setContentView(R.layout.tv);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        View view = (View) findViewById(R.id.drawer_layout);
+        View view = findViewById(R.id.drawer_layout);
         sPref = getSharedPreferences("TV", MODE_PRIVATE);
         editor = sPref.edit();
 
@@ -108,7 +108,7 @@ public class TV extends AppCompatActivity implements NavigationView.OnNavigation
         data[5] = getResources().getString(R.string.start2);
 
         Cursor cursor;
-        DBHelper dbHelper = new DBHelper((Context) this);
+        DBHelper dbHelper = new DBHelper(this);
         SQLiteDatabase database = dbHelper.getWritableDatabase();
         // List names go into data in p_list row order. onNavigationItemSelected maps a spinner
         // position back to its table through the same order.
@@ -141,8 +141,8 @@ public class TV extends AppCompatActivity implements NavigationView.OnNavigation
         actionBar.setListNavigationCallbacks(adapter, this);
         pager = (ViewPager) findViewById(R.id.pager);
         // Reselects the list last chosen, saved under nav_poz.
-        int pos = sPref.getInt("nav_poz", 0);
-        actionBar.setSelectedNavigationItem(pos);
+        int navPos = sPref.getInt("nav_poz", 0);
+        actionBar.setSelectedNavigationItem(navPos);
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
@@ -213,7 +213,7 @@ public class TV extends AppCompatActivity implements NavigationView.OnNavigation
                         public boolean onQueryTextChange(String s) {
                             PageFragment1.myAdapter[pos].getFilter().filter(s);
                             // Remembered so a later page change knows a filter is active.
-                            tx = s;
+                            searchText = s;
                             return true;
                         }
 
@@ -236,7 +236,7 @@ public class TV extends AppCompatActivity implements NavigationView.OnNavigation
                         @Override
                         public boolean onQueryTextChange(String s) {
                             PageFragment2.myAdapter[pos].getFilter().filter(s);
-                            tx = s;
+                            searchText = s;
                             return true;
                         }
 
@@ -366,25 +366,25 @@ public class TV extends AppCompatActivity implements NavigationView.OnNavigation
                     // Spinner position p is taken as the p-th row of p_list, in the same query
                     // order that filled data in onCreate, so both queries must keep one order. A
                     // db_num of 3 gives the table "spisok3".
-                    data11 = "spisok" + cursor.getInt(cursor.getColumnIndex("db_num"));
+                    dbName = "spisok" + cursor.getInt(cursor.getColumnIndex("db_num"));
                 } else
-                    data11 = "";
+                    dbName = "";
             }
             cursor.close();
             dbHelper.close();
         } else {
-            data11 = "favorit";
+            dbName = "favorit";
         }
 
 
-        Log.d("bbb", "p="+p+"  "+data11);
+        Log.d("bbb", "p="+p+"  "+dbName);
 
 
         // An empty name, from a position past the last p_list row, skips the queries and shows one
         // untitled page.
-        if (data11.length() > 1) {
+        if (dbName.length() > 1) {
 
-            kol = kol_cat(data11);
+            kol = kol_cat(dbName);
 
             if (kol > 0) {
                 // Page 0 shows the whole list and each category adds one page, so three categories
@@ -392,29 +392,29 @@ public class TV extends AppCompatActivity implements NavigationView.OnNavigation
                 PAGE_COUNT = kol + 1;
                 int[] cat;
                 cat = new int[kol];
-                cat = cat(data11, kol);
+                cat = cat(dbName, kol);
                 titl = new String[kol + 1];
 
                 titl[0] = tname[0];
-                DBHelper dbHelper = new DBHelper((Context) this);
+                DBHelper dbHelper = new DBHelper(this);
                 SQLiteDatabase database = dbHelper.getWritableDatabase();
 
 
-                for (int max = 0; max < cat.length; max++) {
+                for (int i = 0; i < cat.length; i++) {
 
                     // Ids 0 to 7 are built-in categories titled by tname[1] to tname[8], so cat 3
                     // takes tname[4]. Higher ids are named in the categori table, and the title
                     // stays null when no row there matches.
-                    if (cat[max] < 8) {
-                        titl[max + 1] = tname[cat[max] + 1];
+                    if (cat[i] < 8) {
+                        titl[i + 1] = tname[cat[i] + 1];
                     } else {
-                        cursor = database.query("categori", null, "cat == " + cat[max], null, null, null, null);
+                        cursor = database.query("categori", null, "cat == " + cat[i], null, null, null, null);
 
                         if (cursor != null) {
                             if (cursor.moveToFirst()) {
 
 
-                                titl[max + 1] = cursor.getString(cursor.getColumnIndex("name"));
+                                titl[i + 1] = cursor.getString(cursor.getColumnIndex("name"));
 
 
                             }
@@ -479,7 +479,7 @@ public class TV extends AppCompatActivity implements NavigationView.OnNavigation
 
     private int kol_cat(String db_name) {
         Cursor cursor;
-        DBHelper dbHelper = new DBHelper((Context) this);
+        DBHelper dbHelper = new DBHelper(this);
         SQLiteDatabase database = dbHelper.getWritableDatabase();
         int k = 0;
         String s;
@@ -520,7 +520,7 @@ public class TV extends AppCompatActivity implements NavigationView.OnNavigation
     private int[] cat(String db_name, int n) {
         Cursor cursor;
         String s;
-        DBHelper dbHelper = new DBHelper((Context) this);
+        DBHelper dbHelper = new DBHelper(this);
         SQLiteDatabase database = dbHelper.getWritableDatabase();
 
         if (!db_name.equals("favorit")) {
@@ -528,13 +528,13 @@ public class TV extends AppCompatActivity implements NavigationView.OnNavigation
         } else
             s = "chanel";
 
-        String fld = db_name + " as PL inner join " + s + " as PS on PL.namef = PS.name";
+        String table = db_name + " as PL inner join " + s + " as PS on PL.namef = PS.name";
         int k = 0;
 
         int[] cat = new int[n];
 
 
-        cursor = database.query(fld, null, null, null, "PS.cat", null, "cat");
+        cursor = database.query(table, null, null, null, "PS.cat", null, "cat");
 
         if (cursor != null) {
             if (cursor.moveToFirst()) {
@@ -581,23 +581,23 @@ public class TV extends AppCompatActivity implements NavigationView.OnNavigation
             titl = new String[kol + 1];
 
             titl[0] = tname[0];
-            DBHelper dbHelper = new DBHelper((Context) this);
+            DBHelper dbHelper = new DBHelper(this);
             SQLiteDatabase database = dbHelper.getWritableDatabase();
 
 
             Cursor cursor;
-            for (int max = 0; max < cat.length; max++) {
+            for (int i = 0; i < cat.length; i++) {
 
-                if (cat[max] < 8) {
-                    titl[max + 1] = tname[cat[max] + 1];
+                if (cat[i] < 8) {
+                    titl[i + 1] = tname[cat[i] + 1];
                 } else {
-                    cursor = database.query("categori", null, "cat == " + cat[max], null, null, null, null);
+                    cursor = database.query("categori", null, "cat == " + cat[i], null, null, null, null);
 
                     if (cursor != null) {
                         if (cursor.moveToFirst()) {
 
 
-                            titl[max + 1] = cursor.getString(cursor.getColumnIndex("name"));
+                            titl[i + 1] = cursor.getString(cursor.getColumnIndex("name"));
 
 
                         }
@@ -650,9 +650,9 @@ public class TV extends AppCompatActivity implements NavigationView.OnNavigation
             @Override
             public void onPageSelected(int page) {
                 actionBar.invalidateOptionsMenu();
-                if (tx != null) {
+                if (searchText != null) {
                     PageFragment1.myAdapter[pos].getFilter().filter("");
-                    tx = null;
+                    searchText = null;
                 }
                 pos = page;
             }
@@ -682,9 +682,9 @@ public class TV extends AppCompatActivity implements NavigationView.OnNavigation
             @Override
             public void onPageSelected(int page) {
                 actionBar.invalidateOptionsMenu();
-                if (tx != null) {
+                if (searchText != null) {
                     PageFragment2.myAdapter[pos].getFilter().filter("");
-                    tx = null;
+                    searchText = null;
                 }
                 pos = page;
             }
@@ -735,9 +735,9 @@ public class TV extends AppCompatActivity implements NavigationView.OnNavigation
 
         @Override
         public Fragment getItem(int index) {
-            // FragmentStatePagerAdapter calls this again for pages it has dropped, so titl, data11
+            // FragmentStatePagerAdapter calls this again for pages it has dropped, so titl, dbName
             // and PAGE_COUNT must still match the current list.
-            return PageFragment2.newInstance(index, titl[index], data11, PAGE_COUNT);
+            return PageFragment2.newInstance(index, titl[index], dbName, PAGE_COUNT);
         }
 
 
@@ -774,7 +774,7 @@ public class TV extends AppCompatActivity implements NavigationView.OnNavigation
 
         @Override
         public Fragment getItem(int index) {
-            return PageFragment1.newInstance(index, titl[index], data11, PAGE_COUNT);
+            return PageFragment1.newInstance(index, titl[index], dbName, PAGE_COUNT);
         }
 
 
