@@ -7,16 +7,16 @@ import android.content.SharedPreferences;
 
 public class AutoStart extends BroadcastReceiver {
     @Override
-    public void onReceive(Context context, Intent arg1) {
+    public void onReceive(Context context, Intent intent) {
         // Only the stored value 1 of autostartRad launches Start at boot. The default is 0.
         SharedPreferences pref = context.getSharedPreferences("TV", Context.MODE_PRIVATE);
         int autostart = pref.getInt("autostartRad", 0);
         if (autostart == 1) {
-            Intent notificationIntent = new Intent(context, Start.class);
+            Intent startIntent = new Intent(context, Start.class);
             // A receiver's context is not an Activity, so NEW_TASK is required to start one from
             // here.
-            notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(notificationIntent);
+            startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(startIntent);
 
         }
     }
