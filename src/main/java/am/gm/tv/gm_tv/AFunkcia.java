@@ -109,18 +109,18 @@ public class AFunkcia {
     }
 
     /**
-     * Reads column valueLIC from the first row of tab whose column where equals f, or returns 1000
+     * Reads the given column from the first row of tab whose column where equals f, or returns 1000
      * if no row matches. Only f is bound as a parameter; the table and column names go into the
      * SQL text as given.
      */
-    public int findN(SQLiteDatabase database, String tab, String where, String valueLIC, String f) {
+    public int findN(SQLiteDatabase database, String tab, String where, String column, String f) {
         int N = 1000;
         Cursor c2 = database.query(tab,
                 null,
                 where + "=?",
                 new String[]{f}, null, null, null);
         if (c2 != null) {
-            if (c2.moveToFirst()) N = c2.getInt(c2.getColumnIndex(valueLIC));
+            if (c2.moveToFirst()) N = c2.getInt(c2.getColumnIndex(column));
         }
         c2.close();
         return N;
