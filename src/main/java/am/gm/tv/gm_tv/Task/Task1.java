@@ -34,16 +34,16 @@ public class Task1 extends AsyncTask<String,Void,String> {
         {
             // Input that is not http or https leaves "text", which URL rejects, giving the bad_url
             // message.
-            String protocol = "text";
+            String address = "text";
             if (params[0].toLowerCase().startsWith("http://"))
             {
-                protocol = params[0];
+                address = params[0];
             }
             else if (params[0].toLowerCase().startsWith("https://"))
             {
-                protocol = params[0];
+                address = params[0];
             }
-            URL url = new URL(protocol);
+            URL url = new URL(address);
             try {
                 HttpURLConnection urlConnection = (HttpURLConnection) url
                         .openConnection();
@@ -63,7 +63,7 @@ public class Task1 extends AsyncTask<String,Void,String> {
 
 
                     int data = 0;
-                    String yxl = null;
+                    String head = null;
                     int schet =0;
                     // the first 20 characters must contain the playlist header "#EXT"
                     while ((data = in.read()) > -1) {
@@ -72,11 +72,11 @@ public class Task1 extends AsyncTask<String,Void,String> {
                         // still leaves a partial file.
                         fos.write(data);
                         if (schet<20){
-                            yxl = yxl+(char)data;
+                            head = head+(char)data;
                             schet++;
                         }else if (schet==20){
 
-                            if (!yxl.contains("#EXT")){
+                            if (!head.contains("#EXT")){
                                 result = context.getString(R.string.non_list);
                                 break;
                             }else{
