@@ -143,7 +143,7 @@ public class Start extends AppCompatActivity {
                             urlConnection.setRequestProperty("Connection", "close");
                             urlConnection.setConnectTimeout(2000);
                             urlConnection.setReadTimeout(2000);
-                            if (urlConnection.getResponseCode() == 200) {
+                            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                 host = 1;
                                 Log.d("my_tag", "1Есть подключение");
                             } else {
@@ -173,7 +173,7 @@ public class Start extends AppCompatActivity {
                         urlConnection.setReadTimeout(2000);
                         urlConnection.connect();
                         Log.d("my_tag", String.valueOf(urlConnection.getResponseCode()));
-                        if (urlConnection.getResponseCode() == 200) {
+                        if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             host1 = 1;
                             Log.d("my_tag", "2Есть подключение");
                         } else {
@@ -198,7 +198,7 @@ public class Start extends AppCompatActivity {
                         urlConnection.setReadTimeout(2000);
                         urlConnection.connect();
                         Log.d("my_tag", String.valueOf(urlConnection.getResponseCode()));
-                        if (urlConnection.getResponseCode() == 200) {
+                        if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             host2 = 1;
                             Log.d("my_tag", "3Есть подключение");
                         } else {
