@@ -105,14 +105,14 @@ public class Start extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.start);
-        final RelativeLayout ew=(RelativeLayout)findViewById(R.id.startL);
+        final RelativeLayout layout=(RelativeLayout)findViewById(R.id.startL);
         // ColorRad 0 and 2 both use zstavka_b. Any other value keeps the layout's own background.
         if (getSharedPreferences("TV", MODE_PRIVATE).getInt("ColorRad", 0) == 0) {
-            ew.setBackground(getResources().getDrawable(R.drawable.zstavka_b));
+            layout.setBackground(getResources().getDrawable(R.drawable.zstavka_b));
         } else if (getSharedPreferences("TV", MODE_PRIVATE).getInt("ColorRad", 0) == 1) {
-            ew.setBackground(getResources().getDrawable(R.drawable.zstavka_g));
+            layout.setBackground(getResources().getDrawable(R.drawable.zstavka_g));
         } else if (getSharedPreferences("TV", MODE_PRIVATE).getInt("ColorRad", 0) == 2) {
-            ew.setBackground(getResources().getDrawable(R.drawable.zstavka_b));
+            layout.setBackground(getResources().getDrawable(R.drawable.zstavka_b));
         }
         C = Global.getContext();
         // Locks the activity to the rotation it opened in, so turning the device does not recreate
