@@ -117,14 +117,14 @@ public class Start extends AppCompatActivity {
         C = Global.getContext();
         // Locks the activity to the rotation it opened in, so turning the device does not recreate
         // it and run onCreate, with all its threads, a second time.
-        int or = getWindowManager().getDefaultDisplay().getRotation();
-        if (or == Surface.ROTATION_0) {
+        int rotation = getWindowManager().getDefaultDisplay().getRotation();
+        if (rotation == Surface.ROTATION_0) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        } else if (or == Surface.ROTATION_90) {
+        } else if (rotation == Surface.ROTATION_90) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        } else if (or == Surface.ROTATION_180) {
+        } else if (rotation == Surface.ROTATION_180) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
-        } else if (or == Surface.ROTATION_270) {
+        } else if (rotation == Surface.ROTATION_270) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
         }
         status = new ConnectionDetector(getApplicationContext());
