@@ -86,7 +86,7 @@ public class Start extends AppCompatActivity {
     /**
      * Index of the playlist chosen for update, or -1 when none is.
      */
-    int iii = -1;
+    int update_list_index = -1;
     String gz;
     String xml;
     int  y=1;
@@ -525,16 +525,16 @@ public class Start extends AppCompatActivity {
                                 Thread.sleep(3000);
                                 for(int i=0;i<update_y;i++) {
                                     if (update_list_mod[i] > update_list_cmod[i]) {
-                                        iii=i;
+                                        update_list_index=i;
                                         break;
                                     }
                                 }
-                                if (iii == -1) {
+                                if (update_list_index == -1) {
                                     return;
                                 } else {
                                     x = 0;
-                                    String urc=new AFunkcia().encodUrl(update_list_url[iii]);
-                                    int uri=update_list[iii];
+                                    String urc=new AFunkcia().encodUrl(update_list_url[update_list_index]);
+                                    int uri=update_list[update_list_index];
                                     int gh[] = new AFunkcia().fail_d(urc, x);
                                     int up_time = gh[0];
                                     String fileName = Environment.getDataDirectory().getAbsolutePath() + "/data/am.gm.tv.gm_tv/test.gm";
@@ -806,7 +806,7 @@ public class Start extends AppCompatActivity {
                                 // ms = 3 more seconds. If the import is still running after that,
                                 // the guide is not updated on this start.
                                 Thread.sleep(4500);
-                                if(iii!=-1) {
+                                if(update_list_index!=-1) {
                                     if(x==1){
                                         for(int i=0;i<60;i++) {
                                             Thread.sleep(50);
@@ -817,24 +817,24 @@ public class Start extends AppCompatActivity {
                                     }
                                 }
                                 if(x!=1){
-                                    int sxem=-1;
+                                    int update_xml_index=-1;
                                     // Same rule as for playlists: the first gid_list row whose
                                     // url_data value exceeds its sv1 is taken, one per start.
                                     for(int i=0;i<update_g;i++) {
                                         if (update_xml_mod[i] > update_xml_cmod[i]) {
-                                            sxem=i;
+                                            update_xml_index=i;
                                             break;
                                         }
                                     }
-                                    if (sxem == -1) {
+                                    if (update_xml_index == -1) {
                                         return;
                                     }else {
-                                        list_n=update_xml[sxem];
-                                        int mod=update_xml_mod[sxem];
+                                        list_n=update_xml[update_xml_index];
+                                        int mod=update_xml_mod[update_xml_index];
                                         // y = 2 keeps the launcher waiting for the whole download.
                                         // Every failure path below sets it back to 1.
                                         y=2;
-                                        String urli=update_xml_url[sxem];
+                                        String urli=update_xml_url[update_xml_index];
                                         // Temporary names are numbered by list: list 3 downloads
                                         // gmxml3.xml.gz and unpacks to gmxml3.xml. delFile is
                                         // called on both before the download and again when the
