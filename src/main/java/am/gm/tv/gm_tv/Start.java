@@ -534,7 +534,7 @@ public class Start extends AppCompatActivity {
                                 } else {
                                     x = 0;
                                     String urc=new AFunkcia().encodUrl(update_list_url[update_list_index]);
-                                    int uri=update_list[update_list_index];
+                                    int db_num=update_list[update_list_index];
                                     int gh[] = new AFunkcia().fail_d(urc, x);
                                     int up_time = gh[0];
                                     String fileName = Environment.getDataDirectory().getAbsolutePath() + "/data/am.gm.tv.gm_tv/test.gm";
@@ -544,8 +544,8 @@ public class Start extends AppCompatActivity {
                                     if (x != 1) {
                                         return;
                                     } else {
-                                        String ds = "spisok" + uri;
-                                        String ds1 = "chanel" + uri;
+                                        String ds = "spisok" + db_num;
+                                        String ds1 = "chanel" + db_num;
                                         String namef = null;
                                         String name = null;
                                         String url = "";
@@ -745,19 +745,19 @@ public class Start extends AppCompatActivity {
                                                 }
                                                 // The p_list row for this list is rewritten with
                                                 // data_c = up_time, which the next start compares
-                                                // against url_data. The row exists because uri was
+                                                // against url_data. The row exists because db_num was
                                                 // read from p_list.
                                                 ContentValues gid_list_d_d_cx = new ContentValues();
-                                                String[] par = {"" + uri};
+                                                String[] par = {"" + db_num};
                                                 Cursor c_m = dbn.query("p_list", null, "db_num == ?", par, null, null, null);
                                                 c_m.moveToFirst();
                                                 gid_list_d_d_cx.put("tupe", c_m.getString(c_m.getColumnIndex("tupe")));
                                                 gid_list_d_d_cx.put("putx", c_m.getString(c_m.getColumnIndex("putx")));
                                                 gid_list_d_d_cx.put("list_name", c_m.getString(c_m.getColumnIndex("list_name")));
-                                                gid_list_d_d_cx.put("db_num", uri);
+                                                gid_list_d_d_cx.put("db_num", db_num);
                                                 gid_list_d_d_cx.put("data_c", up_time);
                                                 c_m.close();
-                                                dbn.update("p_list", gid_list_d_d_cx, "db_num = ?", new String[]{String.valueOf(uri)});
+                                                dbn.update("p_list", gid_list_d_d_cx, "db_num = ?", new String[]{String.valueOf(db_num)});
                                                 // x is 20 only when the loop was stopped. The
                                                 // transaction then rolls back, which restores the
                                                 // deleted ds rows and leaves data_c unchanged.
