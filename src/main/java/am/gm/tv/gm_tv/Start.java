@@ -747,17 +747,17 @@ public class Start extends AppCompatActivity {
                                                 // data_c = up_time, which the next start compares
                                                 // against url_data. The row exists because db_num was
                                                 // read from p_list.
-                                                ContentValues gid_list_d_d_cx = new ContentValues();
+                                                ContentValues p_list_row = new ContentValues();
                                                 String[] par = {"" + db_num};
                                                 Cursor c_m = dbn.query("p_list", null, "db_num == ?", par, null, null, null);
                                                 c_m.moveToFirst();
-                                                gid_list_d_d_cx.put("tupe", c_m.getString(c_m.getColumnIndex("tupe")));
-                                                gid_list_d_d_cx.put("putx", c_m.getString(c_m.getColumnIndex("putx")));
-                                                gid_list_d_d_cx.put("list_name", c_m.getString(c_m.getColumnIndex("list_name")));
-                                                gid_list_d_d_cx.put("db_num", db_num);
-                                                gid_list_d_d_cx.put("data_c", up_time);
+                                                p_list_row.put("tupe", c_m.getString(c_m.getColumnIndex("tupe")));
+                                                p_list_row.put("putx", c_m.getString(c_m.getColumnIndex("putx")));
+                                                p_list_row.put("list_name", c_m.getString(c_m.getColumnIndex("list_name")));
+                                                p_list_row.put("db_num", db_num);
+                                                p_list_row.put("data_c", up_time);
                                                 c_m.close();
-                                                dbn.update("p_list", gid_list_d_d_cx, "db_num = ?", new String[]{String.valueOf(db_num)});
+                                                dbn.update("p_list", p_list_row, "db_num = ?", new String[]{String.valueOf(db_num)});
                                                 // x is 20 only when the loop was stopped. The
                                                 // transaction then rolls back, which restores the
                                                 // deleted ds rows and leaves data_c unchanged.
