@@ -842,9 +842,9 @@ public class Start extends AppCompatActivity {
                                         xml = "gmxml" + list_n + ".xml";
                                         gz = xml+".gz";
                                         String urc=encodUrl(urli);
-                                        String suff = Environment.getDataDirectory().getAbsolutePath() + "/data/am.gm.tv.gm_tv/";
-                                        String fileNameg = suff + gz;
-                                        String fileName = suff + xml;
+                                        String dataDir = Environment.getDataDirectory().getAbsolutePath() + "/data/am.gm.tv.gm_tv/";
+                                        String fileNameg = dataDir + gz;
+                                        String fileName = dataDir + xml;
                                         AFunkcia af=new AFunkcia();
                                         af.delFile(xml);
                                         af.delFile(gz);
@@ -866,7 +866,7 @@ public class Start extends AppCompatActivity {
                                             try {
                                                 conn.setReadTimeout(8000);
                                                 is = new BufferedInputStream(conn.getInputStream());
-                                                File file = new File(suff + gz);
+                                                File file = new File(dataDir + gz);
                                                 fos = new FileOutputStream(file);
                                                 int current = 0;
                                                 byte[] mybytearray = new byte[512];
