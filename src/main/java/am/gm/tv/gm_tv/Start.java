@@ -1257,8 +1257,8 @@ public class Start extends AppCompatActivity {
 
 new Thread() {
     public void run() {
-        int encod = 0;
-        int zz=0;
+        int url_ver = 0;
+        int rewinds=0;
         try {
             int i = 0;
             // Holds the splash for 60 ticks of 100 ms, about 6 seconds. At tick 59, a running
@@ -1269,9 +1269,9 @@ new Thread() {
             while (i < 60) {
                 sleep(100);
                 i++;
-                if(zz<5 && i==59) {
+                if(rewinds<5 && i==59) {
                     if (x == 1) {
-                        zz++;
+                        rewinds++;
                         i=i-10;
                     }
                 }
@@ -1286,19 +1286,19 @@ new Thread() {
         }finally {
             // url_ver: 0, 1 or 2 for the first reachable host, else the saved value
             int up_url = sPref1.getInt("url_ver", 0);
-            // Host 0 answering wins and leaves encod at 0. The saved url_ver is reused only when
+            // Host 0 answering wins and leaves url_ver at 0. The saved url_ver is reused only when
             // no host answered, which includes the offline case where no probe ran.
             if(host!=1){
                 if(host1==1){
-                    encod = 1;
+                    url_ver = 1;
                 }else if(host2 == 1) {
-                    encod = 2;
+                    url_ver = 2;
                 }else {
-                    encod = up_url;
+                    url_ver = up_url;
                 }
             }
             ed1 = sPref1.edit();
-            ed1.putInt("url_ver", encod);
+            ed1.putInt("url_ver", url_ver);
             ed1.commit();
             // Being in finally, TV is opened even if the sleep is interrupted.
             Intent intent = new Intent(Start.this, TV.class);
