@@ -1020,8 +1020,8 @@ public class Start extends AppCompatActivity {
                                         // start.
                                         ed1.putInt("up_baza_ok" + list_n, 1);
                                         ed1.commit();
-                                        String id = "";
-                                        String idgid = "";
+                                        String icon = "";
+                                        String text = "";
                                         String start = "";
                                         String stop = "";
                                         String title = "";
@@ -1094,7 +1094,7 @@ public class Start extends AppCompatActivity {
                                                         xpp.setInput(new InputStreamReader(iss));
                                                     }
                                                     // The parser keeps state across events. The latest
-                                                    // TEXT is held in idgid and consumed by the next end
+                                                    // TEXT is held in text and consumed by the next end
                                                     // tag of display-name, title, desc or category.
                                                     // chanel holds the id between <channel> and
                                                     // </channel>, or the channel attribute of the
@@ -1114,7 +1114,7 @@ public class Start extends AppCompatActivity {
                                                                 // not the channel's logo.
                                                                 for (int i = 0; i < xpp.getAttributeCount(); i++) {
                                                                     if (xpp.getAttributeName(i).equals("src")) {
-                                                                        id = xpp.getAttributeValue(i);
+                                                                        icon = xpp.getAttributeValue(i);
                                                                         try {
                                                                             // One icon row per channel id: an earlier icon for
                                                                             // the same id is removed before the insert.
@@ -1123,7 +1123,7 @@ public class Start extends AppCompatActivity {
                                                                             ex.printStackTrace();
                                                                         }
                                                                         gid_list_icon.put("idgid", chanel);
-                                                                        gid_list_icon.put("icongid", id);
+                                                                        gid_list_icon.put("icongid", icon);
                                                                         dbn1.insert("gid_icon_id", null, gid_list_icon);
                                                                     }
                                                                 }
@@ -1140,7 +1140,7 @@ public class Start extends AppCompatActivity {
                                                                 }
                                                             }
                                                         } else if (eventType == XmlPullParser.TEXT) {
-                                                            idgid = xpp.getText();
+                                                            text = xpp.getText();
                                                         } else if (eventType == XmlPullParser.END_TAG) {
                                                             if (xpp.getName().equals("channel")) {
                                                                 chanel = "";
@@ -1149,28 +1149,28 @@ public class Start extends AppCompatActivity {
                                                                     // Rows with the same display name are replaced, even
                                                                     // those from another channel id. kk counts every
                                                                     // display name inserted and is saved as baza_kol.
-                                                                    dbn1.delete("gid_ch_id", "displaygid = ? ", new String[]{idgid});
+                                                                    dbn1.delete("gid_ch_id", "displaygid = ? ", new String[]{text});
                                                                 } catch (Exception ex1) {
                                                                     ex1.printStackTrace();
                                                                 }
                                                                 gid_list_name.put("number", "" + (++kk));
                                                                 gid_list_name.put("idgid", chanel);
-                                                                gid_list_name.put("displaygid", idgid);
-                                                                gid_list_name.put("namef", new AFunkcia().newNameF(idgid));
+                                                                gid_list_name.put("displaygid", text);
+                                                                gid_list_name.put("namef", new AFunkcia().newNameF(text));
                                                                 dbn1.insert("gid_ch_id", null, gid_list_name);
-                                                                idgid = "";
+                                                                text = "";
                                                             } else if (xpp.getName().equals("title")) {
-                                                                title = idgid;
-                                                                idgid = "";
+                                                                title = text;
+                                                                text = "";
                                                             } else if (xpp.getName().equals("desc")) {
-                                                                desc = idgid;
-                                                                idgid = "";
+                                                                desc = text;
+                                                                text = "";
                                                             } else if (xpp.getName().equals("category")) {
                                                                 if (!(category.equals(""))) {
-                                                                    category = category + ", " + idgid;
+                                                                    category = category + ", " + text;
                                                                 } else
-                                                                    category = idgid;
-                                                                idgid = "";
+                                                                    category = text;
+                                                                text = "";
                                                             } else if (xpp.getName().equals("programme")) {
                                                                 // start and stop are stored in 10-second units, and
                                                                 // a missing or malformed value stores 0. All
@@ -1188,8 +1188,8 @@ public class Start extends AppCompatActivity {
                                                                     dbn1.delete("program", "idgid = ? and start >= ?", new String[]{chanel, Integer.toString(start1)});
                                                                 }
                                                                 dbn1.insert("program", null, propr);
-                                                                id = "";
-                                                                idgid = "";
+                                                                icon = "";
+                                                                text = "";
                                                                 start = "";
                                                                 stop = "";
                                                                 title = "";
