@@ -554,9 +554,9 @@ public class Start extends AppCompatActivity {
                                         int count = 0;
                                         try {
                                             Skan sk = new Skan();
-                                            int drr = sk.kol(fileName);
-                                            String[] arrStr = sk.asd(fileName, drr);
-                                            int[] arrr = sk.asd_url_int(arrStr);
+                                            int lineCount = sk.kol(fileName);
+                                            String[] lines = sk.asd(fileName, lineCount);
+                                            int[] urlLines = sk.asd_url_int(lines);
                                             DBHelper dbHelper = new DBHelper(getApplication());
                                             SQLiteDatabase dbn = dbHelper.getWritableDatabase();
                                             ContentValues gidvid = new ContentValues();
@@ -570,16 +570,16 @@ public class Start extends AppCompatActivity {
                                                 // them.
                                                 dbn.delete(ds, null, null);
                                                 int i = 0;
-                                                while (i < arrr.length) {
+                                                while (i < urlLines.length) {
                                                     if(x==20){
                                                         break;
                                                     }
                                                     int b = 0;
                                                     catName = "";
                                                     if (i != 0) {
-                                                        b = arrr[i] - arrr[i - 1];
+                                                        b = urlLines[i] - urlLines[i - 1];
                                                     } else {
-                                                        b = arrr[i] - 1;
+                                                        b = urlLines[i] - 1;
                                                     }
                                                     // walk back from the url line to its #EXTINF line
                                                     for (int q = 0; q < b; q++) {
@@ -589,7 +589,7 @@ public class Start extends AppCompatActivity {
                                                         // between its #EXTINF and its URL still gets its
                                                         // real name, but the numbers in no-name names can
                                                         // skip.
-                                                        if (!arrStr[arrr[i] - 1 - q].contains("#EXTINF:")) {
+                                                        if (!lines[urlLines[i] - 1 - q].contains("#EXTINF:")) {
                                                             count++;
                                                             namef = "no-name" + count;
                                                             name = "no-name" + count;
@@ -599,10 +599,10 @@ public class Start extends AppCompatActivity {
                                                         // split into attributes and a name. A name that
                                                         // itself contains a comma gives more parts and falls
                                                         // back to no-name.
-                                                        if (arrStr[arrr[i] - 1 - q].split(",").length == 2) {
-                                                            name = arrStr[arrr[i] - 1 - q].split(",")[1].trim();
+                                                        if (lines[urlLines[i] - 1 - q].split(",").length == 2) {
+                                                            name = lines[urlLines[i] - 1 - q].split(",")[1].trim();
                                                             namef = new AFunkcia().newNameF(name);
-                                                            String groups = arrStr[arrr[i] - 1 - q].split(",")[0];
+                                                            String groups = lines[urlLines[i] - 1 - q].split(",")[0];
                                                             if (groups.split(" ").length > 1) {
                                                                 for (int j = 0; j < groups.split(" ").length; j++) {
                                                                     if (groups.split(" ")[j].startsWith("group-title=")) {
@@ -637,15 +637,15 @@ public class Start extends AppCompatActivity {
                                                         // part after its first colon, trimmed and
                                                         // lower-cased.
                                                         for (int k = 0; k < b; k++) {
-                                                            if (arrStr[arrr[i] - 1 -k].contains("#EXTGRP:")) {
-                                                                catName = arrStr[arrr[i] - 1 -k].split("\\:")[1].trim().toLowerCase();
+                                                            if (lines[urlLines[i] - 1 -k].contains("#EXTGRP:")) {
+                                                                catName = lines[urlLines[i] - 1 -k].split("\\:")[1].trim().toLowerCase();
                                                                 break;
                                                             }else {
                                                                 catName = "";
                                                             }
                                                         }
                                                     }
-                                                    url = arrStr[arrr[i]];
+                                                    url = lines[urlLines[i]];
                                                     i++;
                                                     // number is the 1-based position of the entry,
                                                     // because i was already advanced. The cat column
