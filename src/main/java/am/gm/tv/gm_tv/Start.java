@@ -535,12 +535,12 @@ public class Start extends AppCompatActivity {
                                     x = 0;
                                     String urc=new AFunkcia().encodUrl(update_list_url[update_list_index]);
                                     int db_num=update_list[update_list_index];
-                                    int gh[] = new AFunkcia().fail_d(urc, x);
-                                    int up_time = gh[0];
+                                    int check[] = new AFunkcia().fail_d(urc, x);
+                                    int up_time = check[0];
                                     String fileName = Environment.getDataDirectory().getAbsolutePath() + "/data/am.gm.tv.gm_tv/test.gm";
-                                    x = gh[1];
-                                    // gh[1] equal to 1 lets the import go ahead and stays in x
-                                    // while it runs. gh[0] becomes the new data_c of the list.
+                                    x = check[1];
+                                    // check[1] equal to 1 lets the import go ahead and stays in x
+                                    // while it runs. check[0] becomes the new data_c of the list.
                                     if (x != 1) {
                                         return;
                                     } else {
