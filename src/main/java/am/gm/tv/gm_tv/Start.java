@@ -402,10 +402,10 @@ public class Start extends AppCompatActivity {
             dbn.beginTransaction();
             try {
                 for (int i = 0; i < 5; i++) {
-                    String ab = getSharedPreferences("TV", MODE_PRIVATE).getString("Text" + (i + 1), "");
+                    String entry = getSharedPreferences("TV", MODE_PRIVATE).getString("Text" + (i + 1), "");
                     // Each entry reads tupe;putx;list_name;db_num and needs all four fields. An
                     // empty or single-field entry ends the loop, so higher numbers are not read.
-                    String[] separ = ab.split("\\;");
+                    String[] separ = entry.split("\\;");
                     if(separ.length<=1){
                         break;
                     }
@@ -436,15 +436,15 @@ public class Start extends AppCompatActivity {
                     if (c.moveToFirst()) {
                         ContentValues ur = new ContentValues();
                         do {
-                            String aa=c.getString(c.getColumnIndex("dbn_l"));
-                            String bb = c.getString(c.getColumnIndex("url_l"));
+                            String dbn_l=c.getString(c.getColumnIndex("dbn_l"));
+                            String url_l = c.getString(c.getColumnIndex("url_l"));
                             try {
-                                bb = URLDecoder.decode(bb, "UTF-8");
+                                url_l = URLDecoder.decode(url_l, "UTF-8");
                             } catch (UnsupportedEncodingException e) {
 
                             }
-                            ur.put("url_l", bb);
-                            dbn.update("gid_list", ur,"dbn_l = ?", new String[]{aa} );
+                            ur.put("url_l", url_l);
+                            dbn.update("gid_list", ur,"dbn_l = ?", new String[]{dbn_l} );
                         } while (c.moveToNext());
                     }
                 }
