@@ -162,8 +162,7 @@ public class AFunkcia {
                     conn.setReadTimeout(8000 /* milliseconds */);
                     conn.setConnectTimeout(6000 /* milliseconds */);
                     long dat = conn.getLastModified();
-                    int s = (int) (dat / 10000);
-                    arr[0] = s;
+                    arr[0] = (int) (dat / 10000);
                     String text = null;
                     in = new BufferedInputStream(conn.getInputStream());
 
