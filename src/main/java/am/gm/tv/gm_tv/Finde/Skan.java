@@ -30,11 +30,11 @@ public class Skan {
         return i;
     }
     /**
-     * Reads the first i lines of ff. If the file has fewer lines, the remaining entries stay null;
+     * Reads the first count lines of ff. If the file has fewer lines, the remaining entries stay null;
      * pass kol(ff) to read it all.
      */
-    public String[] asd(String ff, int i){
-        String[] a = new String[i];
+    public String[] asd(String ff, int count){
+        String[] a = new String[count];
         BufferedReader in = null;
         try {
             in = new BufferedReader(new InputStreamReader(new FileInputStream(ff)));
