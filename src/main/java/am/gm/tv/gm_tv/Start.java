@@ -86,7 +86,7 @@ public class Start extends AppCompatActivity {
     /**
      * Index of the playlist chosen for update, or -1 when none is.
      */
-    int iii = -1;
+    int update_list_index = -1;
     String gz;
     String xml;
     int  y=1;
@@ -105,26 +105,26 @@ public class Start extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.start);
-        final RelativeLayout ew=(RelativeLayout)findViewById(R.id.startL);
+        final RelativeLayout layout=(RelativeLayout)findViewById(R.id.startL);
         // ColorRad 0 and 2 both use zstavka_b. Any other value keeps the layout's own background.
         if (getSharedPreferences("TV", MODE_PRIVATE).getInt("ColorRad", 0) == 0) {
-            ew.setBackground(getResources().getDrawable(R.drawable.zstavka_b));
+            layout.setBackground(getResources().getDrawable(R.drawable.zstavka_b));
         } else if (getSharedPreferences("TV", MODE_PRIVATE).getInt("ColorRad", 0) == 1) {
-            ew.setBackground(getResources().getDrawable(R.drawable.zstavka_g));
+            layout.setBackground(getResources().getDrawable(R.drawable.zstavka_g));
         } else if (getSharedPreferences("TV", MODE_PRIVATE).getInt("ColorRad", 0) == 2) {
-            ew.setBackground(getResources().getDrawable(R.drawable.zstavka_b));
+            layout.setBackground(getResources().getDrawable(R.drawable.zstavka_b));
         }
         C = Global.getContext();
         // Locks the activity to the rotation it opened in, so turning the device does not recreate
         // it and run onCreate, with all its threads, a second time.
-        int or = getWindowManager().getDefaultDisplay().getRotation();
-        if (or == Surface.ROTATION_0) {
+        int rotation = getWindowManager().getDefaultDisplay().getRotation();
+        if (rotation == Surface.ROTATION_0) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        } else if (or == Surface.ROTATION_90) {
+        } else if (rotation == Surface.ROTATION_90) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        } else if (or == Surface.ROTATION_180) {
+        } else if (rotation == Surface.ROTATION_180) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
-        } else if (or == Surface.ROTATION_270) {
+        } else if (rotation == Surface.ROTATION_270) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
         }
         status = new ConnectionDetector(getApplicationContext());
@@ -143,7 +143,7 @@ public class Start extends AppCompatActivity {
                             urlConnection.setRequestProperty("Connection", "close");
                             urlConnection.setConnectTimeout(2000);
                             urlConnection.setReadTimeout(2000);
-                            if (urlConnection.getResponseCode() == 200) {
+                            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                 host = 1;
                                 Log.d("my_tag", "1Есть подключение");
                             } else {
@@ -173,7 +173,7 @@ public class Start extends AppCompatActivity {
                         urlConnection.setReadTimeout(2000);
                         urlConnection.connect();
                         Log.d("my_tag", String.valueOf(urlConnection.getResponseCode()));
-                        if (urlConnection.getResponseCode() == 200) {
+                        if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             host1 = 1;
                             Log.d("my_tag", "2Есть подключение");
                         } else {
@@ -198,7 +198,7 @@ public class Start extends AppCompatActivity {
                         urlConnection.setReadTimeout(2000);
                         urlConnection.connect();
                         Log.d("my_tag", String.valueOf(urlConnection.getResponseCode()));
-                        if (urlConnection.getResponseCode() == 200) {
+                        if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             host2 = 1;
                             Log.d("my_tag", "3Есть подключение");
                         } else {
@@ -402,10 +402,10 @@ public class Start extends AppCompatActivity {
             dbn.beginTransaction();
             try {
                 for (int i = 0; i < 5; i++) {
-                    String ab = getSharedPreferences("TV", MODE_PRIVATE).getString("Text" + (i + 1), "");
+                    String entry = getSharedPreferences("TV", MODE_PRIVATE).getString("Text" + (i + 1), "");
                     // Each entry reads tupe;putx;list_name;db_num and needs all four fields. An
                     // empty or single-field entry ends the loop, so higher numbers are not read.
-                    String[] separ = ab.split("\\;");
+                    String[] separ = entry.split("\\;");
                     if(separ.length<=1){
                         break;
                     }
@@ -436,15 +436,15 @@ public class Start extends AppCompatActivity {
                     if (c.moveToFirst()) {
                         ContentValues ur = new ContentValues();
                         do {
-                            String aa=c.getString(c.getColumnIndex("dbn_l"));
-                            String bb = c.getString(c.getColumnIndex("url_l"));
+                            String dbn_l=c.getString(c.getColumnIndex("dbn_l"));
+                            String url_l = c.getString(c.getColumnIndex("url_l"));
                             try {
-                                bb = URLDecoder.decode(bb, "UTF-8");
+                                url_l = URLDecoder.decode(url_l, "UTF-8");
                             } catch (UnsupportedEncodingException e) {
 
                             }
-                            ur.put("url_l", bb);
-                            dbn.update("gid_list", ur,"dbn_l = ?", new String[]{aa} );
+                            ur.put("url_l", url_l);
+                            dbn.update("gid_list", ur,"dbn_l = ?", new String[]{dbn_l} );
                         } while (c.moveToNext());
                     }
                 }
@@ -525,27 +525,27 @@ public class Start extends AppCompatActivity {
                                 Thread.sleep(3000);
                                 for(int i=0;i<update_y;i++) {
                                     if (update_list_mod[i] > update_list_cmod[i]) {
-                                        iii=i;
+                                        update_list_index=i;
                                         break;
                                     }
                                 }
-                                if (iii == -1) {
+                                if (update_list_index == -1) {
                                     return;
                                 } else {
                                     x = 0;
-                                    String urc=new AFunkcia().encodUrl(update_list_url[iii]);
-                                    int uri=update_list[iii];
-                                    int gh[] = new AFunkcia().fail_d(urc, x);
-                                    int up_time = gh[0];
+                                    String urc=new AFunkcia().encodUrl(update_list_url[update_list_index]);
+                                    int db_num=update_list[update_list_index];
+                                    int check[] = new AFunkcia().fail_d(urc, x);
+                                    int up_time = check[0];
                                     String fileName = Environment.getDataDirectory().getAbsolutePath() + "/data/am.gm.tv.gm_tv/test.gm";
-                                    x = gh[1];
-                                    // gh[1] equal to 1 lets the import go ahead and stays in x
-                                    // while it runs. gh[0] becomes the new data_c of the list.
+                                    x = check[1];
+                                    // check[1] equal to 1 lets the import go ahead and stays in x
+                                    // while it runs. check[0] becomes the new data_c of the list.
                                     if (x != 1) {
                                         return;
                                     } else {
-                                        String ds = "spisok" + uri;
-                                        String ds1 = "chanel" + uri;
+                                        String ds = "spisok" + db_num;
+                                        String ds1 = "chanel" + db_num;
                                         String namef = null;
                                         String name = null;
                                         String url = "";
@@ -554,9 +554,9 @@ public class Start extends AppCompatActivity {
                                         int count = 0;
                                         try {
                                             Skan sk = new Skan();
-                                            int drr = sk.kol(fileName);
-                                            String[] arrStr = sk.asd(fileName, drr);
-                                            int[] arrr = sk.asd_url_int(arrStr);
+                                            int lineCount = sk.kol(fileName);
+                                            String[] lines = sk.asd(fileName, lineCount);
+                                            int[] urlLines = sk.asd_url_int(lines);
                                             DBHelper dbHelper = new DBHelper(getApplication());
                                             SQLiteDatabase dbn = dbHelper.getWritableDatabase();
                                             ContentValues gidvid = new ContentValues();
@@ -570,16 +570,16 @@ public class Start extends AppCompatActivity {
                                                 // them.
                                                 dbn.delete(ds, null, null);
                                                 int i = 0;
-                                                while (i < arrr.length) {
+                                                while (i < urlLines.length) {
                                                     if(x==20){
                                                         break;
                                                     }
                                                     int b = 0;
                                                     catName = "";
                                                     if (i != 0) {
-                                                        b = arrr[i] - arrr[i - 1];
+                                                        b = urlLines[i] - urlLines[i - 1];
                                                     } else {
-                                                        b = arrr[i] - 1;
+                                                        b = urlLines[i] - 1;
                                                     }
                                                     // walk back from the url line to its #EXTINF line
                                                     for (int q = 0; q < b; q++) {
@@ -589,7 +589,7 @@ public class Start extends AppCompatActivity {
                                                         // between its #EXTINF and its URL still gets its
                                                         // real name, but the numbers in no-name names can
                                                         // skip.
-                                                        if (!arrStr[arrr[i] - 1 - q].contains("#EXTINF:")) {
+                                                        if (!lines[urlLines[i] - 1 - q].contains("#EXTINF:")) {
                                                             count++;
                                                             namef = "no-name" + count;
                                                             name = "no-name" + count;
@@ -599,10 +599,10 @@ public class Start extends AppCompatActivity {
                                                         // split into attributes and a name. A name that
                                                         // itself contains a comma gives more parts and falls
                                                         // back to no-name.
-                                                        if (arrStr[arrr[i] - 1 - q].split(",").length == 2) {
-                                                            name = arrStr[arrr[i] - 1 - q].split(",")[1].trim();
+                                                        if (lines[urlLines[i] - 1 - q].split(",").length == 2) {
+                                                            name = lines[urlLines[i] - 1 - q].split(",")[1].trim();
                                                             namef = new AFunkcia().newNameF(name);
-                                                            String groups = arrStr[arrr[i] - 1 - q].split(",")[0];
+                                                            String groups = lines[urlLines[i] - 1 - q].split(",")[0];
                                                             if (groups.split(" ").length > 1) {
                                                                 for (int j = 0; j < groups.split(" ").length; j++) {
                                                                     if (groups.split(" ")[j].startsWith("group-title=")) {
@@ -637,15 +637,15 @@ public class Start extends AppCompatActivity {
                                                         // part after its first colon, trimmed and
                                                         // lower-cased.
                                                         for (int k = 0; k < b; k++) {
-                                                            if (arrStr[arrr[i] - 1 -k].contains("#EXTGRP:")) {
-                                                                catName = arrStr[arrr[i] - 1 -k].split("\\:")[1].trim().toLowerCase();
+                                                            if (lines[urlLines[i] - 1 -k].contains("#EXTGRP:")) {
+                                                                catName = lines[urlLines[i] - 1 -k].split("\\:")[1].trim().toLowerCase();
                                                                 break;
                                                             }else {
                                                                 catName = "";
                                                             }
                                                         }
                                                     }
-                                                    url = arrStr[arrr[i]];
+                                                    url = lines[urlLines[i]];
                                                     i++;
                                                     // number is the 1-based position of the entry,
                                                     // because i was already advanced. The cat column
@@ -745,19 +745,19 @@ public class Start extends AppCompatActivity {
                                                 }
                                                 // The p_list row for this list is rewritten with
                                                 // data_c = up_time, which the next start compares
-                                                // against url_data. The row exists because uri was
+                                                // against url_data. The row exists because db_num was
                                                 // read from p_list.
-                                                ContentValues gid_list_d_d_cx = new ContentValues();
-                                                String[] par = {"" + uri};
+                                                ContentValues p_list_row = new ContentValues();
+                                                String[] par = {"" + db_num};
                                                 Cursor c_m = dbn.query("p_list", null, "db_num == ?", par, null, null, null);
                                                 c_m.moveToFirst();
-                                                gid_list_d_d_cx.put("tupe", c_m.getString(c_m.getColumnIndex("tupe")));
-                                                gid_list_d_d_cx.put("putx", c_m.getString(c_m.getColumnIndex("putx")));
-                                                gid_list_d_d_cx.put("list_name", c_m.getString(c_m.getColumnIndex("list_name")));
-                                                gid_list_d_d_cx.put("db_num", uri);
-                                                gid_list_d_d_cx.put("data_c", up_time);
+                                                p_list_row.put("tupe", c_m.getString(c_m.getColumnIndex("tupe")));
+                                                p_list_row.put("putx", c_m.getString(c_m.getColumnIndex("putx")));
+                                                p_list_row.put("list_name", c_m.getString(c_m.getColumnIndex("list_name")));
+                                                p_list_row.put("db_num", db_num);
+                                                p_list_row.put("data_c", up_time);
                                                 c_m.close();
-                                                dbn.update("p_list", gid_list_d_d_cx, "db_num = ?", new String[]{String.valueOf(uri)});
+                                                dbn.update("p_list", p_list_row, "db_num = ?", new String[]{String.valueOf(db_num)});
                                                 // x is 20 only when the loop was stopped. The
                                                 // transaction then rolls back, which restores the
                                                 // deleted ds rows and leaves data_c unchanged.
@@ -806,7 +806,7 @@ public class Start extends AppCompatActivity {
                                 // ms = 3 more seconds. If the import is still running after that,
                                 // the guide is not updated on this start.
                                 Thread.sleep(4500);
-                                if(iii!=-1) {
+                                if(update_list_index!=-1) {
                                     if(x==1){
                                         for(int i=0;i<60;i++) {
                                             Thread.sleep(50);
@@ -817,24 +817,24 @@ public class Start extends AppCompatActivity {
                                     }
                                 }
                                 if(x!=1){
-                                    int sxem=-1;
+                                    int update_xml_index=-1;
                                     // Same rule as for playlists: the first gid_list row whose
                                     // url_data value exceeds its sv1 is taken, one per start.
                                     for(int i=0;i<update_g;i++) {
                                         if (update_xml_mod[i] > update_xml_cmod[i]) {
-                                            sxem=i;
+                                            update_xml_index=i;
                                             break;
                                         }
                                     }
-                                    if (sxem == -1) {
+                                    if (update_xml_index == -1) {
                                         return;
                                     }else {
-                                        list_n=update_xml[sxem];
-                                        int mod=update_xml_mod[sxem];
+                                        list_n=update_xml[update_xml_index];
+                                        int mod=update_xml_mod[update_xml_index];
                                         // y = 2 keeps the launcher waiting for the whole download.
                                         // Every failure path below sets it back to 1.
                                         y=2;
-                                        String urli=update_xml_url[sxem];
+                                        String urli=update_xml_url[update_xml_index];
                                         // Temporary names are numbered by list: list 3 downloads
                                         // gmxml3.xml.gz and unpacks to gmxml3.xml. delFile is
                                         // called on both before the download and again when the
@@ -842,9 +842,9 @@ public class Start extends AppCompatActivity {
                                         xml = "gmxml" + list_n + ".xml";
                                         gz = xml+".gz";
                                         String urc=encodUrl(urli);
-                                        String suff = Environment.getDataDirectory().getAbsolutePath() + "/data/am.gm.tv.gm_tv/";
-                                        String fileNameg = suff + gz;
-                                        String fileName = suff + xml;
+                                        String dataDir = Environment.getDataDirectory().getAbsolutePath() + "/data/am.gm.tv.gm_tv/";
+                                        String fileNameg = dataDir + gz;
+                                        String fileName = dataDir + xml;
                                         AFunkcia af=new AFunkcia();
                                         af.delFile(xml);
                                         af.delFile(gz);
@@ -866,7 +866,7 @@ public class Start extends AppCompatActivity {
                                             try {
                                                 conn.setReadTimeout(8000);
                                                 is = new BufferedInputStream(conn.getInputStream());
-                                                File file = new File(suff + gz);
+                                                File file = new File(dataDir + gz);
                                                 fos = new FileOutputStream(file);
                                                 int current = 0;
                                                 byte[] mybytearray = new byte[512];
@@ -1020,8 +1020,8 @@ public class Start extends AppCompatActivity {
                                         // start.
                                         ed1.putInt("up_baza_ok" + list_n, 1);
                                         ed1.commit();
-                                        String id = "";
-                                        String idgid = "";
+                                        String icon = "";
+                                        String text = "";
                                         String start = "";
                                         String stop = "";
                                         String title = "";
@@ -1094,7 +1094,7 @@ public class Start extends AppCompatActivity {
                                                         xpp.setInput(new InputStreamReader(iss));
                                                     }
                                                     // The parser keeps state across events. The latest
-                                                    // TEXT is held in idgid and consumed by the next end
+                                                    // TEXT is held in text and consumed by the next end
                                                     // tag of display-name, title, desc or category.
                                                     // chanel holds the id between <channel> and
                                                     // </channel>, or the channel attribute of the
@@ -1114,7 +1114,7 @@ public class Start extends AppCompatActivity {
                                                                 // not the channel's logo.
                                                                 for (int i = 0; i < xpp.getAttributeCount(); i++) {
                                                                     if (xpp.getAttributeName(i).equals("src")) {
-                                                                        id = xpp.getAttributeValue(i);
+                                                                        icon = xpp.getAttributeValue(i);
                                                                         try {
                                                                             // One icon row per channel id: an earlier icon for
                                                                             // the same id is removed before the insert.
@@ -1123,7 +1123,7 @@ public class Start extends AppCompatActivity {
                                                                             ex.printStackTrace();
                                                                         }
                                                                         gid_list_icon.put("idgid", chanel);
-                                                                        gid_list_icon.put("icongid", id);
+                                                                        gid_list_icon.put("icongid", icon);
                                                                         dbn1.insert("gid_icon_id", null, gid_list_icon);
                                                                     }
                                                                 }
@@ -1140,7 +1140,7 @@ public class Start extends AppCompatActivity {
                                                                 }
                                                             }
                                                         } else if (eventType == XmlPullParser.TEXT) {
-                                                            idgid = xpp.getText();
+                                                            text = xpp.getText();
                                                         } else if (eventType == XmlPullParser.END_TAG) {
                                                             if (xpp.getName().equals("channel")) {
                                                                 chanel = "";
@@ -1149,28 +1149,28 @@ public class Start extends AppCompatActivity {
                                                                     // Rows with the same display name are replaced, even
                                                                     // those from another channel id. kk counts every
                                                                     // display name inserted and is saved as baza_kol.
-                                                                    dbn1.delete("gid_ch_id", "displaygid = ? ", new String[]{idgid});
+                                                                    dbn1.delete("gid_ch_id", "displaygid = ? ", new String[]{text});
                                                                 } catch (Exception ex1) {
                                                                     ex1.printStackTrace();
                                                                 }
                                                                 gid_list_name.put("number", "" + (++kk));
                                                                 gid_list_name.put("idgid", chanel);
-                                                                gid_list_name.put("displaygid", idgid);
-                                                                gid_list_name.put("namef", new AFunkcia().newNameF(idgid));
+                                                                gid_list_name.put("displaygid", text);
+                                                                gid_list_name.put("namef", new AFunkcia().newNameF(text));
                                                                 dbn1.insert("gid_ch_id", null, gid_list_name);
-                                                                idgid = "";
+                                                                text = "";
                                                             } else if (xpp.getName().equals("title")) {
-                                                                title = idgid;
-                                                                idgid = "";
+                                                                title = text;
+                                                                text = "";
                                                             } else if (xpp.getName().equals("desc")) {
-                                                                desc = idgid;
-                                                                idgid = "";
+                                                                desc = text;
+                                                                text = "";
                                                             } else if (xpp.getName().equals("category")) {
                                                                 if (!(category.equals(""))) {
-                                                                    category = category + ", " + idgid;
+                                                                    category = category + ", " + text;
                                                                 } else
-                                                                    category = idgid;
-                                                                idgid = "";
+                                                                    category = text;
+                                                                text = "";
                                                             } else if (xpp.getName().equals("programme")) {
                                                                 // start and stop are stored in 10-second units, and
                                                                 // a missing or malformed value stores 0. All
@@ -1188,8 +1188,8 @@ public class Start extends AppCompatActivity {
                                                                     dbn1.delete("program", "idgid = ? and start >= ?", new String[]{chanel, Integer.toString(start1)});
                                                                 }
                                                                 dbn1.insert("program", null, propr);
-                                                                id = "";
-                                                                idgid = "";
+                                                                icon = "";
+                                                                text = "";
                                                                 start = "";
                                                                 stop = "";
                                                                 title = "";
@@ -1257,8 +1257,8 @@ public class Start extends AppCompatActivity {
 
 new Thread() {
     public void run() {
-        int encod = 0;
-        int zz=0;
+        int url_ver = 0;
+        int rewinds=0;
         try {
             int i = 0;
             // Holds the splash for 60 ticks of 100 ms, about 6 seconds. At tick 59, a running
@@ -1269,9 +1269,9 @@ new Thread() {
             while (i < 60) {
                 sleep(100);
                 i++;
-                if(zz<5 && i==59) {
+                if(rewinds<5 && i==59) {
                     if (x == 1) {
-                        zz++;
+                        rewinds++;
                         i=i-10;
                     }
                 }
@@ -1286,19 +1286,19 @@ new Thread() {
         }finally {
             // url_ver: 0, 1 or 2 for the first reachable host, else the saved value
             int up_url = sPref1.getInt("url_ver", 0);
-            // Host 0 answering wins and leaves encod at 0. The saved url_ver is reused only when
+            // Host 0 answering wins and leaves url_ver at 0. The saved url_ver is reused only when
             // no host answered, which includes the offline case where no probe ran.
             if(host!=1){
                 if(host1==1){
-                    encod = 1;
+                    url_ver = 1;
                 }else if(host2 == 1) {
-                    encod = 2;
+                    url_ver = 2;
                 }else {
-                    encod = up_url;
+                    url_ver = up_url;
                 }
             }
             ed1 = sPref1.edit();
-            ed1.putInt("url_ver", encod);
+            ed1.putInt("url_ver", url_ver);
             ed1.commit();
             // Being in finally, TV is opened even if the sleep is interrupted.
             Intent intent = new Intent(Start.this, TV.class);
