@@ -175,7 +175,7 @@ public class DialogAddDb extends DialogFragment {
 					String[] lines;
 					int[] asdNN;
 					int kol = skan.kol(put1);
-					lines = skan.asd(put1, kol);
+					lines = skan.readLines(put1, kol);
 					asdNN = skan.asd_url_int(lines);
 					DBHelper dbh1 = new DBHelper(getActivity());
 					SQLiteDatabase db1 = dbh1.getWritableDatabase();

@@ -87,7 +87,7 @@ public class DialogCucak extends DialogFragment implements AdapterView.OnItemCli
 				Toast.makeText(getActivity(),getResources().getString(R.string.list_empty), Toast.LENGTH_SHORT).show(); 
 		   }
 			else {
-				String[] entries = skan.asd(listitems[position], lineCount);
+				String[] entries = skan.readLines(listitems[position], lineCount);
 				// urls_list holds the URLs parsed from the entries. An empty result shows a
 				// different toast.
 				urls_list = skan.asd_url(entries);

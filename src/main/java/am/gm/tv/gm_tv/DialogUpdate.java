@@ -114,7 +114,7 @@ public class DialogUpdate extends DialogFragment {
                     try {
                         Skan s = new Skan();
                         kol = s.kol(put1);
-                        String[] massiv = s.asd(put1, kol);
+                        String[] massiv = s.readLines(put1, kol);
                         int[] srav = s.asd_url_int(massiv);
                         dbHelper = new DBHelper(getActivity());
                         db = dbHelper.getWritableDatabase();

@@ -555,7 +555,7 @@ public class Start extends AppCompatActivity {
                                         try {
                                             Skan sk = new Skan();
                                             int lineCount = sk.kol(fileName);
-                                            String[] lines = sk.asd(fileName, lineCount);
+                                            String[] lines = sk.readLines(fileName, lineCount);
                                             int[] urlLines = sk.asd_url_int(lines);
                                             DBHelper dbHelper = new DBHelper(getApplication());
                                             SQLiteDatabase dbn = dbHelper.getWritableDatabase();

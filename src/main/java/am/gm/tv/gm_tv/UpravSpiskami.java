@@ -110,7 +110,7 @@ public class UpravSpiskami extends AppCompatActivity {
 		            	if(lineCount==0){
 		            		Toast.makeText(getBaseContext(), getResources().getString(R.string.list_empty), Toast.LENGTH_SHORT).show();
 		                  }else{
-		            	String[] lines=Skanner.asd(input.substring(7), lineCount);
+		            	String[] lines=Skanner.readLines(input.substring(7), lineCount);
 		            	String[] asd_url = Skanner.asd_url(lines);
 		            	if(asd_url.length>0){
 		                // The nav_poz and intent prefs are committed before the dialog opens.
@@ -237,7 +237,7 @@ private void showResult() {
         	{
         		
         	
-        	String[] lines=Skanner.asd(dataDirPath+"test.gm", lineCount);
+        	String[] lines=Skanner.readLines(dataDirPath+"test.gm", lineCount);
         	String[] asd_url = Skanner.asd_url(lines);
         	if(asd_url.length>0){
         	Bundle bundle = new Bundle();

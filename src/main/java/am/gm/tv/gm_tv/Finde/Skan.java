@@ -33,7 +33,7 @@ public class Skan {
      * Reads the first count lines of ff. If the file has fewer lines, the remaining entries stay null;
      * pass kol(ff) to read it all.
      */
-    public String[] asd(String ff, int count){
+    public String[] readLines(String ff, int count){
         String[] a = new String[count];
         BufferedReader in = null;
         try {
