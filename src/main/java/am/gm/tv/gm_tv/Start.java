@@ -78,27 +78,27 @@ public class Start extends AppCompatActivity {
      * the import loop.
      */
     int x=0;
-    /**
-     * 2 while a guide download is running, 1 otherwise. The launcher keeps waiting while it is 2.
-     */
-    int  update_y=0;
-    int  update_g=0;
+    int  update_list_count=0;
+    int  update_xml_count=0;
     /**
      * Index of the playlist chosen for update, or -1 when none is.
      */
     int update_list_index = -1;
     String gz;
     String xml;
-    int  y=1;
+    /**
+     * 2 while a guide download is running, 1 otherwise. The launcher keeps waiting while it is 2.
+     */
+    int  guide_download=1;
     int  gg=0;
     /**
      * Guide download status. It stays 1 as long as nothing has failed.
      */
     int  x1=1;
-    int  kk;
+    int  baza_kol;
     SQLiteOpenHelper dbx;
     volatile int start_tr;
-    Context C;
+    Context appContext;
     int xutf;
     int list_n;
     @Override
@@ -114,7 +114,7 @@ public class Start extends AppCompatActivity {
         } else if (getSharedPreferences("TV", MODE_PRIVATE).getInt("ColorRad", 0) == 2) {
             layout.setBackground(getResources().getDrawable(R.drawable.zstavka_b));
         }
-        C = Global.getContext();
+        appContext = Global.getContext();
         // Locks the activity to the rotation it opened in, so turning the device does not recreate
         // it and run onCreate, with all its threads, a second time.
         int rotation = getWindowManager().getDefaultDisplay().getRotation();
@@ -505,7 +505,7 @@ public class Start extends AppCompatActivity {
             dbHelper.close();
             if (coxl != 0) {
                 if (status.ConnectingToInternet()) {
-                    update_y=coxl;
+                    update_list_count=coxl;
                     for(int i=0;i<coxl;i++) {
                         update_list_mod[i]=0;
                         final int finalL = i;
@@ -523,7 +523,7 @@ public class Start extends AppCompatActivity {
                         public void run() {
                             try {
                                 Thread.sleep(3000);
-                                for(int i=0;i<update_y;i++) {
+                                for(int i=0;i<update_list_count;i++) {
                                     if (update_list_mod[i] > update_list_cmod[i]) {
                                         update_list_index=i;
                                         break;
@@ -788,7 +788,7 @@ public class Start extends AppCompatActivity {
             }
             if (coxl1 != 0) {
                 if (status.ConnectingToInternet()) {
-                    update_g=coxl1;
+                    update_xml_count=coxl1;
                     for(int i=0;i<coxl1;i++) {
                         update_xml_mod[i]=0;
                         final int finalLg = i;
@@ -820,7 +820,7 @@ public class Start extends AppCompatActivity {
                                     int update_xml_index=-1;
                                     // Same rule as for playlists: the first gid_list row whose
                                     // url_data value exceeds its sv1 is taken, one per start.
-                                    for(int i=0;i<update_g;i++) {
+                                    for(int i=0;i<update_xml_count;i++) {
                                         if (update_xml_mod[i] > update_xml_cmod[i]) {
                                             update_xml_index=i;
                                             break;
@@ -831,9 +831,9 @@ public class Start extends AppCompatActivity {
                                     }else {
                                         list_n=update_xml[update_xml_index];
                                         int mod=update_xml_mod[update_xml_index];
-                                        // y = 2 keeps the launcher waiting for the whole download.
+                                        // guide_download = 2 keeps the launcher waiting for the whole download.
                                         // Every failure path below sets it back to 1.
-                                        y=2;
+                                        guide_download=2;
                                         String urli=update_xml_url[update_xml_index];
                                         // Temporary names are numbered by list: list 3 downloads
                                         // gmxml3.xml.gz and unpacks to gmxml3.xml. delFile is
@@ -848,7 +848,7 @@ public class Start extends AppCompatActivity {
                                         AFunkcia af=new AFunkcia();
                                         af.delFile(xml);
                                         af.delFile(gz);
-                                        kk = 0;
+                                        baza_kol = 0;
                                         Calendar c = Calendar.getInstance();
                                         long tm = c.getTime().getTime();
                                         // Times here are in units of 10 seconds (milliseconds
@@ -873,7 +873,7 @@ public class Start extends AppCompatActivity {
                                                 current = is.read(mybytearray);
                                                 // x1 starts at 1, and only a value of 20 stops the
                                                 // copy early. delFile is then called on the partial
-                                                // file, and y is reset.
+                                                // file, and guide_download is reset.
                                                 while (current > -1 && x1 != 20) {
                                                     fos.write(mybytearray, 0, current);
                                                     current = is.read(mybytearray);
@@ -881,7 +881,7 @@ public class Start extends AppCompatActivity {
                                                 fos.close();
                                                 is.close();
                                                 if (x1==20) {
-                                                        y=1;
+                                                        guide_download=1;
                                                         af.delFile(gz);
                                                     }
                                             } catch (UnknownHostException e) {
@@ -889,15 +889,15 @@ public class Start extends AppCompatActivity {
                                                 // other than 1 ends the update at the check below,
                                                 // without touching the database.
                                                 x1 = 2;
-                                                y=1;
+                                                guide_download=1;
                                                 e.printStackTrace();
                                             } catch (IOException e) {
                                                 x1 = 3;
-                                                y=1;
+                                                guide_download=1;
                                                 e.printStackTrace();
                                             } catch (Exception e) {
                                                 x1 = 4;
-                                                y=1;
+                                                guide_download=1;
                                                 e.printStackTrace();
                                             }finally {
                                                 try {
@@ -910,15 +910,15 @@ public class Start extends AppCompatActivity {
                                             }
                                         } catch (MalformedURLException e) {
                                             x1 = 7;
-                                            y=1;
+                                            guide_download=1;
                                             e.printStackTrace();
                                         } catch (IOException e) {
                                             x1 = 5;
-                                            y=1;
+                                            guide_download=1;
                                             e.printStackTrace();
                                         }catch (Exception e) {
                                             x1 = 8;
-                                            y=1;
+                                            guide_download=1;
                                             e.printStackTrace();
                                         }
                                         String sourceFile = fileNameg;
@@ -973,7 +973,7 @@ public class Start extends AppCompatActivity {
                                                 e.printStackTrace();
                                             } catch (IOException eg) {
                                                 x1 = 14;
-                                                y=1;
+                                                guide_download=1;
                                                 eg.printStackTrace();
                                             }
                                         }
@@ -1002,11 +1002,11 @@ public class Start extends AppCompatActivity {
                                                 }
                                             } catch (XmlPullParserException e) {
                                                 x1 = 121;
-                                                y=1;
+                                                guide_download=1;
                                                 e.printStackTrace();
                                             } catch (IOException eg) {
                                                 x1 = 141;
-                                                y=1;
+                                                guide_download=1;
                                                 eg.printStackTrace();
                                             }
                                         }
@@ -1032,15 +1032,15 @@ public class Start extends AppCompatActivity {
                                         // list_n must be 1 to 5. Each number has its own helper
                                         // class, and dbx is not assigned for any other value.
                                         if (list_n == 1) {
-                                            dbx = new DBHelper1(C.getApplicationContext());
+                                            dbx = new DBHelper1(appContext.getApplicationContext());
                                         } else if (list_n == 2) {
-                                            dbx = new DBHelper2(C.getApplicationContext());
+                                            dbx = new DBHelper2(appContext.getApplicationContext());
                                         } else if (list_n == 3) {
-                                            dbx = new DBHelper3(C.getApplicationContext());
+                                            dbx = new DBHelper3(appContext.getApplicationContext());
                                         } else if (list_n == 4) {
-                                            dbx = new DBHelper4(C.getApplicationContext());
+                                            dbx = new DBHelper4(appContext.getApplicationContext());
                                         } else if (list_n == 5) {
-                                            dbx = new DBHelper5(C.getApplicationContext());
+                                            dbx = new DBHelper5(appContext.getApplicationContext());
                                         }
                                         SQLiteDatabase dbn1 = dbx.getWritableDatabase();
                                         dbn1.beginTransaction();
@@ -1067,10 +1067,10 @@ public class Start extends AppCompatActivity {
                                                         }
                                                     }
                                                 }.start();
-                                                // Resetting y here lets the launcher finish its
+                                                // Resetting guide_download here lets the launcher finish its
                                                 // wait, so TV can open while this thread is still
                                                 // writing the guide.
-                                                y=1;
+                                                guide_download=1;
                                                 ContentValues propr = new ContentValues();
                                                 // channels whose old programmes from the new file's first one on are gone
                                                 HashSet<String> renewed = new HashSet<String>();
@@ -1147,13 +1147,13 @@ public class Start extends AppCompatActivity {
                                                             } else if (xpp.getName().equals("display-name")) {
                                                                 try {
                                                                     // Rows with the same display name are replaced, even
-                                                                    // those from another channel id. kk counts every
+                                                                    // those from another channel id. baza_kol counts every
                                                                     // display name inserted and is saved as baza_kol.
                                                                     dbn1.delete("gid_ch_id", "displaygid = ? ", new String[]{text});
                                                                 } catch (Exception ex1) {
                                                                     ex1.printStackTrace();
                                                                 }
-                                                                gid_list_name.put("number", "" + (++kk));
+                                                                gid_list_name.put("number", "" + (++baza_kol));
                                                                 gid_list_name.put("idgid", chanel);
                                                                 gid_list_name.put("displaygid", text);
                                                                 gid_list_name.put("namef", new AFunkcia().newNameF(text));
@@ -1216,7 +1216,7 @@ public class Start extends AppCompatActivity {
                                                     e.printStackTrace();
                                                 } catch (IOException e) {
                                                     trans = false;
-                                                    kk = 0;
+                                                    baza_kol = 0;
                                                     e.printStackTrace();
                                                 }
                                             }
@@ -1263,8 +1263,8 @@ new Thread() {
             int i = 0;
             // Holds the splash for 60 ticks of 100 ms, about 6 seconds. At tick 59, a running
             // playlist import (x == 1) winds the counter back 10 ticks, adding a second each time,
-            // at most five times. A guide download in progress (y == 2) winds it back 20 ticks
-            // each time, with no limit, until y returns to 1. Only one rewind happens per tick,
+            // at most five times. A guide download in progress (guide_download == 2) winds it back 20 ticks
+            // each time, with no limit, until guide_download returns to 1. Only one rewind happens per tick,
             // because the first one moves i off 59.
             while (i < 60) {
                 sleep(100);
@@ -1276,7 +1276,7 @@ new Thread() {
                     }
                 }
                 if(i==59){
-                    if(y==2){
+                    if(guide_download==2){
                         i=i-20;
                     }
                 }
@@ -1349,7 +1349,7 @@ new Thread() {
         return tm;
     }
     /**
-     * Records for list_n the number of display names imported (kk) and the earliest and latest
+     * Records for list_n the number of display names imported (baza_kol) and the earliest and latest
      * programme start in 10-second units. It then resets up_baza_ok to 0, marking the import
      * complete. It reads through dbx, so dbx must already be set for this list.
      */
@@ -1372,7 +1372,7 @@ new Thread() {
         dbx.close();
         ed1 = sPref1.edit();
         ed1.putInt("up_baza_ok" + list_n, 0);
-        ed1.putInt("baza_kol" + list_n, kk);
+        ed1.putInt("baza_kol" + list_n, baza_kol);
         ed1.putInt("baza_1time"+ list_n, min);
         ed1.putInt("baza_2time" + list_n, max);
         ed1.commit();
