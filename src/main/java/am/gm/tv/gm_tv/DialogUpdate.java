@@ -31,7 +31,7 @@ import java.io.File;
 public class DialogUpdate extends DialogFragment {
     TextView update;
     Handler h;
-    String ur, put1, SD;
+    String ur, put1, dataDir;
     int ndb, pos, mod;
     Context context;
     volatile int x = 0;
@@ -69,8 +69,8 @@ public class DialogUpdate extends DialogFragment {
         ur = new AFunkcia().encodUrl(ur);
         ndb = args.getInt("db");
         // put1 is the same file the waiting thread deletes once the update ends.
-        SD = Environment.getDataDirectory().getAbsolutePath() + "/data/am.gm.tv.gm_tv/";
-        put1 = SD + "test.gm";
+        dataDir = Environment.getDataDirectory().getAbsolutePath() + "/data/am.gm.tv.gm_tv/";
+        put1 = dataDir + "test.gm";
         update = (TextView) v.findViewById(R.id.textUpdate);
         // Created on the UI thread, so h.post moves Toasts and dismiss() back onto it.
         h = new Handler();
@@ -343,7 +343,7 @@ public class DialogUpdate extends DialogFragment {
                 try {
                     // The downloaded playlist is deleted on every outcome, including cancel and
                     // timeout.
-                    File file = new File(SD + "test.gm");
+                    File file = new File(dataDir + "test.gm");
                     file.delete();
                 } catch (Exception e) {
 

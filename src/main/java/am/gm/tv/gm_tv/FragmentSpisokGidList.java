@@ -40,7 +40,7 @@ public class FragmentSpisokGidList extends Fragment {
     Date dStop;
     Cursor c;
     Cursor c1;
-    long z;
+    long time;
     int oktal;
     SimpleDateFormat format1;
     Date oktualDate;
@@ -65,8 +65,8 @@ public class FragmentSpisokGidList extends Fragment {
         dStart=oktualDate; dStop=oktualDate;
         // Time is kept in 10-second units to match the start and stop columns of program. An int
         // holds about 680 years of such units after 1970.
-        z = oktualDate.getTime();  z = z/10000;//(в единицах времени)
-        oktal = (int)z;//(текущее время)
+        time = oktualDate.getTime();  time = time/10000;//(в единицах времени)
+        oktal = (int)time;//(текущее время)
         // sdvig is in minutes: 6 units make a minute, so sdvig 3 shifts by 18 units.
         oktal = oktal - sdvig*6;//(сдвиг в единицах времени)
         format1 = new SimpleDateFormat("HH:mm");//(формат времени)
@@ -153,17 +153,17 @@ public class FragmentSpisokGidList extends Fragment {
                         progress =(oktal-c1.getInt(c1.getColumnIndex("start")))*100/
                                 (c1.getInt(c1.getColumnIndex("stop"))-c1.getInt(c1.getColumnIndex("start")));
                     } catch (Exception e) { e.printStackTrace();  }
-                    z =c1.getInt(c1.getColumnIndex("start"))+sdvig*6;
+                    time =c1.getInt(c1.getColumnIndex("start"))+sdvig*6;
                     // The multiply happens after widening to long, so milliseconds don't overflow
                     // int.
-                    z = z*10000;
-                    dStart.setTime(z);
+                    time = time*10000;
+                    dStart.setTime(time);
                     // Start must be formatted before dStop.setTime, since dStart and dStop point
                     // to the same Date.
                     String s = format1.format(dStart);
-                    z =c1.getInt(c1.getColumnIndex("stop"))+sdvig*6;
-                    z = z*10000;
-                    dStop.setTime(z);
+                    time =c1.getInt(c1.getColumnIndex("stop"))+sdvig*6;
+                    time = time*10000;
+                    dStop.setTime(time);
                     ff[1] = s + "-" + format1.format(dStop);
                 }
             }

@@ -63,7 +63,7 @@ public class PageFragment1 extends Fragment {
 
     int PAGE;
     ArrayList<ChanelForm> chanelForms = new ArrayList<ChanelForm>();
-    int upp;
+    int upState;
     DialogFragment dlglong;
 
     int progressPercent;
@@ -75,8 +75,8 @@ public class PageFragment1 extends Fragment {
     static final String TAG = "myLogs";
 
     int ids;
-    int el;
-    int pn;
+    int elementCount;
+    int pageNum;
     int farg;
     int tgNN;
     String idgid;
@@ -526,7 +526,7 @@ public class PageFragment1 extends Fragment {
             });
 
             dlglong = new DialogLong();
-            upp = 1;
+            upState = 1;
 
             kanalList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
@@ -542,14 +542,14 @@ public class PageFragment1 extends Fragment {
                     name = myAdapter[pageNumber].getName(position);
                     namef = myAdapter[pageNumber].getNameURL(position);
                     ids = myAdapter[pageNumber].getActivPoz(position);
-                    el = elemet[pageNumber];
-                    pn = pageNumber;
+                    elementCount = elemet[pageNumber];
+                    pageNum = pageNumber;
                     Bundle args = new Bundle();
                     args.putInt("farg", farg);
-                    args.putInt("el", el);
-                    args.putInt("pn", pn);
+                    args.putInt("el", elementCount);
+                    args.putInt("pn", pageNum);
                     args.putInt("ids", ids);
-                    args.putInt("upp", upp);
+                    args.putInt("upp", upState);
                     args.putString("dbx", dbx);
                     args.putString("url", url);
                     args.putString("name", name);
