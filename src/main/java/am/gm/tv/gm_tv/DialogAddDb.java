@@ -494,13 +494,11 @@ public class DialogAddDb extends DialogFragment {
 		thread.start();
 
 		Thread thread1 = new Thread() {
-			int waitedMs;
-
 			@Override
 			public void run() {
 				// Polls every 100 ms until the import ends or is cancelled, however long the
 				// import runs.
-				for (waitedMs = 0; x == 0; waitedMs += 100) {
+				while (x == 0) {
 
 					try {
 						Thread.sleep(100);
