@@ -40,19 +40,7 @@ public class AFunkcia {
         // Only a URL with exactly one "://" is fetched; anything else returns 0.
         String urls[] = u.split("://");
         if (urls.length == 2) {
-            u = urls[0] + ":/";
-
-            // Each slash-separated segment, host included, is URL-encoded on its own so the
-            // slashes survive; ":", "?", "=" and "&" are kept and spaces become "%20".
-            String pc[] = urls[1].split("/");
-            for (int i = 0; i < pc.length; i++) {
-                try {
-                    pc[i] = URLEncoder.encode(pc[i], "UTF-8").replace("%3A", ":").replace("%3F", "?").replace("%3D", "=").replace("%26", "&").replace("+", "%20");
-                } catch (UnsupportedEncodingException e) {
-                    e.printStackTrace();
-                }
-                u = u + "/" + pc[i];
-            }
+            u = encodUrl(u);
             try {
                 url = new URL(u);
                 try {
@@ -222,7 +210,9 @@ public class AFunkcia {
     }
 
     /**
-     * Expects exactly one "://"; without it urls[1] does not exist and the call throws.
+     * Each slash-separated segment, host included, is URL-encoded on its own so the slashes
+     * survive; ":", "?", "=" and "&" are kept and spaces become "%20". Expects exactly one "://";
+     * without it urls[1] does not exist and the call throws.
      */
     public String encodUrl(String url) {
         String u = "";

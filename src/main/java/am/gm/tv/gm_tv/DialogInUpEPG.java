@@ -29,11 +29,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -130,7 +128,7 @@ public class DialogInUpEPG extends DialogFragment{
 		gzFileName = xml+".gz";
 		file_name = gzFileName;
 		// подготовка url
-		url = encodUrl(url);
+		url = new AFunkcia().encodUrl(url);
 		
 		// Получаем путь для файла
 		dataDirPath = Environment.getDataDirectory().getAbsolutePath()+"/data/am.gm.tv.gm_tv/";
@@ -783,26 +781,6 @@ public class DialogInUpEPG extends DialogFragment{
     }
 	
 	// -- получаем правильную url --------------------------------------
-	private String encodUrl(String url1){
-		
-		String protokol = null;
-		String[] strTemp = null;
-		
-		strTemp = url1.split("://");
-		protokol = strTemp[0]+":/";
-		// split drops trailing empty strings, so a trailing "/" does not survive.
-		strTemp = strTemp[1].split("/");
-		for(int i=0; i<strTemp.length; i++){
-			
-			try {
-				strTemp[i] = URLEncoder.encode(strTemp[i],"UTF-8").replace("%3A", ":").replace("%3F", "?").replace("%3D", "=").replace("%26", "&").replace("+", "%20");
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-			}
-			protokol = protokol+"/"+strTemp[i];
-		}
-		return protokol;
-	}
 	
 	//---------------------------------------------------------------- 
 }

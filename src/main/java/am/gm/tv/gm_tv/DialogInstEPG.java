@@ -29,11 +29,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -96,7 +94,7 @@ public class DialogInstEPG extends DialogFragment {
     	gzName = xmlName + ".gz";
     	file_name=gzName;
     	
-    	encodedUrl = encodUrl(encodedUrl);
+    	encodedUrl = new AFunkcia().encodUrl(encodedUrl);
     	
     	dataDir = Environment.getDataDirectory().getAbsolutePath() + "/data/am.gm.tv.gm_tv/";
     	zipPath = dataDir + file_name;
@@ -695,22 +693,6 @@ public class DialogInstEPG extends DialogFragment {
 		super.onCancel(dialog);
 		// Signals the worker thread to stop, because x is read there between steps.
 		x = 20;
-	}
-	
-	private String encodUrl(final String url) {
-		String tempUrl=url;
-		String[] urls = tempUrl.split("://");
-		tempUrl = urls[0]+":/";
-		urls = urls[1].split("/");
-		for (int i = 0; i < urls.length; i++) {
-			try {
-				urls[i] = URLEncoder.encode(urls[i], "UTF-8").replace("%3A", ":").replace("%3F", "?").replace("%3D", "=").replace("%26", "&").replace("+", "%20");
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-			}
-			tempUrl = tempUrl + "/" + urls[i];
-		}
-		return tempUrl;
 	}
 	
 	/**

@@ -34,7 +34,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -841,7 +840,7 @@ public class Start extends AppCompatActivity {
                                         // import ends.
                                         xml = "gmxml" + list_n + ".xml";
                                         gz = xml+".gz";
-                                        String urc=encodUrl(urli);
+                                        String urc=new AFunkcia().encodUrl(urli);
                                         String dataDir = Environment.getDataDirectory().getAbsolutePath() + "/data/am.gm.tv.gm_tv/";
                                         String fileNameg = dataDir + gz;
                                         String fileName = dataDir + xml;
@@ -1316,20 +1315,6 @@ new Thread() {
     protected void onPause() {
         super.onPause();
         finish();
-    }
-    private String encodUrl(String urlw) {
-        String u=urlw.split("://")[0] + ":/";
-        String urlr=urlw.split("://")[1];
-        String[] urle = urlr.split("/");
-        for(int t=0;t<urle.length;t++){
-            try {
-                urle[t]= URLEncoder.encode(urle[t], "UTF-8").replace("%3A", ":").replace("%3F", "?").replace("%3D", "=").replace("%26", "&").replace("+", "%20");
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-            }
-            u=u+"/"+urle[t];
-        }
-        return u;
     }
     /**
      * Turns a timestamp in the form "yyyyMMddHHmmss Z" into 10-second units since the epoch. This
