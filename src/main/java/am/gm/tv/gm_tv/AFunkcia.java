@@ -97,6 +97,31 @@ public class AFunkcia {
     }
 
     /**
+     * The group-title of an #EXTINF line's part before its comma, lower-cased. It drops the
+     * 13-character prefix group-title=" and reads up to the closing quote, e.g.
+     * group-title="Kids Films" gives "kids films". Without the attribute, or with an empty one, it
+     * gives "".
+     */
+    public String groupTitle(String header) {
+        String group = "";
+        if (header.split(" ").length > 1) {
+            for (int i = 0; i < header.split(" ").length; i++) {
+                if (header.split(" ")[i].startsWith("group-title=")) {
+                    char[] chars = header.substring(header.indexOf(" group-title=") + 1).trim().toCharArray();
+                    if (chars.length > 14) {
+                        for (int j = 13; j < chars.length && chars[j] != '"'; j++) {
+                            group = group + chars[j];
+                        }
+                        group = group.toLowerCase();
+                    }
+                    break;
+                }
+            }
+        }
+        return group;
+    }
+
+    /**
      * Reads the given column from the first row of tab whose column where equals f, or returns 1000
      * if no row matches. Only f is bound as a parameter; the table and column names go into the
      * SQL text as given.

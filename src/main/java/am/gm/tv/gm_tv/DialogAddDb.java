@@ -217,30 +217,7 @@ public class DialogAddDb extends DialogFragment {
 												.newNameF(name);
 										String header = lines[asdNN[l] - 1
 												- ic].split(",")[0];
-										int dlina = header.split(" ").length;
-										String groupText = "";
-										if (dlina > 1) {
-											for (int i = 0; i < header.split(" ").length; i++) {
-												if (header.split(" ")[i]
-														.startsWith("group-title=")) {
-													char[] group = header
-															.substring(header.indexOf(" group-title=") + 1)
-															.trim()
-															.toCharArray();
-													// Drops the 13-char prefix group-title=" and reads up
-													// to the closing quote, e.g. group-title="Kids Films"
-													// gives "kids films".
-													if (group.length > 14) {
-														for (int i1 = 13; i1 < group.length && group[i1] != '"'; i1++)
-															groupText = groupText
-																	+ group[i1];
-														group_ = groupText
-																.toLowerCase();
-													}
-													break;
-												}
-											}
-										}
+										group_ = new AFunkcia().groupTitle(header);
 									} else {
 										noNameCount++;
 										nameF = "no-name" + noNameCount;

@@ -140,28 +140,8 @@ public class DialogUpdate extends DialogFragment {
                                         if (massiv[(srav[i] - 1) - k].split(",").length == 2) {
                                             name = massiv[(srav[i] - 1) - k].split(",")[1].trim();
                                             nameF = new AFunkcia().newNameF(name);
-                                            group = "";
                                             String header = massiv[(srav[i] - 1) - k].split(",")[0];
-                                            if (header.split(" ").length > 1) {
-                                                for (int nm = 0; nm < header.split(" ").length; nm++) {
-                                                    String ax = header.split(" ")[nm];
-                                                    if (ax.startsWith("group-title=")) {
-                                                        char[] dd = header.substring(header.indexOf(" group-title=") + 1).trim().toCharArray();
-                                                        // This drops the 13-character prefix group-title="
-                                                        // and reads up to the closing quote. For
-                                                        // group-title="Kids Films", characters 13 to 22 give
-                                                        // "kids films".
-                                                        if (dd.length > 14) {
-                                                            String groupText = "";
-                                                            for (int j = 13; j < dd.length && dd[j] != '"'; j++) {
-                                                                groupText = groupText + dd[j];
-                                                            }
-                                                            group = groupText.toLowerCase();
-                                                        }
-                                                        break;
-                                                    }
-                                                }
-                                            }
+                                            group = new AFunkcia().groupTitle(header);
                                         } else {
                                             var_o++;
                                             nameF = "no-name" + var_o;

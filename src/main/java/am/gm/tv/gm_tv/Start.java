@@ -602,27 +602,7 @@ public class Start extends AppCompatActivity {
                                                             name = lines[urlLines[i] - 1 - q].split(",")[1].trim();
                                                             namef = new AFunkcia().newNameF(name);
                                                             String groups = lines[urlLines[i] - 1 - q].split(",")[0];
-                                                            if (groups.split(" ").length > 1) {
-                                                                for (int j = 0; j < groups.split(" ").length; j++) {
-                                                                    if (groups.split(" ")[j].startsWith("group-title=")) {
-                                                                        String catNames = groups.split(" ")[j].trim();
-                                                                        char[] cha = catNames.toCharArray();
-                                                                        if (cha.length > 14) {
-                                                                            String con = "";
-                                                                            // Drops the 13-character prefix group-title=" and
-                                                                            // the closing quote. For the token
-                                                                            // group-title="News" (18 characters), indices 13 to
-                                                                            // 16 give News, stored as news. The length must
-                                                                            // exceed 14, so group-title="" leaves catName empty.
-                                                                            for (int k = 13; k < (cha.length - 1); k++) {
-                                                                                con = con + cha[k];
-                                                                            }
-                                                                            catName = con.toLowerCase();
-                                                                        }
-                                                                        break;
-                                                                    }
-                                                                }
-                                                            }
+                                                            catName = new AFunkcia().groupTitle(groups);
                                                         } else {
                                                             count++;
                                                             namef = "no-name" + count;
