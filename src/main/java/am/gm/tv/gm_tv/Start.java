@@ -617,7 +617,7 @@ public class Start extends AppCompatActivity {
                                                         // lower-cased.
                                                         for (int k = 0; k < b; k++) {
                                                             if (lines[urlLines[i] - 1 -k].contains("#EXTGRP:")) {
-                                                                catName = lines[urlLines[i] - 1 -k].split("\\:")[1].trim().toLowerCase();
+                                                                catName = lines[urlLines[i] - 1 -k].split("\\:", -1)[1].trim().toLowerCase();
                                                                 break;
                                                             }else {
                                                                 catName = "";

@@ -175,7 +175,8 @@ public class StartSplashTest {
     static final String M3U = "#EXTM3U\n"
             + "#EXTINF:-1 group-title=\"News\",News One\nhttp://s.test/1\n"
             + "#EXTINF:-1,Cook TV\n#EXTGRP:Cooking\nhttp://s.test/2\n"
-            + "#EXTINF:-1 group-title=\"Kids Films\" tvg-id=\"t\",Toon TV\nhttp://s.test/3\n";
+            + "#EXTINF:-1 group-title=\"Kids Films\" tvg-id=\"t\",Toon TV\nhttp://s.test/3\n"
+            + "#EXTINF:-1,Quiet TV\n#EXTGRP:\nhttp://s.test/4\n";
 
     @Test
     public void newerPlaylistIsImportedAgainAtStart() throws Exception {
@@ -186,9 +187,9 @@ public class StartSplashTest {
         launch();
         Host.waitFor(30000, () -> rows(db(), "SELECT data_c FROM p_list").equals(MOD + ";"));
         SQLiteDatabase db = db();
-        assertEquals("1|News One|newsone|http://s.test/1;2|Cook TV|cooktv|http://s.test/2;3|Toon TV|toontv|http://s.test/3;",
+        assertEquals("1|News One|newsone|http://s.test/1;2|Cook TV|cooktv|http://s.test/2;3|Toon TV|toontv|http://s.test/3;4|Quiet TV|quiettv|http://s.test/4;",
                 rows(db, "SELECT number, name, namef, url FROM spisok2"));
-        assertEquals("newsone|4|1;cooktv|8|1;toontv|9|1;", rows(db, "SELECT name, cat, prior FROM chanel2"));
+        assertEquals("newsone|4|1;cooktv|8|1;toontv|9|1;quiettv|0|0;", rows(db, "SELECT name, cat, prior FROM chanel2"));
         assertEquals("cooking|8;kids films|9;", rows(db, "SELECT name, cat FROM categori WHERE cat > 7"));
         assertEquals("4;8;", rows(db, "SELECT cat FROM chanel WHERE name IN ('newsone', 'cooktv') ORDER BY cat"));
     }
